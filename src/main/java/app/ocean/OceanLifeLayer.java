@@ -1,0 +1,44 @@
+package app.ocean;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rs.lib.mp.display.Container;
+import rs.lib.mp.display.SpriteTree;
+
+import yo.lib.gl.stage.landscape.LandscapeView;
+
+/**
+ * Container that keeps the sprite tree it is handed and disposes it together with itself.
+ */
+public final class OceanLifeLayer extends Container {
+    public SpriteTree spriteTree;
+    private final LandscapeView landscapeView;
+
+    public OceanLifeLayer(LandscapeView landscapeView) {
+        super();
+        this.landscapeView = landscapeView;
+    }
+
+    public final void setSpriteTree(SpriteTree spriteTree) {
+        this.spriteTree = spriteTree;
+        // Setting a tree repopulates the layer immediately.
+        this.populate();
+    }
+
+    @Override
+    protected void doDispose() {
+        SpriteTree tree = this.spriteTree;
+        // No tree is disposed when none was set, for example after a cancelled sprite load.
+        if (tree != null) {
+            if (tree == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("spriteTree");
+            }
+
+            tree.dispose();
+        }
+
+    }
+
+    public final void populate() {
+    }
+}

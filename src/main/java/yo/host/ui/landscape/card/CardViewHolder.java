@@ -1,0 +1,52 @@
+package yo.host.ui.landscape.card;
+
+import android.view.View;
+import android.widget.Button;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import core.base.android.ui.view.ViewUtils;
+import rs.lib.mp.i18n.Translator;
+import yo.app.R;
+
+/**
+ * View holder for card showing error state.
+ */
+
+public final class CardViewHolder extends ItemViewHolder {
+	private final CardViewHolder.ClickListener clickListener;
+
+	@Override
+	public void bind() {
+		View view = this.itemView.findViewById(R.id.divider);
+		Intrinsics.e(view, "itemView.findViewById<View>(R.id.divider)");
+		ViewUtils.setVisible(view, false);
+		view = this.itemView.findViewById(R.id.message);
+		Intrinsics.e(view, "itemView.findViewById<View>(R.id.message)");
+		ViewUtils.setVisible(view, false);
+		Button retry = (Button)this.itemView.findViewById(R.id.button);
+		Intrinsics.e(retry, "retry");
+		retry.setText((CharSequence)Translator.translate("Retry"));
+		retry.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+			@Override
+			public final void onClick(View it) {
+				// The listener is fixed at construction and may be null, in which case the click
+				// is ignored.
+				CardViewHolder.ClickListener listener = CardViewHolder.this.clickListener;
+				if (listener != null) {
+					listener.onRetryClick();
+				}
+
+			}
+		}));
+	}
+
+	public CardViewHolder(View itemView, CardViewHolder.ClickListener clickListener1) {
+		super(itemView);
+		this.clickListener = clickListener1;
+	}
+
+	public interface ClickListener {
+		void onRetryClick();
+	}
+}

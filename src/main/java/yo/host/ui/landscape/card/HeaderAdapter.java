@@ -1,0 +1,92 @@
+package yo.host.ui.landscape.card;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import core.base.android.ui.view.ViewUtils;
+import yo.app.R;
+
+/**
+ * Adapter with the single header item of the landscape card.
+ */
+
+public final class HeaderAdapter extends RecyclerView.Adapter<HeaderViewHolder> {
+	private HeaderViewHolder headerViewHolder;
+	private boolean bound;
+	private View headerView;
+	private final HeaderViewHolder.Callback callback;
+
+	@Override
+	public void onBindViewHolder(HeaderViewHolder holder, int position) {
+		Intrinsics.f(holder, "holder");
+		// The holder is bound once. Later bind passes are skipped until rebind() clears the flag.
+		if (!this.bound) {
+			this.bound = true;
+			holder.bind();
+		}
+
+	}
+
+	@Override
+	public HeaderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		Intrinsics.f(parent, "parent");
+		// The header view and its holder are created once and reused
+		if (this.headerView == null) {
+			LayoutInflater inflater = ViewUtils.getInflater(parent);
+			View view = inflater.inflate(R.layout.landscape_card_header_view_item, parent, false);
+			this.headerView = view;
+			if (this.headerView == null) {
+				throw new IllegalStateException("Required value was null.".toString());
+			}
+
+			HeaderViewHolder holder = new HeaderViewHolder(view, this.callback);
+			holder.setIsRecyclable(false);
+			Unit unit = Unit.INSTANCE;
+			this.headerViewHolder = holder;
+		}
+
+		HeaderViewHolder result = this.headerViewHolder;
+		if (result == null) {
+			throw new IllegalStateException("Required value was null.".toString());
+		} else {
+			return result;
+		}
+	}
+
+	@Override
+	public void onViewRecycled(HeaderViewHolder holder) {
+		Intrinsics.f(holder, "holder");
+		// Drops the callback so the recycled holder no longer calls out.
+		holder.setCallback((HeaderViewHolder.Callback)null);
+		super.onViewRecycled(holder);
+	}
+
+	/**
+	 * Resetting the flag before notifying lets the next onBindViewHolder run bind again.
+	 */
+	public final void rebind() {
+		this.bound = false;
+		this.notifyItemChanged(0);
+	}
+
+	@Override
+	public int getItemCount() {
+		return 1;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return (long)position;
+	}
+
+	public HeaderAdapter(HeaderViewHolder.Callback viewHolderCallback) {
+		super();
+		this.callback = viewHolderCallback;
+	}
+}
