@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 import kotlinx.serialization.json.e_2;
 import kotlinx.serialization.json.j_2;
-import kotlinx.serialization.json.m;
+import kotlinx.serialization.json.JsonNull;
 
 public final class JsonHelper {
     public static final JsonHelper INSTANCE = new JsonHelper();
@@ -102,7 +102,7 @@ public final class JsonHelper {
     public static final String getStringOr(JsonElement $receiver, String name, String defaultValue) {
         q.f(name, "name");
         String str = defaultValue;
-        if ($receiver instanceof m) {
+        if ($receiver instanceof JsonNull) {
             return defaultValue;
         }
         if ($receiver != null) {
@@ -123,7 +123,7 @@ public final class JsonHelper {
     public static final boolean getBooleanOr(JsonElement $receiver, String name, boolean defaultValue) {
         q.f(name, "name");
         boolean result = defaultValue;
-        if ($receiver instanceof m) {
+        if ($receiver instanceof JsonNull) {
             return defaultValue;
         }
         if ($receiver != null) {
@@ -208,7 +208,7 @@ public final class JsonHelper {
     public static final int getIntOr(JsonElement $receiver, String name, int defaultValue) {
         q.f(name, "name");
         int result = defaultValue;
-        if ($receiver instanceof m) {
+        if ($receiver instanceof JsonNull) {
             return defaultValue;
         }
         if ($receiver != null) {
@@ -228,7 +228,7 @@ public final class JsonHelper {
     public static final long getLongOr(JsonElement $receiver, String name, long defaultValue) {
         q.f(name, "name");
         long result = defaultValue;
-        if ($receiver instanceof m) {
+        if ($receiver instanceof JsonNull) {
             return defaultValue;
         }
         JsonObject object = $receiver != null ? e_2.n($receiver) : null;
@@ -255,7 +255,7 @@ public final class JsonHelper {
         // The element must be non-null. An element of type m always reports false.
         q.f($receiver, "e");
         q.f(name, "name");
-        if ($receiver instanceof m) {
+        if ($receiver instanceof JsonNull) {
             return false;
         }
         return e_2.n($receiver).get(name) != null;

@@ -1,0 +1,25 @@
+package rs.lib.mp
+
+/**
+ * Collects error reports: parameters that describe the moment, and exceptions, which go to the log.
+ */
+class ErrorReporter {
+    fun report(e: Throwable) {
+        logException(e)
+    }
+
+    companion object {
+        @JvmField
+        val instance = ErrorReporter()
+
+        private val params = LinkedHashMap<String, String?>()
+
+        fun setParam(key: String, value: String?) {
+            params[key] = value
+        }
+
+        fun logException(e: Throwable) {
+            Log.error("exception: $e, params=$params")
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package rs.lib.mp;
+
+/**
+ * The app's log, written to standard output (logcat's place under the host here).
+ */
+public final class Log {
+    private Log() {
+    }
+
+    public static void info(String message) {
+        System.out.println("I/yo: " + message);
+    }
+
+    public static void debug(String message) {
+        System.out.println("D/yo: " + message);
+    }
+
+    public static void warning(String message) {
+        System.out.println("W/yo: " + message);
+    }
+
+    public static void error(String message) {
+        System.out.println("E/yo: " + message);
+    }
+}

@@ -1,0 +1,21 @@
+package rs.lib.mp;
+
+/**
+ * Second name the code uses for the log; hands on to {@link Log}.
+ */
+public final class Logger {
+    private Logger() {
+    }
+
+    public static void log(String message) {
+        Log.info(message);
+    }
+
+    public static void debug(String message) {
+        Log.debug(message);
+    }
+
+    public static void error(String message) {
+        Log.error(message);
+    }
+}
