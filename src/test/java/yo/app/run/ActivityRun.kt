@@ -1,0 +1,110 @@
+package yo.app.run
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The README's start command: starts a declared activity as a user would, under Robolectric.
+ *
+ *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
+ *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,back] [-Drun.name=NAME]
+ *
+ * It prints the texts the screen shows and writes target/shots/NAME.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ActivityRun {
+    @Test
+    fun run() {
+        val className = System.getProperty("run.activity") ?: error("give -Drun.activity=CLASS")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(className) as Class<out Activity>
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
+        extras(intent, System.getProperty("run.extras"))
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        val activity = controller.get()
+        idle(200)
+        System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { act(activity, it.trim()) }
+        idle(200)
+        val name = System.getProperty("run.name") ?: type.simpleName
+        println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
+        printTexts(activity.window.decorView, 0)
+        shot(activity, name)
+    }
+
+    private fun extras(intent: Intent, spec: String?) {
+        spec?.split(',')?.filter { it.contains('=') }?.forEach {
+            val (key, value) = it.split('=', limit = 2)
+            when {
+                key.endsWith(":int") -> intent.putExtra(key.removeSuffix(":int"), value.toInt())
+                key.endsWith(":bool") -> intent.putExtra(key.removeSuffix(":bool"), value.toBoolean())
+                else -> intent.putExtra(key, value)
+            }
+        }
+    }
+
+    private fun act(activity: Activity, action: String) {
+        val parts = action.split(':')
+        println("-- $action")
+        when (parts[0]) {
+            "wait" -> idle(parts[1].toLong())
+            "back" -> activity.onBackPressed()
+            "click" -> {
+                val id = activity.resources.getIdentifier(parts[1], "id", activity.packageName)
+                activity.findViewById<View>(id)?.performClick() ?: println("no view ${parts[1]}")
+            }
+            "swipe" -> {
+                val (x1, y1, x2, y2) = parts.drop(1).map { it.toFloat() }
+                val root = activity.window.decorView
+                val t = SystemClock.uptimeMillis()
+                for (i in 0..10) {
+                    val kind = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                    val e = MotionEvent.obtain(t, t + i * 16, kind, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0)
+                    root.dispatchTouchEvent(e)
+                    e.recycle()
+                }
+            }
+            else -> println("unknown action $action")
+        }
+        idle(100)
+    }
+
+    private fun idle(ms: Long) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun printTexts(view: View, depth: Int) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotEmpty()) {
+            val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            println("  ".repeat(depth) + "${view.javaClass.simpleName}${id?.let { "#$it" } ?: ""}: ${view.text}")
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i), depth + 1)
+    }
+
+    private fun shot(activity: Activity, name: String) {
+        val v = activity.window.decorView
+        val bmp = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bmp))
+        val file = File("target/shots/$name.png")
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("shot ${file.path} ${v.width}x${v.height}")
+    }
+}
