@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import yo.comments.log.CommentsLog
+import rs.lib.mp.Logger as CommentsLog
 
 /**
  * Implements sign-in logic

@@ -149,11 +149,11 @@ abstract class WeatherCacheRecord(
     fun parseJson(json: JsonObject?) {
         // On an early return, the fields already read keep their new values and the rest keep
         // their old ones.
-        locationId = JsonHelper.getStringOr(json, "locationId", "") ?: run {
+        locationId = JsonHelper.getString(json, "locationId") ?: run {
             ErrorReporter.logException(IllegalStateException("locationId missing in weatherJson"))
             return
         }
-        requestId = JsonHelper.getStringOr(json, "requestId", "") ?: run {
+        requestId = JsonHelper.getString(json, "requestId") ?: run {
             ErrorReporter.logException(IllegalStateException("requestId missing in weatherJson"))
             return
         }

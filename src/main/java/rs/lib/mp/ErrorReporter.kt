@@ -18,6 +18,14 @@ class ErrorReporter {
             params[key] = value
         }
 
+        fun setString(key: String, value: String?) = setParam(key, value)
+
+        fun setFloat(key: String, value: Float) = setParam(key, value.toString())
+
+        fun setLong(key: String, value: Long) = setParam(key, value.toString())
+
+        fun report(e: Throwable) = instance.report(e)
+
         fun logException(e: Throwable) {
             Log.error("exception: $e, params=$params")
         }

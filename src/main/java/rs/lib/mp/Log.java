@@ -22,4 +22,8 @@ public final class Log {
     public static void error(String message) {
         System.out.println("E/yo: " + message);
     }
+
+    public static void error(Throwable e) {
+        error(String.valueOf(e));
+    }
 }

@@ -11,6 +11,10 @@ public final class Logger {
         Log.info(message);
     }
 
+    public static void log(String tag, String message) {
+        Log.info(tag + ": " + message);
+    }
+
     public static void debug(String message) {
         Log.debug(message);
     }

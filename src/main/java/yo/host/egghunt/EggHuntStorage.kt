@@ -1,6 +1,6 @@
 package yo.host.egghunt
 
-import core.android.Log
+import rs.lib.mp.Log
 import core.android.json.JsonUtils
 import game.landscape.event.egghunt.eggs.model.EggHuntModel
 import org.json.JSONException
@@ -71,7 +71,7 @@ object EggHuntStorage {
                 Log.warning("id not found for egg, node...\n$eggNode")
                 continue
             }
-            if (id > eggArray.size - 1) {
+            if (id !in list.indices) {
                 Log.warning("unexpected egg id")
                 continue
             }

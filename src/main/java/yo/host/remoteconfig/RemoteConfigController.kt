@@ -3,14 +3,14 @@ package yo.host.remoteconfig
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import core.android.AppContext
-import core.android.Log
 import core.android.RemoteConfig
 import core.android.app.info.AppInfo
-import core.android.event.EventSignal
 import java.util.Date
+import rs.lib.event.EventSignal
+import rs.lib.mp.AppContext
 import rs.lib.mp.Environment
 import rs.lib.mp.ErrorReporter
+import rs.lib.mp.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
@@ -71,7 +71,7 @@ class RemoteConfigController(@JvmField val remoteConfig: RemoteConfig) {
         createDownloadTask().start()
     }
 
-    private val tickListener = object : EventListener<Event>() {
+    private val tickListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
             tickDownload()
         }
@@ -109,12 +109,12 @@ class RemoteConfigController(@JvmField val remoteConfig: RemoteConfig) {
         }
         Log.info("cacheExpiration=$cacheExpiration")
         val task = remoteConfig.createFetchTask(cacheExpiration)
-        task.onStartSignal.subscribe(object : EventListener<Event>() {
+        task.onStartSignal.subscribe(object : EventListener<Event> {
             override fun onEvent(e: Event?) {
                 onDownloadTaskStart(task)
             }
         })
-        task.onFinishSignal.subscribe(object : EventListener<Event>() {
+        task.onFinishSignal.subscribe(object : EventListener<Event> {
             override fun onEvent(e: Event?) {
                 onDownloadTaskFinish(task)
             }

@@ -46,6 +46,10 @@ public class Signal<T> {
         addFun(listener, true);
     }
 
+    public void subscribe(EventListener<T> listener) {
+        add(listener, false);
+    }
+
     public void subscribe(Function1<? super T, Unit> listener) {
         addFun(listener, false);
     }

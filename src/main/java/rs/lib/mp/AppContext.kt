@@ -1,0 +1,28 @@
+package rs.lib.mp
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The application context, set once at app start, and the app's preferences.
+ */
+object AppContext {
+    private var context: Context? = null
+
+    @JvmStatic
+    fun init(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    @JvmStatic
+    fun getInstance(): AppContext = this
+
+    @JvmStatic
+    fun getContext(): Context = checkNotNull(context) { "AppContext.init() not called" }
+
+    @JvmStatic
+    fun getPreferences(): SharedPreferences {
+        val context = getContext()
+        return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+    }
+}
