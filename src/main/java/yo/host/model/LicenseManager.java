@@ -1,12 +1,10 @@
 package yo.host.model;
 
-import rs.lib.mp.AppContext;
-
 /**
- * The user's licence. A subscription is recorded in the preferences by the purchase flow.
+ * The user's licence. No store or purchase flow is part of this app here, so it answers unpaid.
  */
 public final class LicenseManager {
     public boolean isSubscription() {
-        return AppContext.getPreferences().getBoolean("subscription", false);
+        return false;
     }
 }
