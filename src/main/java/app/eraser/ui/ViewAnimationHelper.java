@@ -12,9 +12,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import common.core.Log;
+import rs.lib.mp.Log;
 
-import common.core.event.EventSignal;
+import rs.lib.event.EventSignal;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

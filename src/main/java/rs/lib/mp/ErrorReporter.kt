@@ -18,6 +18,14 @@ class ErrorReporter {
             params[key] = value
         }
 
+        fun putValue(key: String, value: String?) {
+            setParam(key, value)
+        }
+
+        fun reportException(e: Throwable) {
+            logException(e)
+        }
+
         fun logException(e: Throwable) {
             Log.error("exception: $e, params=$params")
         }

@@ -22,4 +22,16 @@ public final class Log {
     public static void error(String message) {
         System.out.println("E/yo: " + message);
     }
+
+    public static void log(String tag, String message) {
+        info(tag + ": " + message);
+    }
+
+    public static void trace(String tag, String message) {
+        debug(tag + ": " + message);
+    }
+
+    public static void logf(String tag, String format, Object... args) {
+        log(tag, String.format(format, args));
+    }
 }

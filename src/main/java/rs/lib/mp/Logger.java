@@ -18,4 +18,8 @@ public final class Logger {
     public static void error(String message) {
         Log.error(message);
     }
+
+    public static void info(String tag, String message) {
+        Log.info(tag + ": " + message);
+    }
 }

@@ -46,7 +46,7 @@ public final class LoadShowcaseTask extends CompositeTask {
 	private final LandscapeShowcaseRepository repository;
 	private boolean forceVersionCheck;
 	public static final Companion Companion = new Companion(null);
-	private boolean isUsingMockShowcase;
+	private boolean isUsingMockShowcase = DebugSettings.isUsingMockShowcase;
 	private boolean isSaveRequired;
 
 	public LoadShowcaseTask(LandscapeShowcaseRepository landscapeShowcaseRepository) {
@@ -241,7 +241,7 @@ public final class LoadShowcaseTask extends CompositeTask {
 			return;
 		}
 		Task createReadShowcaseTask = yoRepository.getShowcaseRepository().createReadShowcaseTask();
-		final class ReadFinished extends Lambda implements Function1<Event, Unit> {
+		final class ReadFinished extends Lambda<Unit> implements Function1<Event, Unit> {
 			ReadFinished() {
 				super(1);
 			}
@@ -274,6 +274,13 @@ public final class LoadShowcaseTask extends CompositeTask {
 		// A second concurrent instance fails fast instead of racing on the shared model.
 		if (!ourAssertIsRunning) {
 			ourAssertIsRunning = true;
+			// A write of the last run that still goes on is waited for before the cache is read.
+			Task writeTask = repository.getWriteTask();
+			if (writeTask != null && !writeTask.isFinished()) {
+				writeTask.onFinishCallback = new ReadAfterFinishListener(this);
+				add(writeTask);
+				return;
+			}
 			read();
 			return;
 		}
@@ -294,12 +301,12 @@ public final class LoadShowcaseTask extends CompositeTask {
 
 		public final String buildCheckVersionUrl() {
 			// Same endpoint as buildShowcaseUrl; the query asks for the version only.
-			String sb = new StringBuilder("https://landscape.weather.example/api/showcase").append("?version_only=true").toString();
+			String sb = new StringBuilder(YoRepository.getServerUrl()).append("/api/showcase").append("?version_only=true").toString();
 			return sb;
 		}
 
 		public final String buildShowcaseUrl() {
-			String sb = new StringBuilder("https://landscape.weather.example/api/showcase").toString();
+			String sb = new StringBuilder(YoRepository.getServerUrl()).append("/api/showcase").toString();
 			return sb;
 		}
 

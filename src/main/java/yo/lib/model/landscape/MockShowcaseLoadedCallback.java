@@ -12,7 +12,7 @@ import rs.lib.mp.event.Event;
 /**
  * Forwards completion of the mock showcase asset load to LoadShowcaseTask.
  */
-final class MockShowcaseLoadedCallback extends Lambda implements Function1<Event, Unit> {
+final class MockShowcaseLoadedCallback extends Lambda<Unit> implements Function1<Event, Unit> {
 	final AssetTextLoadTask mockTask;
 
 	final LoadShowcaseTask loadTask;
@@ -25,7 +25,7 @@ final class MockShowcaseLoadedCallback extends Lambda implements Function1<Event
 
 	@Override
 	public Unit invoke(Event event) {
-		final class HandleLoaded extends Lambda implements Function0<Unit> {
+		final class HandleLoaded extends Lambda<Unit> implements Function0<Unit> {
 			HandleLoaded() {
 				super(0);
 			}

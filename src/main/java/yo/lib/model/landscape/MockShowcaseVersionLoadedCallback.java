@@ -12,7 +12,7 @@ import rs.lib.mp.event.Event;
 /**
  * Forwards completion of the mock version asset load to LoadShowcaseTask.
  */
-final class MockShowcaseVersionLoadedCallback extends Lambda implements Function1<Event, Unit> {
+final class MockShowcaseVersionLoadedCallback extends Lambda<Unit> implements Function1<Event, Unit> {
 	final AssetTextLoadTask mockTask;
 
 	final LoadShowcaseTask loadTask;
@@ -25,7 +25,7 @@ final class MockShowcaseVersionLoadedCallback extends Lambda implements Function
 
 	@Override
 	public Unit invoke(Event event) {
-		final class HandleVersionLoaded extends Lambda implements Function0<Unit> {
+		final class HandleVersionLoaded extends Lambda<Unit> implements Function0<Unit> {
 			HandleVersionLoaded() {
 				super(0);
 			}

@@ -10,7 +10,7 @@ import rs.lib.mp.json.JsonDownloadTask;
 /**
  * Passes the finished version download to LoadShowcaseTask.
  */
-final class VersionDownloadFinishCallback extends Lambda implements Function1<Event, Unit> {
+final class VersionDownloadFinishCallback extends Lambda<Unit> implements Function1<Event, Unit> {
 	final JsonDownloadTask downloadTask;
 
 	final LoadShowcaseTask loadTask;

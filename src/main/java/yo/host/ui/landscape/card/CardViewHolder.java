@@ -6,7 +6,7 @@ import android.widget.Button;
 import kotlin.jvm.internal.Intrinsics;
 
 import core.base.android.ui.view.ViewUtils;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.Translator;
 import yo.app.R;
 
 /**
@@ -19,13 +19,13 @@ public final class CardViewHolder extends ItemViewHolder {
 	@Override
 	public void bind() {
 		View view = this.itemView.findViewById(R.id.divider);
-		Intrinsics.e(view, "itemView.findViewById<View>(R.id.divider)");
+		Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<View>(R.id.divider)");
 		ViewUtils.setVisible(view, false);
 		view = this.itemView.findViewById(R.id.message);
-		Intrinsics.e(view, "itemView.findViewById<View>(R.id.message)");
+		Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<View>(R.id.message)");
 		ViewUtils.setVisible(view, false);
 		Button retry = (Button)this.itemView.findViewById(R.id.button);
-		Intrinsics.e(retry, "retry");
+		Intrinsics.checkNotNullExpressionValue(retry, "retry");
 		retry.setText((CharSequence)Translator.translate("Retry"));
 		retry.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
 			@Override

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import core.base.Log;
+import rs.lib.mp.Log;
 import core.base.android.ui.view.ViewUtils;
 import app.eraser.ui.ViewAnimationHelper;
 import rs.lib.mp.event.EventListener;
@@ -63,7 +63,7 @@ public final class CoverFragment extends Fragment {
 
 		imageView.setImageBitmap(bitmap);
 		Resources resources = this.getResources();
-		Intrinsics.e(resources, "resources");
+		Intrinsics.checkNotNullExpressionValue(resources, "resources");
 		// Scale so the bitmap fills both the screen width and the visible height
 		float screenWidth = (float)resources.getDisplayMetrics().widthPixels;
 		float widthScale = screenWidth / (float)bitmap.getWidth();
@@ -129,7 +129,7 @@ public final class CoverFragment extends Fragment {
 
 		imageView.setImageBitmap(bitmap);
 		Resources resources = this.getResources();
-		Intrinsics.e(resources, "resources");
+		Intrinsics.checkNotNullExpressionValue(resources, "resources");
 		// Scale so the bitmap fills both the screen width and the visible height
 		float screenWidth = (float)resources.getDisplayMetrics().widthPixels;
 		float widthScale = screenWidth / (float)bitmap.getWidth();
@@ -254,7 +254,7 @@ public final class CoverFragment extends Fragment {
 					// The view model is scoped to the parent fragment. Every child of that parent
 					// asking for CoverViewModel gets this same instance.
 					ViewModel providedModel = ViewModelProviders.of(parentFragment).get(CoverViewModel.class);
-					Intrinsics.e(providedModel, "ViewModelProviders.of(ch…verViewModel::class.java)");
+					Intrinsics.checkNotNullExpressionValue(providedModel, "ViewModelProviders.of(ch…verViewModel::class.java)");
 					this.viewModel = (CoverViewModel) providedModel;
 					CoverViewModel model = this.viewModel;
 					if (model == null) {
@@ -298,7 +298,7 @@ public final class CoverFragment extends Fragment {
 	 * first if the offset should shrink the views, because their height is computed here.
 	 */
 	public final void bindViews(View view) {
-		Intrinsics.f(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 		CoverViewModel model = this.viewModel;
 		if (model == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -312,7 +312,7 @@ public final class CoverFragment extends Fragment {
 
 		model.setOnThumbnailLoaded(new ThumbnailCallback(this));
 		View thumbnailRoot = view.findViewById(R.id.blurred_card);
-		Intrinsics.e(thumbnailRoot, "view.findViewById(R.id.blurred_card)");
+		Intrinsics.checkNotNullExpressionValue(thumbnailRoot, "view.findViewById(R.id.blurred_card)");
 		this.thumbnailView = (ImageView)thumbnailRoot;
 		ImageView imageView = this.thumbnailView;
 		if (imageView == null) {
@@ -323,7 +323,7 @@ public final class CoverFragment extends Fragment {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.coverHeight - this.topOffset);
 		imageView.setLayoutParams(layoutParams);
 		View coverRoot = view.findViewById(R.id.card);
-		Intrinsics.e(coverRoot, "view.findViewById(R.id.card)");
+		Intrinsics.checkNotNullExpressionValue(coverRoot, "view.findViewById(R.id.card)");
 		this.coverView = (ImageView)coverRoot;
 		imageView = this.coverView;
 		if (imageView == null) {
@@ -406,7 +406,7 @@ public final class CoverFragment extends Fragment {
 		 * Stores the item under "item", the key onCreate reads.
 		 */
 		public final CoverFragment create(LandscapeItem item) {
-			Intrinsics.f(item, "item");
+			Intrinsics.checkNotNullParameter(item, "item");
 			CoverFragment fragment = new CoverFragment();
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("item", (Parcelable)item);
@@ -423,7 +423,7 @@ public final class CoverFragment extends Fragment {
 		private final CoverFragment fragment;
 
 		public void onLoaded(Bitmap bitmap) {
-			Intrinsics.f(bitmap, "bitmap");
+			Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 			this.fragment.onThumbnailLoaded(bitmap);
 		}
 

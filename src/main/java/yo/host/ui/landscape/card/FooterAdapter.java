@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import core.base.Log;
+import rs.lib.mp.Log;
 import core.base.android.ui.view.ViewUtils;
 import yo.app.R;
 import yo.host.ui.landscape.model.state.LoadState;
@@ -19,7 +19,7 @@ public final class FooterAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
 	@Override
 	public void onBindViewHolder(ItemViewHolder viewHolder, int position) {
-		Intrinsics.f(viewHolder, "viewHolder");
+		Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
 		viewHolder.bind();
 	}
 
@@ -43,20 +43,20 @@ public final class FooterAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
 	@Override
 	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		Intrinsics.f(parent, "parent");
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		Log.trace("FooterViewAdapter", "onCreateViewHolder: state=" + viewType);
 		ItemViewHolder holder;
 		switch(LoadState.Companion.fromOrdinal(viewType)) {
 		case PROGRESS:
 			LayoutInflater inflater = ViewUtils.getInflater(parent);
 			View itemView = inflater.inflate(R.layout.loading_item_layout, parent, false);
-			Intrinsics.e(itemView, "parent.inflater.inflate(…em_layout, parent, false)");
+			Intrinsics.checkNotNullExpressionValue(itemView, "parent.inflater.inflate(…em_layout, parent, false)");
 			holder = (ItemViewHolder)(new ProgressViewHolder(itemView));
 			break;
 		case ERROR:
 			LayoutInflater errorInflater = ViewUtils.getInflater(parent);
 			View errorView = errorInflater.inflate(R.layout.error_item_layout, parent, false);
-			Intrinsics.e(errorView, "parent.inflater.inflate(…em_layout, parent, false)");
+			Intrinsics.checkNotNullExpressionValue(errorView, "parent.inflater.inflate(…em_layout, parent, false)");
 			ItemViewHolder errorHolder = (ItemViewHolder)(new CardViewHolder(errorView, this.clickListener));
 			holder = errorHolder;
 			break;
@@ -75,7 +75,7 @@ public final class FooterAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 	}
 
 	public final void setState(LoadState value) {
-		Intrinsics.f(value, "value");
+		Intrinsics.checkNotNullParameter(value, "value");
 		this.state = value;
 		// A full refresh is needed because the footer row can appear, vanish or change its view
 		// type.

@@ -24,7 +24,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter<HeaderViewHolder> 
 
 	@Override
 	public void onBindViewHolder(HeaderViewHolder holder, int position) {
-		Intrinsics.f(holder, "holder");
+		Intrinsics.checkNotNullParameter(holder, "holder");
 		// The holder is bound once. Later bind passes are skipped until rebind() clears the flag.
 		if (!this.bound) {
 			this.bound = true;
@@ -35,7 +35,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter<HeaderViewHolder> 
 
 	@Override
 	public HeaderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		Intrinsics.f(parent, "parent");
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		// The header view and its holder are created once and reused
 		if (this.headerView == null) {
 			LayoutInflater inflater = ViewUtils.getInflater(parent);
@@ -61,7 +61,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter<HeaderViewHolder> 
 
 	@Override
 	public void onViewRecycled(HeaderViewHolder holder) {
-		Intrinsics.f(holder, "holder");
+		Intrinsics.checkNotNullParameter(holder, "holder");
 		// Drops the callback so the recycled holder no longer calls out.
 		holder.setCallback((HeaderViewHolder.Callback)null);
 		super.onViewRecycled(holder);

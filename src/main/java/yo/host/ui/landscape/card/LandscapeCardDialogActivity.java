@@ -26,7 +26,7 @@ public final class LandscapeCardDialogActivity extends SingleFragmentActivity<Ca
 	protected CardFragment doCreateFragment(Bundle bundle) {
 		CardFragment fragment = new CardFragment();
 		Intent intent = getIntent();
-		Intrinsics.e(intent, "intent");
+		Intrinsics.checkNotNullExpressionValue(intent, "intent");
 		// The launching intent's extras become the fragment's arguments unchanged, so callers put
 		// the fragment's inputs on the intent.
 		fragment.setArguments(intent.getExtras());

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import core.base.Log;
+import rs.lib.mp.Log;
 import core.base.android.ui.view.ViewUtils;
 import yo.app.R;
 
@@ -20,7 +20,7 @@ public final class PlaceholderAdapter extends RecyclerView.Adapter<PlaceholderVi
 
 	@Override
 	public void onBindViewHolder(PlaceholderViewHolder holder, int position) {
-		Intrinsics.f(holder, "holder");
+		Intrinsics.checkNotNullParameter(holder, "holder");
 		holder.bind();
 	}
 
@@ -36,11 +36,11 @@ public final class PlaceholderAdapter extends RecyclerView.Adapter<PlaceholderVi
 
 	@Override
 	public PlaceholderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		Intrinsics.f(parent, "parent");
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		Log.log("PlaceholderViewAdapter", "onCreateViewHolder");
 		LayoutInflater inflater = ViewUtils.getInflater(parent);
 		View view = inflater.inflate(R.layout.placeholder_item, parent, false);
-		Intrinsics.e(view, "view");
+		Intrinsics.checkNotNullExpressionValue(view, "view");
 		return new PlaceholderViewHolder(view);
 	}
 
