@@ -47,12 +47,12 @@ class CoverViewModel : ViewModel() {
                 if (!cached) {
                     download(url, coverFile)
                 }
-                cover = BitmapFactory.decodeFile(coverFile.path)
+                cover = decode(coverFile)
                 if (cover != null && !thumbnailFile.isFile) {
                     val small = Bitmap.createScaledBitmap(cover, maxOf(1, cover.width / 8), maxOf(1, cover.height / 8), true)
                     FileOutputStream(thumbnailFile).use { small.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
-                thumbnail = BitmapFactory.decodeFile(thumbnailFile.path)
+                thumbnail = decode(thumbnailFile)
             } catch (e: IOException) {
                 Log.warning("CoverViewModel: cover of $id not loaded: $e")
             }
@@ -64,6 +64,14 @@ class CoverViewModel : ViewModel() {
                 }
             }
         }
+    }
+
+    private fun decode(file: File): Bitmap? {
+        if (!file.isFile) {
+            return null
+        }
+        val bytes = file.readBytes()
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     private fun download(url: String, file: File) {
