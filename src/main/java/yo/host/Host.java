@@ -3,6 +3,9 @@ package yo.host;
 import android.content.Context;
 
 import core.android.RemoteConfig;
+import rs.lib.mp.AppContext;
+import rs.lib.mp.Threads;
+import rs.lib.mp.thread.ThreadController;
 import stubs.remoteconfig.RemoteConfigService;
 import yo.host.feature.egghunt.EggHunt;
 import yo.host.model.HostModel;
@@ -11,25 +14,31 @@ import yo.host.remoteconfig.RemoteConfigController;
 import yo.lib.model.repository.Options;
 
 /**
- * The app's host, one per app: created and started at app start by {@link HostApplication}.
+ * The app's host, one per app: made on first use and started at app start by {@link HostApplication}.
+ * Its controller runs work on the main thread.
  */
 public final class Host {
     private static Host instance;
-    private final Context context;
+    public final ThreadController controller = Threads.getMain();
     private final HostModel model = new HostModel();
     public RemoteConfigController remoteConfigController;
 
-    public Host(Context context) {
-        this.context = context;
-        instance = this;
+    private Host() {
     }
 
-    public static Host geti() {
+    public static synchronized Host getInstance() {
+        if (instance == null) {
+            instance = new Host();
+        }
         return instance;
     }
 
+    public static Host geti() {
+        return getInstance();
+    }
+
     public Context getContext() {
-        return context;
+        return AppContext.getContext();
     }
 
     public HostModel getModel() {

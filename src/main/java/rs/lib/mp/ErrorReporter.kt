@@ -26,6 +26,14 @@ class ErrorReporter {
 
         fun report(e: Throwable) = instance.report(e)
 
+        fun putValue(key: String, value: String?) {
+            setParam(key, value)
+        }
+
+        fun reportException(e: Throwable) {
+            logException(e)
+        }
+
         fun logException(e: Throwable) {
             Log.error("exception: $e, params=$params")
         }

@@ -26,4 +26,16 @@ public final class Log {
     public static void error(Throwable e) {
         error(String.valueOf(e));
     }
+
+    public static void log(String tag, String message) {
+        info(tag + ": " + message);
+    }
+
+    public static void trace(String tag, String message) {
+        debug(tag + ": " + message);
+    }
+
+    public static void logf(String tag, String format, Object... args) {
+        log(tag, String.format(format, args));
+    }
 }
