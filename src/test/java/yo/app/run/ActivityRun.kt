@@ -9,14 +9,17 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
 
 /**
  * The README's start command: starts a declared activity as a user would, under Robolectric.
@@ -24,11 +27,23 @@ import java.io.FileOutputStream
  *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
  *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,back] [-Drun.name=NAME]
  *
- * It prints the texts the screen shows and writes target/shots/NAME.png.
+ * It prints the texts the screen shows and writes target/shots/NAME.png. The app's servers are the
+ * stand-in server (stubs/shadows/stubs/server) unless -Dyo.server.url / -Dyo.remoteconfig.url name others.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ActivityRun {
+    companion object {
+        /** The app's servers are the stand-in server unless the command line names others. */
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            val base = StubServer.start().baseUrl()
+            if (System.getProperty("yo.server.url") == null) System.setProperty("yo.server.url", "$base/card")
+            if (System.getProperty("yo.remoteconfig.url") == null) System.setProperty("yo.remoteconfig.url", "$base/remoteconfig/values.json")
+        }
+    }
+
     @Test
     fun run() {
         val className = System.getProperty("run.activity") ?: error("give -Drun.activity=CLASS")
@@ -38,9 +53,9 @@ class ActivityRun {
         extras(intent, System.getProperty("run.extras"))
         val controller = Robolectric.buildActivity(type, intent).setup()
         val activity = controller.get()
-        idle(200)
+        idle(1000)
         System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { act(activity, it.trim()) }
-        idle(200)
+        idle(1000)
         val name = System.getProperty("run.name") ?: type.simpleName
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
         printTexts(activity.window.decorView, 0)
@@ -84,8 +99,12 @@ class ActivityRun {
         idle(100)
     }
 
+    /** Lets ms pass on the main looper's clock and in real time, for work on other threads to come back. */
     private fun idle(ms: Long) {
-        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+        for (i in 0 until ms / 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
         ShadowLooper.idleMainLooper()
     }
 
