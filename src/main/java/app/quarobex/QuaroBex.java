@@ -1,13 +1,13 @@
 package app.quarobex;
 
 import rs.lib.mp.Logger;
+import rs.lib.mp.pixi.Renderer;
+import rs.lib.mp.pixi.TextureLoadTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.texture.AtlasLoadTask;
 import rs.lib.mp.texture.AtlasTask;
-import rs.lib.mp.texture.Renderer;
 import rs.lib.mp.texture.SkyAtlasLoadTask;
-import rs.lib.mp.texture.TextureLoadTask;
 import rs.lib.mp.texture.TextureLoader;
 
 /**

@@ -302,14 +302,14 @@ open class ScriptedDob(content: DisplayObject?) : DisplayObjectContainer() {
     /**
      * A depth change only reprojects y; x is left as it is.
      */
-    private val onYProjectionChange = object: EventListener<Any>() {
+    private val onYProjectionChange = object: EventListener<Any> {
         override fun onEvent(e: Any?) {
             val projector = checkNotNull(projector)
             super@ScriptedDob.y = projector.projectY(worldY, worldZ)
         }
     }
 
-    private val onTickerTick =  object: EventListener<Event>() {
+    private val onTickerTick =  object: EventListener<Event> {
         public override fun onEvent(e: Event?) {
             // Ticks that arrive after dispose are dropped.
             if (isDisposed) {
@@ -321,7 +321,7 @@ open class ScriptedDob(content: DisplayObject?) : DisplayObjectContainer() {
 
     private var isPlay = true
 
-    private val onScriptFinish: EventListener<*> = object: EventListener<Event>() {
+    private val onScriptFinish: EventListener<Event> = object: EventListener<Event> {
         public override fun onEvent(e: Event?) {
             val event = e as Script.ScriptEvent
             val finishedScript = event.script

@@ -30,7 +30,7 @@ import rs.lib.mp.pixi.Textures
 import rs.lib.mp.gl.state.ContextState
 import rs.lib.mp.time.Ticker
 import rs.lib.mp.event.Event
-import rs.lib.mp.event.Listener
+import rs.lib.mp.event.EventListener as Listener
 import rs.lib.mp.event.Signal
 
 /**
@@ -43,6 +43,14 @@ class PixiRenderer(
 ) : Renderer(name), GLSurfaceView.Renderer {
 
     companion object {
+        /** Makes the renderer of [view] and sets it as the view's renderer, for OpenGL ES 2. */
+        @JvmStatic
+        fun create(name: String, view: GLSurfaceView, stageBuilder: Stage.Builder): PixiRenderer {
+            val renderer = PixiRenderer(name, view, stageBuilder)
+            view.setEGLContextClientVersion(2)
+            view.setRenderer(renderer)
+            return renderer
+        }
     }
 
     private var lastFrameTime = 0L
@@ -183,6 +191,7 @@ class PixiRenderer(
 
         // This begin is paired with the end in renderObject, so both must run each frame.
         getRenderSession().begin()
+        renderObject(stage)
         var now = System.currentTimeMillis()
         var dt = 0L
         // The first frame only records its time, and fps stays 0 until about a second of frames

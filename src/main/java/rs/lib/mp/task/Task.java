@@ -24,6 +24,7 @@ public class Task {
     private boolean running;
     private boolean finished;
     private boolean cancelled;
+    private boolean disposed;
     private RsError error;
     private Looper looper;
     CompositeTask parent;
@@ -110,6 +111,25 @@ public class Task {
         cancelled = true;
         doCancel();
         finish();
+    }
+
+    /** Cancels the task if it still runs and lets it free what it holds. */
+    public final void dispose() {
+        if (disposed) {
+            return;
+        }
+        disposed = true;
+        if (started && !finished) {
+            cancel();
+        }
+        doDispose();
+    }
+
+    protected void doDispose() {
+    }
+
+    public final boolean isDisposed() {
+        return disposed;
     }
 
     public final boolean isStarted() {

@@ -52,6 +52,10 @@ class AndroidYoStage(renderer: Renderer) : YoStage(renderer) {
 	}
 
 	companion object {
+		/** Makes the stage of a renderer. */
+		@JvmField
+		val BUILDER = Stage.Builder { AndroidYoStage(it) }
+
 		@JvmStatic
 		val threadInstance: AndroidYoStage
 			get() = Stage.getThreadStage() as AndroidYoStage

@@ -1,0 +1,10 @@
+package rs.lib.mp.pixi
+
+class Rectangle @JvmOverloads constructor(
+    @JvmField var x: Float = 0f,
+    @JvmField var y: Float = 0f,
+    @JvmField var width: Float = 0f,
+    @JvmField var height: Float = 0f
+) {
+    override fun toString() = "Rectangle($x, $y, $width, $height)"
+}

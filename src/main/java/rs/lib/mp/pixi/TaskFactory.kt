@@ -1,0 +1,6 @@
+package rs.lib.mp.pixi
+
+object TaskFactory {
+    @JvmStatic
+    fun create(renderer: Renderer, path: String): TextureLoadTask = TextureLoadTask(renderer, path)
+}
