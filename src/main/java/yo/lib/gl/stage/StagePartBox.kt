@@ -1,6 +1,6 @@
 package yo.lib.gl.stage
 
-import core.android.engine.sound.SoundManager
+import rs.lib.mp.sound.SoundManager
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.ui.stage.StagePart
