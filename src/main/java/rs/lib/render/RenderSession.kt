@@ -46,7 +46,7 @@ class RenderSession(private val renderer: PixiRenderer) {
     fun end() {
         current = this
         try {
-            for (dob in queue) dob.doRender(dob.worldTransform)
+            for (dob in queue) dob.doRender(dob.renderTransform)
         } finally {
             current = null
         }

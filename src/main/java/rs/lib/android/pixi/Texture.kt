@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import java.io.IOException
 import java.io.InputStream
+import java.nio.ByteBuffer
 import rs.lib.android.bitmap.BitmapStats
 import rs.lib.mp.AppContext
 import rs.lib.mp.RsError
@@ -36,13 +37,63 @@ class Texture(val manager: Textures, val path: String, val filter: Int) {
 
     var loadTaskBuilder: LoadTaskBuilder? = LoadTaskBuilder { LoadTask() }
 
+    /** Texture pixels per source pixel. */
+    var sampleSize: Int = 1
+    private var mipmapsRequested = false
+
     init {
         manager.items().add(this)
+    }
+
+    /**
+     * A texture of [width] x [height] with [channels] bytes a pixel, made at once on the render
+     * thread: empty, to be drawn into through a framebuffer ([dataType] 0 is bytes).
+     */
+    constructor(manager: Textures, width: Int, height: Int, channels: Int, filter: Int, dataType: Int) :
+        this(manager, "texture ${width}x$height", filter) {
+        create(width, height, channels, null)
+    }
+
+    /** As above, filled with [data]. */
+    constructor(manager: Textures, width: Int, height: Int, channels: Int, data: ByteBuffer, filter: Int) :
+        this(manager, "texture ${width}x$height", filter) {
+        create(width, height, channels, data)
+    }
+
+    private fun create(width: Int, height: Int, channels: Int, data: ByteBuffer?) {
+        loadTaskBuilder = null
+        val format = when (channels) {
+            1 -> GLES20.GL_LUMINANCE
+            3 -> GLES20.GL_RGB
+            else -> GLES20.GL_RGBA
+        }
+        val ids = IntArray(1)
+        GLES20.glGenTextures(1, ids, 0)
+        id = ids[0]
+        this.width = width
+        this.height = height
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id)
+        setParameters()
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, data)
     }
 
     fun bind(unit: Int) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id)
+        if (mipmapsRequested) {
+            mipmapsRequested = false
+            GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
+        }
+    }
+
+    /** The content was drawn anew: its mipmaps are rebuilt at the next [bind]. */
+    fun requestMipmapsGeneration() {
+        if (filter and FILTER_MIPMAP != 0) mipmapsRequested = true
+    }
+
+    /** Frees the GL texture; the same as [dispose]. */
+    fun release() {
+        dispose()
     }
 
     fun dispose() {
@@ -63,6 +114,12 @@ class Texture(val manager: Textures, val path: String, val filter: Int) {
         width = bitmap.width
         height = bitmap.height
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id)
+        setParameters()
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
+        if (filter and FILTER_MIPMAP != 0) GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
+    }
+
+    private fun setParameters() {
         val mipmap = filter and FILTER_MIPMAP != 0
         val mag = if (filter and FILTER_LINEAR != 0) GLES20.GL_LINEAR else GLES20.GL_NEAREST
         val min = if (mipmap) GLES20.GL_LINEAR_MIPMAP_LINEAR else mag
@@ -71,8 +128,6 @@ class Texture(val manager: Textures, val path: String, val filter: Int) {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, mag)
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap)
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap)
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
-        if (mipmap) GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
     }
 
     /** Decodes the PNG on the calling thread, uploads it on the render thread, finishes on the calling thread. */

@@ -118,6 +118,33 @@ open class DisplayObject {
         worldAlpha = p.worldAlpha * alpha
     }
 
+    /** The point in stage space, written into [out]. */
+    @JvmOverloads
+    fun localToGlobal(p: Point, out: Point = Point()): Point {
+        val w = worldTransform
+        val x = w[0] * p.x + w[2] * p.y + w[4]
+        val y = w[1] * p.x + w[3] * p.y + w[5]
+        out.x = x
+        out.y = y
+        return out
+    }
+
+    /** The stage-space point in this object's space, written into [out]. */
+    @JvmOverloads
+    fun globalToLocal(p: Point, out: Point = Point()): Point {
+        val w = worldTransform
+        val det = w[0] * w[3] - w[1] * w[2]
+        val dx = p.x - w[4]
+        val dy = p.y - w[5]
+        out.x = (w[3] * dx - w[2] * dy) / det
+        out.y = (w[0] * dy - w[1] * dx) / det
+        return out
+    }
+
+    /** What the renderer hands to [doRender]: the world transform, unless a GL object needs another form. */
+    open val renderTransform: FloatArray
+        get() = worldTransform
+
     /** Draws this object (not its children) with the given world transform. */
     open fun doRender(transform: FloatArray) {
     }

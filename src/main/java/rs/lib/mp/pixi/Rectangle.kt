@@ -6,5 +6,11 @@ class Rectangle @JvmOverloads constructor(
     @JvmField var width: Float = 0f,
     @JvmField var height: Float = 0f
 ) {
+    val right: Float
+        get() = x + width
+
+    val bottom: Float
+        get() = y + height
+
     override fun toString() = "Rectangle($x, $y, $width, $height)"
 }

@@ -1,6 +1,9 @@
 package rs.lib.mp.gl.state
 
+import android.content.Context
 import android.opengl.GLES20
+import rs.lib.mp.android.gl.Shader
+import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.Log
 
 /**
@@ -26,6 +29,14 @@ class ContextState {
         if (status[0] == 0) Log.error("program not linked, key=$key: " + GLES20.glGetProgramInfoLog(program))
         programs[key] = program
         return program
+    }
+
+    /** Builds the shader of the GLSL file at [path] in the assets with the macros defined. */
+    fun loadShader(context: Context, renderer: PixiRenderer, path: String, macros: Collection<String>): Shader =
+        Shader(context, path, macros)
+
+    fun releaseShader(shader: Shader?) {
+        shader?.release()
     }
 
     private fun compile(type: Int, source: String): Int {

@@ -2,13 +2,13 @@ package yo.lib.gl.effects.water.real
 
 import android.opengl.GLES20
 
-import core.android.engine.texture.Texture
-import rs.lib.mp.ContextHolder
+import rs.lib.android.pixi.Texture
+import rs.lib.mp.AppContext as ContextHolder
 import rs.lib.mp.renderer.PixiRenderer
-import rs.lib.mp.gl.core.FrameBuffer
-import rs.lib.mp.gl.core.Quad
-import rs.lib.mp.gl.core.Shader
-import rs.lib.mp.gl.core.Vector
+import rs.lib.mp.android.gl.Framebuffer as FrameBuffer
+import rs.lib.mp.android.gl.Quad
+import rs.lib.mp.android.gl.Shader
+import rs.lib.mp.android.gl.Vector4 as Vector
 import rs.lib.mp.pixi.Rectangle
 
 /**
@@ -51,9 +51,8 @@ class GeometricWaves {
 		geoWavesData = Texture(renderer.textureManager, GEO_WAVE_RESOLUTION * 2, GEO_WAVE_RESOLUTION * 2, 4, 42, 0)
 	}
 
-	fun isLoaded(): Boolean {
-		return animationLoadCounter == 0
-	}
+	val isLoaded: Boolean
+		get() = animationLoadCounter == 0
 
 
 	/**
@@ -73,13 +72,13 @@ class GeometricWaves {
 		}
 	}
 
-	fun recompileShaders(macros: Set<String>) {
+	fun recompileShaders(macros: List<String>) {
 		if (isInitialized) {
 			geoWavesShader.recompile(macros)
 		} else {
 			val contextState = renderer.contextState
 			val context = ContextHolder.getContext()
-			geoWavesShader = contextState.createShader(context, renderer, "water/shaders/geo_waves.glsl", macros)
+			geoWavesShader = contextState.loadShader(context, renderer, "water/shaders/geo_waves.glsl", macros)
 			isInitialized = true
 		}
 	}
@@ -101,7 +100,7 @@ class GeometricWaves {
 
 		// Frames are bound only once every one has arrived; until then the pass still runs with
 		// whatever textures are already bound.
-		if (isLoaded()) {
+		if (isLoaded) {
 			val firstTexture = geoWavesAnimation[firstIndex] as Texture
 			val secondTexture = geoWavesAnimation[secondIndex] as Texture
 			firstTexture.bind(0)
