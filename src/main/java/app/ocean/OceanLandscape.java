@@ -12,6 +12,13 @@ import rs.lib.mp.math.MathUtil;
 public final class OceanLandscape extends Landscape {
     private LoopSound waterEffect;
 
+    /** The loaded water sound, played and turned up from now on. */
+    public final void setWaterEffect(LoopSound sound) {
+        this.waterEffect = sound;
+        this.updatePlayState();
+        this.updateWaves();
+    }
+
     @Override
     protected void doDispose() {
         LoopSound sound = this.waterEffect;

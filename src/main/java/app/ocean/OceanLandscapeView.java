@@ -2,17 +2,17 @@ package app.ocean;
 
 import android.os.Build;
 
-import engine.gl.Projector;
+import rs.lib.Projector;
 import engine.gl.task.TimeoutTask;
 import engine.gl.texture.TextureObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.RsLib;
-import rs.lib.mp.display.Container;
-import rs.lib.mp.display.DisplayObject;
-import rs.lib.mp.display.Point;
-import rs.lib.mp.display.SpriteTreeLoadTask;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.SpriteTreeLoadTask;
 import rs.lib.mp.renderer.PixiRenderer;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
@@ -24,7 +24,7 @@ import yo.lib.gl.effects.water.real.WaterLayerLoadTask;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeView;
 
-import core.landscape.LandscapeContext;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
 
 /**
  * Both layers are created in doInit. The getters, attach and dispose throw if they run before it.

@@ -2,8 +2,8 @@ package app.ocean;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import rs.lib.mp.display.Container;
-import rs.lib.mp.display.SpriteTree;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.SpriteTree;
 
 import yo.lib.gl.stage.landscape.LandscapeView;
 
@@ -40,5 +40,9 @@ public final class OceanLifeLayer extends Container {
     }
 
     public final void populate() {
+        // The tree's root holds its content; it is added once.
+        if (this.spriteTree != null && this.spriteTree.getRoot().getParent() != this) {
+            this.addChild(this.spriteTree.getRoot());
+        }
     }
 }

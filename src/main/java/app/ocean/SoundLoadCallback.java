@@ -21,7 +21,9 @@ final class SoundLoadCallback extends Lambda implements Function1 {
         if (this.task.isSuccess()) {
             // getWaterLayer throws if the view's doInit has not run.
             WaterLayer waterLayer = this.factory.landscapeView.getWaterLayer();
-            waterLayer.setSoundController(this.task.getSoundController());
+            OceanSoundController controller = this.task.getSoundController();
+            waterLayer.setSoundController(controller);
+            ((OceanLandscape) this.factory.landscapeView.getLandscape()).setWaterEffect(controller.getWater());
         }
 
     }

@@ -5,7 +5,7 @@ import rs.lib.mp.task.TaskBuilder;
 
 import yo.lib.gl.effects.water.real.OceanSoundController;
 
-import core.landscape.LandscapeContext;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
 
 /**
  * Builds the sound load task when the ThreadTask asks for it.

@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import rs.lib.mp.Logger;
-import rs.lib.mp.display.SpriteTree;
-import rs.lib.mp.display.SpriteTreeLoadTask;
+import rs.lib.mp.pixi.SpriteTree;
+import rs.lib.mp.pixi.SpriteTreeLoadTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 

@@ -23,7 +23,7 @@ import rs.lib.mp.debug.Trace
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.PointerEvent
-import rs.lib.mp.pixi.Rect
+import rs.lib.mp.pixi.Rectangle as Rect
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.WaterManifest
 import yo.lib.gl.stage.landscape.context.AirModel
@@ -220,6 +220,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
         // A null slot means the shader is loaded from water/shaders/<base>.glsl with the current
         // macro list.
         return renderer.contextState.loadShader(AppContext.getContext(), renderer, "water/shaders/$base.glsl", currentManifest.macros)
+                .also { shaders[if (state == State.ICE) 1 else 0] = it }
     }
 
     /**
@@ -245,7 +246,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
      * Rebuilds shader macros and recompiles shaders
      */
     private fun recompileShaders() {
-        currentManifest.macros = currentManifest.macros.toMutableList()
+        currentManifest.macros = manifest.macros.toMutableList()
         if (waterMaskTexture == null) {
             currentManifest.macros.add("NO_MASK")
         }
@@ -730,9 +731,12 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
 
     }
 
+    private val skyChangeListener = this::onSkyChange
+    private val landscapePlayChangeListener = this::onLandscapePlayChange
+
     override fun doStageAdded() {
-        skyModel.onChange.add(this::onSkyChange)
-        landscapeView.landscape.onPlayChange.add(this::onLandscapePlayChange)
+        skyModel.onChange.add(skyChangeListener)
+        landscapeView.landscape.onPlayChange.add(landscapePlayChangeListener)
 
         soundController?.setPlay(isSoundPlaying)
 
@@ -741,8 +745,13 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
 
     override fun doStageRemoved() {
         soundController?.setPlay(false)
-        skyModel.onChange.remove(this::onSkyChange)
+        skyModel.onChange.remove(skyChangeListener)
+        landscapeView.landscape.onPlayChange.remove(landscapePlayChangeListener)
     }
+
+    /** True once the wave animation and the ripple normal map are in. */
+    val isDataLoaded: Boolean
+        get() = geoWaves.isLoaded && ripple != null
 
     /**
      * Loads animation data for the geometric waves
@@ -786,9 +795,9 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
 
         this.width = width
         this.height = height
-        val aabb = hitRect
+        val aabb = getHitRect()
         if (aabb == null) {
-            hitRect = Rect(0f, 0f, width, height)
+            setHitRect(Rect(0f, 0f, width, height))
         } else {
             aabb.width = width
             aabb.height = height
