@@ -15,8 +15,8 @@ import org.robolectric.annotation.Resetter;
  * Stands in for the GPU behind android.opengl.GLES20 (GL device stand-in, with ShadowGLUtilsDevice
  * and ShadowGLSurfaceViewDevice). It answers the queries a renderer makes (glGetString,
  * glGetIntegerv, glGetFloatv, shader/program status, locations, errors), hands out object names and
- * keeps which textures are alive, their sizes and the calls that upload or draw. No pixels are drawn;
- * GL calls not listed here do nothing.
+ * keeps which textures are alive, their sizes, the uniform values set and the calls that upload or
+ * draw. No pixels are drawn; GL calls not listed here do nothing.
  */
 @Implements(GLES20.class)
 public class ShadowGLES20Device {
@@ -25,6 +25,8 @@ public class ShadowGLES20Device {
     private static final Map<Integer, int[]> textureSizes = new HashMap<>();
     private static final Map<String, Integer> locations = new HashMap<>();
     private static final List<String> uploads = new ArrayList<>();
+    private static final Map<String, float[]> uniforms = new HashMap<>();
+    private static final Map<Integer, String> locationNames = new HashMap<>();
     private static int boundTexture;
     private static int drawCalls;
 
@@ -35,6 +37,8 @@ public class ShadowGLES20Device {
         textureSizes.clear();
         locations.clear();
         uploads.clear();
+        uniforms.clear();
+        locationNames.clear();
         boundTexture = 0;
         drawCalls = 0;
     }
@@ -169,11 +173,39 @@ public class ShadowGLES20Device {
         drawCalls++;
     }
 
+    @Implementation
+    protected static void glUniform1f(int location, float x) {
+        setUniform(location, new float[] {x});
+    }
+
+    @Implementation
+    protected static void glUniform2fv(int location, int count, float[] v, int offset) {
+        setUniform(location, java.util.Arrays.copyOfRange(v, offset, offset + 2 * count));
+    }
+
+    @Implementation
+    protected static void glUniform4fv(int location, int count, float[] v, int offset) {
+        setUniform(location, java.util.Arrays.copyOfRange(v, offset, offset + 4 * count));
+    }
+
+    private static void setUniform(int location, float[] values) {
+        String key = locationNames.get(location);
+        if (key != null) {
+            uniforms.put(key.substring(key.indexOf("/u/") + 3), values);
+        }
+    }
+
+    /** The values last set to the uniform of that name in any program, or null. */
+    public static float[] uniform(String name) {
+        return uniforms.get(name);
+    }
+
     private static int location(String key) {
         Integer l = locations.get(key);
         if (l == null) {
             l = locations.size();
             locations.put(key, l);
+            locationNames.put(l, key);
         }
         return l;
     }
