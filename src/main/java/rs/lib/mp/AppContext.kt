@@ -27,9 +27,6 @@ object AppContext {
     fun getContext(): Context = checkNotNull(context) { "AppContext.init() not called" }
 
     @JvmStatic
-    fun get(): Context = getContext()
-
-    @JvmStatic
     fun getPreferences(): SharedPreferences {
         val context = getContext()
         return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
