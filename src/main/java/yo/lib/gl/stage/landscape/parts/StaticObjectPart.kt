@@ -1,0 +1,38 @@
+package yo.lib.gl.stage.landscape.parts
+
+import app.horses.GroundTypes
+import rs.lib.mp.pixi.DisplayObjectContainer
+import yo.lib.gl.stage.landscape.LandscapePart
+import yo.lib.mp.gl.landscape.core.LandscapeContextDelta
+
+/**
+ * An object of the landscape art at [distance] metres. Its "snow" child shows while the ground is
+ * snowy and [snowInWinter] is set, or always with [snowAlways].
+ */
+open class StaticObjectPart(path: String?, distance: Float) : LandscapePart(path) {
+    @JvmField
+    var snowInWinter = false
+    @JvmField
+    var snowAlways = false
+
+    init {
+        this.distance = distance
+    }
+
+    override fun doAttach() {
+        updateSnow()
+    }
+
+    override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
+        if (isAttached && delta.seasonChanged) updateSnow()
+    }
+
+    protected open fun updateSnow() {
+        val snow = (dob as? DisplayObjectContainer)?.getChildByNameOrNull(SNOW) ?: return
+        snow.isVisible = snowAlways || snowInWinter && GroundTypes.getGroundType(context) == SNOW
+    }
+
+    companion object {
+        const val SNOW = "snow"
+    }
+}
