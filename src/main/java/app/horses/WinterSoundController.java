@@ -2,7 +2,7 @@ package app.horses;
 
 import app.main.model.landscape.context.base.LandscapeContext;
 import app.main.model.landscape.context.base.LandscapeContextDelta;
-import core.base.sound.LoopSound;
+import engine.gl.sound.LoopSound;
 
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
@@ -67,8 +67,8 @@ public class WinterSoundController {
         this.soundContext.readLandscapeContext();
         this.windSoundController.update();
         LoopSound loop = this.loopSound;
-        // Each refresh restarts the loop centred at a fixed low volume.
-        loop.setPlaying(true);
+        // Each refresh restarts the loop, if the sounds play, centred at a fixed low volume.
+        loop.setPlaying(this.soundContext.isPlay());
         loop.setPan(0);
         loop.setVolume(0.04f);
         this.birdSoundController.update();

@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 
 import java.io.IOException;
 
+import rs.lib.mp.Log;
+
 /**
  * The app's sounds: makes players for the sound files in the app's assets on Android's audio.
  */
@@ -33,5 +35,21 @@ public class SoundManager {
             throw e;
         }
         return player;
+    }
+
+    /** Plays the asset at path once at the volume, with a pan from -1 (left) to 1 (right). */
+    public void playSound(String path, float volume, float pan) {
+        MediaPlayer player = new MediaPlayer();
+        try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
+            player.setDataSource(fd);
+            player.prepare();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            Log.error("SoundManager, sound not played, path=" + path + ", " + e);
+            return;
+        }
+        player.setVolume(volume * Math.min(1f, 1f - pan), volume * Math.min(1f, 1f + pan));
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 }
