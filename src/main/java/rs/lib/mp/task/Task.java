@@ -33,6 +33,10 @@ public class Task {
         void onFinish(TaskEvent event);
     }
 
+    /** The finish callback in the form the landscape views write it. */
+    public interface OnFinishListener extends Callback {
+    }
+
     public final void start() {
         if (started) {
             throw new IllegalStateException("Task already started: " + this);
@@ -58,6 +62,10 @@ public class Task {
     protected void doFinish(TaskEvent event) {
     }
 
+    protected void doFinish(FinishEvent event) {
+        doFinish((TaskEvent) event);
+    }
+
     protected void doCancel() {
     }
 
@@ -72,7 +80,7 @@ public class Task {
         }
         finished = true;
         running = false;
-        TaskEvent event = new TaskEvent("finish", this);
+        FinishEvent event = new FinishEvent(this);
         doFinish(event);
         if (onFinishCallback != null) {
             onFinishCallback.onFinish(event);

@@ -2,6 +2,7 @@ package rs.lib.mp.time;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -17,6 +18,8 @@ public class Timer {
     private long delay;
     private int count;
     private boolean running;
+    private long lastTime;
+    private long delta;
     private final Runnable tick = this::tick;
 
     public Timer(long delay) {
@@ -39,6 +42,16 @@ public class Timer {
         this.delay = delay;
     }
 
+    /** The tick signal under the name the landscape views use. */
+    public Signal<Event> getSignal() {
+        return onTick;
+    }
+
+    /** Milliseconds between the last tick and the one (or the start) before it. */
+    public long getDelta() {
+        return delta;
+    }
+
     public boolean isRunning() {
         return running;
     }
@@ -48,6 +61,7 @@ public class Timer {
             return;
         }
         running = true;
+        lastTime = SystemClock.uptimeMillis();
         handler.postDelayed(tick, delay);
     }
 
@@ -64,6 +78,9 @@ public class Timer {
 
     private void tick() {
         count++;
+        long now = SystemClock.uptimeMillis();
+        delta = now - lastTime;
+        lastTime = now;
         if (repeatCount > 0 && count >= repeatCount) {
             running = false;
         } else {
