@@ -10,6 +10,8 @@ import java.io.IOException
 import java.io.InputStream
 import java.nio.ByteBuffer
 import rs.lib.android.bitmap.BitmapStats
+import rs.lib.android.bitmap.RsAndroidBitmap
+import rs.lib.android.bitmap.RsBitmap
 import rs.lib.mp.AppContext
 import rs.lib.mp.RsError
 import rs.lib.mp.pixi.Textures
@@ -41,8 +43,30 @@ class Texture(val manager: Textures, val path: String, val filter: Int) {
     var sampleSize: Int = 1
     private var mipmapsRequested = false
 
+    /** Decoded pixels waiting for [createGLTexture]; setting them gives the texture its size. */
+    var bitmap: RsBitmap? = null
+        set(value) {
+            field = value
+            if (value != null) {
+                width = value.width
+                height = value.height
+            }
+        }
+
+    /** True once the texture is in GL memory. */
+    val isLoaded: Boolean
+        get() = id != -1
+
+    val textureManager: Textures
+        get() = manager
+
     init {
         manager.items().add(this)
+    }
+
+    /** A texture whose pixels a load task decodes into [bitmap]; [createGLTexture] puts them in GL. */
+    constructor(manager: Textures, filter: Int) : this(manager, "", filter) {
+        loadTaskBuilder = null
     }
 
     /**
@@ -84,6 +108,22 @@ class Texture(val manager: Textures, val path: String, val filter: Int) {
             mipmapsRequested = false
             GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
         }
+    }
+
+    /** Uploads [bitmap] (an Android bitmap, or a grey map of one byte a pixel); on the render thread. */
+    fun createGLTexture() {
+        if (isDisposed) return
+        val b = bitmap as? RsAndroidBitmap ?: return
+        val androidBitmap = b.bitmap
+        if (androidBitmap != null) {
+            upload(androidBitmap)
+            return
+        }
+        val buffer = b.buffer ?: return
+        buffer.position(0)
+        val builder = loadTaskBuilder
+        create(b.width, b.height, 1, buffer)
+        loadTaskBuilder = builder
     }
 
     /** The content was drawn anew: its mipmaps are rebuilt at the next [bind]. */

@@ -51,6 +51,9 @@ abstract class Renderer(val name: String) {
 
     fun flushedSignal(): Signal<Any> = flushed
 
+    /** The same as [enqueue]. */
+    fun post(task: () -> Unit) = enqueue(task)
+
     /** Runs [task] on the render thread before the next frame. */
     fun enqueue(task: () -> Unit) {
         preFrame.add(task)

@@ -13,6 +13,10 @@ open class Textures(private val renderer: Renderer) {
 
     fun renderer(): Renderer = renderer
 
+    /** The render thread, where GL textures are made: `thread.post { }` runs before the next frame. */
+    val thread: Renderer
+        get() = renderer
+
     fun setFilter(value: Int) {
         filter = value
     }
