@@ -12,16 +12,16 @@ import kotlin.math.sin
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.model.landscape.RemoteLandscapeFiles
 
-import rs.android.Log
-import rs.android.gl.texture.Texture
+import rs.lib.mp.Log
+import rs.lib.android.pixi.Texture
 import rs.android.download.DownloadTask
-import rs.android.task.TimeoutTask
+import engine.gl.task.TimeoutTask
 
 import rs.lib.mp.Logger
 import rs.lib.mp.Debug
 import rs.lib.mp.Range
-import rs.lib.mp.graphics.DisplayObjectContainer
-import rs.lib.mp.graphics.Point
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TaskGroup
@@ -254,7 +254,8 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
             // This throws unless texturedPart renders to a texture, which doInit sets up only when
             // the manifest has water.
             val screenTextureObject = texturedPart.screenTextureObject ?: throw IllegalStateException("Required value was null.")
-            val waterLayer = waterLayer ?: throw IllegalStateException("Required value was null.")
+            // A reload after the layer was dropped (no mask) finds no layer.
+            val waterLayer = waterLayer ?: return
             // A mask that neither loaded nor holds a bitmap means there is no water, so the water
             // layer is disposed and dropped.
             if (!waterMaskTexture.isLoaded && waterMaskTexture.bitmap == null) {
@@ -281,11 +282,12 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         landscape.contentLoadTaskStart(task)
     }
 
-    private val onPhotoLoadFinish = Task.OnFinishListener {
+    private val onPhotoLoadFinish = Task.OnFinishListener { e ->
         // The task reference and its listeners are cleared before the success check, so a failed
-        // or cancelled load is never retained.
-        val task = this@PhotoLandscapeView.photoLoadTask ?: throw IllegalStateException("Required value was null.")
-        this@PhotoLandscapeView.photoLoadTask = null
+        // or cancelled load is never retained. The task is the one that finished, which a reload
+        // may already have replaced in photoLoadTask.
+        val task = e.task as PhotoLoadTask
+        if (this@PhotoLandscapeView.photoLoadTask === task) this@PhotoLandscapeView.photoLoadTask = null
         task.onStartSignal.remove(onPhotoLoadStart)
         task.onFinishCallback = null
         if (!task.isSuccess()) return@OnFinishListener
@@ -450,7 +452,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         // Only with water is the sky-and-land part rendered to a half-scale texture for the water
         // layer to sample.
         if (info.manifest.water != null) {
-            texturedPart.renderedToTexture = true
+            texturedPart.isRenderedToTexture = true
             texturedPart.renderedTextureScale = 0.5f;
         }
 
@@ -547,8 +549,8 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         updateParallaxAnimation()
 
         val landscape = landscape as PhotoLandscape
-        if (landscape.isDisposed()) {
-            Log.w("landscape is already disposed")
+        if (landscape.isDisposed) {
+            Log.warning("landscape is already disposed")
         }
 
         if (glContextRestorePending) {

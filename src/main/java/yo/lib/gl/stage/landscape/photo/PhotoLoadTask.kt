@@ -3,11 +3,11 @@ package yo.lib.gl.stage.landscape.photo
 import android.annotation.TargetApi
 import android.graphics.Bitmap
 import core.base.Log
-import core.base.gl.texture.Texture
+import rs.lib.android.pixi.Texture
 import rs.lib.android.bitmap.RsAndroidBitmap
 import rs.lib.android.bitmap.RsBitmap
 import rs.lib.mp.RsRuntime
-import rs.lib.mp.graphics.Aabb
+import rs.lib.mp.pixi.Rectangle as Aabb
 import rs.lib.mp.graphics.LoadTask
 import rs.lib.mp.task.BuilderTask
 import rs.lib.mp.task.FinishEvent
@@ -53,6 +53,8 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             depthTexture = null
             parallaxTexture?.dispose()
             parallaxTexture = null
+            waterMaskTexture?.dispose()
+            waterMaskTexture = null
             // A photo task that is still running is cancelled. Otherwise its mask bitmap is
             // recycled here, because it was never handed over to maskBitmap8.
             if (photoLoadTask.isRunning) photoLoadTask.cancel() else {
@@ -162,11 +164,11 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
         val photoTextureLoadTaskBuilder =
             PhotoTextureLoadTask.Builder(myPhotoTexture, myLandscapeViewManifest)
         photoTextureLoadTaskBuilder.cleanAlphaForFirstPixelRow = true
-        myPhotoTexture.setLoadTaskBuilder(photoTextureLoadTaskBuilder)
+        myPhotoTexture.loadTaskBuilder = photoTextureLoadTaskBuilder
         photoTextureLoadTask = photoTextureLoadTaskBuilder.create() as PhotoTextureLoadTask
         // doFinish takes maskBitmap8 from this task, so the 8-bit mask must be created here.
         photoTextureLoadTask!!.createMaskBitmap8 = true
-        myPhotoTexture.setName("photo, landscape.name=$manifestName")
+        myPhotoTexture.name = "photo, landscape.name=$manifestName"
         add(photoTextureLoadTask!!, false, "successive")
         texture = myPhotoTexture
         if (depth != null) {
@@ -182,8 +184,8 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             )
             val task = taskBuilder.create()
             add(task, false, "successive")
-            depthTexture.setLoadTaskBuilder(taskBuilder)
-            depthTexture.setName("depth, landscape.name=$manifestName")
+            depthTexture.loadTaskBuilder = taskBuilder
+            depthTexture.name = "depth, landscape.name=$manifestName"
             this.depthTexture = depthTexture
         }
         if (parallax != null) {
@@ -197,8 +199,8 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             )
             parallaxTextureLoadTask = taskBuilder.create()
             add(parallaxTextureLoadTask!!, true, "successive")
-            parallaxTexture.setLoadTaskBuilder(taskBuilder)
-            parallaxTexture.setName("parallax, landscape.name=$manifestName")
+            parallaxTexture.loadTaskBuilder = taskBuilder
+            parallaxTexture.name = "parallax, landscape.name=$manifestName"
             this.parallaxTexture = parallaxTexture
         }
         if (waterManifest != null) {
@@ -210,8 +212,8 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             avTextureTaskBuilder.setStartSampleSize(1)
             val task = avTextureTaskBuilder.create()
             add(task, true, "successive")
-            avTexture.setLoadTaskBuilder(avTextureTaskBuilder)
-            avTexture.setName("water mask, landscape.name=$manifestName")
+            avTexture.loadTaskBuilder = avTextureTaskBuilder
+            avTexture.name = "water mask, landscape.name=$manifestName"
             waterMaskTexture = avTexture
         }
     }
