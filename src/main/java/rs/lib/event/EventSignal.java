@@ -2,8 +2,6 @@ package rs.lib.event;
 
 import rs.lib.mp.event.Signal;
 
-/**
- * A {@link Signal} a class owns and dispatches to its listeners.
- */
+/** The signal type display objects expose their events on. */
 public class EventSignal<T> extends Signal<T> {
 }
