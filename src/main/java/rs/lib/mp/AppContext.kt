@@ -15,6 +15,12 @@ object AppContext {
     }
 
     @JvmStatic
+    fun set(context: Context) = init(context)
+
+    @JvmStatic
+    fun get(): Context = getContext()
+
+    @JvmStatic
     fun getInstance(): AppContext = this
 
     @JvmStatic
