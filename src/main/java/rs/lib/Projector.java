@@ -14,6 +14,26 @@ public class Projector {
     private float vanishingX;
     private float focalLength = 1000f;
     private boolean orthographic;
+    private float pixelsPerMeter = 1f;
+    private float scale = 1f;
+
+    /** Screen pixels of one meter at the land's distance. */
+    public float getPixelsPerMeter() {
+        return pixelsPerMeter;
+    }
+
+    public void setPixelsPerMeter(float value) {
+        pixelsPerMeter = value;
+    }
+
+    /** Scale of the view the projection draws into. */
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float value) {
+        scale = value;
+    }
 
     public Signal<Object> getDepthSignal() {
         return depthSignal;

@@ -8,22 +8,27 @@ public final class Log {
     }
 
     public static void info(String message) {
-        System.out.println("I/yo: " + message);
+        print("I/yo: " + message);
     }
 
     public static void debug(String message) {
-        System.out.println("D/yo: " + message);
+        print("D/yo: " + message);
     }
 
     public static void warning(String message) {
-        System.out.println("W/yo: " + message);
+        print("W/yo: " + message);
     }
 
     public static void error(String message) {
-        System.out.println("E/yo: " + message);
+        print("E/yo: " + message);
     }
 
     public static void error(Throwable e) {
         error(String.valueOf(e));
+    }
+
+    private static void print(String line) {
+        System.out.println(line);
+        LogBuffer.add(line);
     }
 }

@@ -29,6 +29,9 @@ class Texture(val manager: Textures, val path: String, val filter: Int) {
     var isDisposed: Boolean = false
         private set
 
+    val isLoaded: Boolean
+        get() = id != -1
+
     /** Makes the task that (re)loads this texture, or null when it cannot be loaded again. */
     fun interface LoadTaskBuilder {
         fun create(): Task

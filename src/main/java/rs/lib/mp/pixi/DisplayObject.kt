@@ -1,5 +1,7 @@
 package rs.lib.mp.pixi
 
+import rs.lib.mp.thread.ThreadController
+
 /**
  * A node of the display tree: a 2D transform (x, y, scale, rotation), alpha, visibility and a name,
  * kept in a parent container and attached to a stage. GL objects draw themselves in [doRender].
@@ -24,10 +26,25 @@ open class DisplayObject {
     var rotation: Float = 0f
     var alpha: Float = 1f
     var isVisible: Boolean = true
+        set(value) {
+            if (field == value) return
+            field = value
+            doVisibleChange()
+        }
     var isInteractive: Boolean = false
 
     /** Depth used to order siblings; NaN when not set. */
     var pseudoZ: Float = Float.NaN
+
+    /** Distance from the viewer in meters; NaN when not set. */
+    var distance: Float = Float.NaN
+
+    /** Point of this object, in its own space, that [x], [y] place and it turns and scales around. */
+    var pivotX: Float = 0f
+    var pivotY: Float = 0f
+
+    /** The thread this object was made on, where its tree is worked on. */
+    val threadController: ThreadController = ThreadController.current()
 
     var parent: DisplayObjectContainer? = null
         internal set
@@ -103,6 +120,8 @@ open class DisplayObject {
         val c = -sin * scaleY
         val d = cos * scaleY
         val w = worldTransform
+        val x = x - (a * pivotX + c * pivotY)
+        val y = y - (b * pivotX + d * pivotY)
         if (p == null) {
             w[0] = a; w[1] = b; w[2] = c; w[3] = d; w[4] = x; w[5] = y
             worldAlpha = alpha
@@ -132,6 +151,9 @@ open class DisplayObject {
     }
 
     protected open fun doDispose() {
+    }
+
+    protected open fun doVisibleChange() {
     }
 
     protected open fun doAdded() {

@@ -36,6 +36,10 @@ open class DisplayObjectContainer : DisplayObject() {
         child.parent = null
     }
 
+    fun removeChildren() {
+        for (child in ArrayList(_children)) removeChild(child)
+    }
+
     fun getChildAt(index: Int): DisplayObject = _children[index]
 
     fun getChildByNameOrNull(name: String): DisplayObject? = _children.firstOrNull { it.name == name }

@@ -13,6 +13,13 @@ open class Sprite @JvmOverloads constructor(var texture: Texture? = null, var fr
     private val frameHeight: Float
         get() = frame?.height ?: texture?.height?.toFloat() ?: 0f
 
+    /** Colour matrices of the four corners (top-left, top-right, bottom-right, bottom-left), null when none. */
+    val vertexColorTransforms = arrayOfNulls<FloatArray>(4)
+
+    fun setVertexColorTransform(vertex: Int, ct: FloatArray) {
+        vertexColorTransforms[vertex] = ct.copyOf()
+    }
+
     fun getWidth(): Float = frameWidth * scaleX
 
     fun getHeight(): Float = frameHeight * scaleY

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi;
 
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.ui.core.UiManager;
 
 /**
@@ -18,6 +19,7 @@ public class Stage extends DisplayObjectContainer {
     private int width;
     private int height;
     private UiManager uiManager;
+    private final Signal<Object> onHalfDayTick = new Signal<>();
 
     public Stage(Renderer renderer) {
         this.renderer = renderer;
@@ -26,6 +28,11 @@ public class Stage extends DisplayObjectContainer {
 
     public static Stage getThreadStage() {
         return threadStage.get();
+    }
+
+    /** Dispatched when the landscape's day passes noon or midnight. */
+    public Signal<Object> getOnHalfDayTick() {
+        return onHalfDayTick;
     }
 
     public Renderer getRenderer() {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
  */
 public class CompositeTask extends Task {
     private final ArrayList<Task> children = new ArrayList<>();
+    private boolean watcher;
 
     public CompositeTask() {
     }
@@ -20,7 +21,7 @@ public class CompositeTask extends Task {
     public void add(Task task, boolean startNow) {
         children.add(task);
         task.parent = this;
-        if (isRunning() && !task.isStarted()) {
+        if ((isRunning() || watcher) && !task.isStarted()) {
             task.start();
         }
     }
@@ -45,7 +46,21 @@ public class CompositeTask extends Task {
         }
     }
 
+    /**
+     * A watcher starts each child as it is added and never finishes: a child's error is told on
+     * its own onErrorSignal instead.
+     */
+    public void setWatcher(boolean value) {
+        watcher = value;
+    }
+
     void childFinished(Task child) {
+        if (watcher) {
+            if (child.getError() != null) {
+                onErrorSignal.dispatch(child.errorEvent());
+            }
+            return;
+        }
         if (isFinished() || !isRunning()) {
             return;
         }

@@ -18,6 +18,8 @@ public class Task {
     public final Signal<Event> onFinishSignal = new Signal<>();
     public final Signal<Event> onErrorSignal = new Signal<>();
     public Callback onFinishCallback;
+    /** Set by a task that can be resumed after an error; error events carry it. */
+    public TaskEvent.ResumeHandler resumeHandler;
     private Function1<? super TaskEvent, Unit> onFinishCallbackFun;
     private String name;
     private boolean started;
@@ -91,7 +93,7 @@ public class Task {
             return;
         }
         this.error = error;
-        onErrorSignal.dispatch(new TaskEvent("error", this));
+        onErrorSignal.dispatch(errorEvent());
         finish();
     }
 
@@ -102,6 +104,13 @@ public class Task {
         } else {
             new Handler(looper).post(() -> errorFinish(error));
         }
+    }
+
+    /** The event that tells this task's error. */
+    final TaskEvent errorEvent() {
+        TaskEvent event = new TaskEvent("error", this);
+        event.resumeHandler = resumeHandler;
+        return event;
     }
 
     public final void cancel() {

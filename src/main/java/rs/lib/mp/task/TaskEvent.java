@@ -10,6 +10,17 @@ public class TaskEvent extends Event {
         this.task = task;
     }
 
+    /** Resumes the task after an error that it can be resumed from; null when it cannot. */
+    public interface ResumeHandler {
+        void resume(boolean applyWarns, boolean tryRepair);
+    }
+
+    public ResumeHandler resumeHandler;
+
+    public ResumeHandler getResumeHandler() {
+        return resumeHandler;
+    }
+
     public Task getTask() {
         return task;
     }

@@ -1,10 +1,10 @@
 package yo.lib.gl.stage
 
-import core.android.engine.sound.SoundManager
+import rs.lib.mp.sound.SoundManager
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.ui.stage.StagePart
-import shared.lib.gl.stage.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 
 open class StagePartBox(protected val landscapeContext: LandscapeContext) : StagePart() {
 	val soundManager: SoundManager

@@ -1,26 +1,26 @@
 package yo.lib.gl.stage.landscape
 
-import rs.lib.android.sound.RsSoundManager
-import rs.lib.texture.ScreenTextureObject
+import rs.lib.mp.sound.SoundManager as RsSoundManager
+import rs.lib.gl.ScreenTextureObject
 import java.util.ArrayList
-import yo.lib.mp.gl.landscape.core.LandscapeContext
-import yo.lib.mp.gl.landscape.core.LandscapeContextDelta
-import yo.lib.mp.gl.stage.Yostage
-import rs.lib.mp.ErrorHandler
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import shared.lib.gl.stage.base.YoStage as Yostage
+import rs.lib.mp.ErrorReporter as ErrorHandler
 import rs.lib.mp.Log
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DisplayUtils
+import rs.lib.mp.pixi.DisplayUtil as DisplayUtils
 import rs.lib.mp.pixi.Layer
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.PreloadTask
+import rs.lib.mp.task.Task as PreloadTask
 import rs.lib.mp.math.FloatUtils
-import rs.lib.mp.android.pixi.PixiRenderer
+import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.event.Signal
-import rs.lib.mp.event.SignalEvent
-import rs.lib.mp.event.SignalListener
+import rs.lib.mp.event.Event as SignalEvent
+import rs.lib.mp.event.EventListener as SignalListener
 
 /**
  * Landscape part display object wrapper
@@ -448,7 +448,7 @@ open class LandscapePart @JvmOverloads constructor(
     }
 
     open fun isPlay(): Boolean {
-        return landscape.isPlay()
+        return landscape.isPlay
     }
 
     open fun setPlay(value: Boolean) {
@@ -588,7 +588,7 @@ open class LandscapePart @JvmOverloads constructor(
             if (!isAutoContentContainer) {
                 val customContainerDob = this.customContainer
                 if (customContainerDob == null) {
-                    ErrorHandler.setTag("landscape", landscape.info?.id)
+                    ErrorHandler.setParam("landscape", landscape.info?.id)
                     throw IllegalStateException("container is null unexpectedly, this=" +this)
                 }
                 return customContainerDob
@@ -708,7 +708,7 @@ open class LandscapePart @JvmOverloads constructor(
         if (isRenderedToTexture && screenTextureObject == null) {
             ScreenTextureObject().apply {
                 name = "screenTextureObject inside LandscapePart, name=${this@LandscapePart.name}"
-                setScale(renderedTextureScale)
+                scale = renderedTextureScale
                 setTarget(this@LandscapePart.dob)
             }.let {
                 checkNotNull(parent?.container).addChildAt(it, 0)
@@ -752,7 +752,7 @@ open class LandscapePart @JvmOverloads constructor(
         if (path != null) {
             val parent = checkNotNull(this.parent)
             val ob = DisplayUtils.findByPath(parent.container, path)
-            ob?.visible = false
+            ob?.isVisible = false
         }
     }
 
@@ -856,7 +856,7 @@ open class LandscapePart @JvmOverloads constructor(
             }
             isEmpty = if (dob is DisplayObjectContainer && dob !is Layer && (dob as DisplayObjectContainer).children.size == 0){ true } else false
             // Undoes hideStageDob for a dob that was hidden while the part was invisible.
-            dob.visible = true
+            dob.isVisible = true
             if (!distance.isNaN()) {
                 dob.pseudoZ = distance * scaling
             }
@@ -878,7 +878,7 @@ open class LandscapePart @JvmOverloads constructor(
 
     protected fun setDistanceColorTransform(target: DisplayObject?, distance: Float) {
         if (target == null) {
-            ErrorHandler.report(IllegalArgumentException("ob is null"))
+            ErrorHandler.instance.report(IllegalArgumentException("ob is null"))
             return
         }
 
@@ -940,8 +940,11 @@ open class LandscapePart @JvmOverloads constructor(
         return parallaxDistance
     }
 
-    open val vectorScale: Float
+    open var vectorScale: Float
         get() = view.vectorScale
+        set(value) {
+            view.vectorScale = value
+        }
 
     val isParallaxSetInDescendant: Boolean
         get() {

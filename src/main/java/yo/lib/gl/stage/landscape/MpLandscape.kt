@@ -2,10 +2,10 @@ package yo.lib.gl.stage.landscape
 
 import rs.lib.mp.LogBuffer
 import rs.lib.mp.Logger
-import rs.lib.mp.display.Container
-import rs.lib.mp.display.DisplayObject
-import rs.lib.mp.display.Point
-import rs.lib.mp.display.Renderer
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -14,7 +14,7 @@ import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.util.NumberUtil
-import yo.lib.mp.gl.core.YoStage
+import shared.lib.gl.stage.base.YoStage
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
@@ -211,7 +211,7 @@ open class MpLandscape : Container() {
      * Height of the landscape view.
      */
     val height: Int
-        get() = view.getHeight()
+        get() = view.getHeight().toInt()
 
     /**
      * Renderer of the stage.
@@ -223,13 +223,13 @@ open class MpLandscape : Container() {
      * Sky horizon level of the landscape view.
      */
     val skyHorizonLevel: Int
-        get() = view.getSkyHorizonLevel()
+        get() = view.getSkyHorizonLevel().toInt()
 
     /**
      * Width of the landscape view.
      */
     val width: Int
-        get() = view.getWidth()
+        get() = view.getWidth().toInt()
 
     /**
      * The stage cast to [YoStage].
@@ -281,18 +281,18 @@ open class MpLandscape : Container() {
         // Ends as the index of the first visible child closer than d, or n if there is none. With
         // distances 500, 300, 100 and d = 200, mc goes in at index 2, ahead of the closer child.
         var i1 = 0
-        val n = parent.getChildren().size
+        val n = parent.children.size
         var i = 0
         while (i < n) {
             val child = parent.getChildAt(i)
-            if (child.isVisible()) {
+            if (child.isVisible) {
                 var d1: Float = child.distance
-                var z = child.getPseudoZ()
+                var z = child.pseudoZ
                 // A pseudo Z overrides distance and is divided by the projector scale, or by 1
                 // without a projector. With pseudo Z 200 and scale 2, d1 is 100.
                 if (!z.isNaN()) {
                     val s = if (view.getHasProjector()) view.getProjector().scale else 1f
-                    d1 = child.getPseudoZ() / s
+                    d1 = child.pseudoZ / s
                 }
                 if (d1 < d) {
                     break

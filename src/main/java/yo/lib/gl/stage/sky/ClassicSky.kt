@@ -80,7 +80,7 @@ class ClassicSky(
             return
         }
         setSize(model.width, model.height)
-        setScale(model.scale)
+        scale = model.scale
     }
 
     override fun doLayout() {
@@ -97,7 +97,7 @@ class ClassicSky(
             // The box is sized one unit larger than the model in each direction, e.g. an 800x600
             // model gives 801x601.
             setSize(model.width + 1, model.height + 1)
-            setScale(model.scale)
+            scale = model.scale
         }
         // Only a full change re-reads cloud visibility. Position or size deltas leave it alone.
         if (delta.isFullChange) {
@@ -120,6 +120,6 @@ class ClassicSky(
     }
 
     fun init() {
-        setScale(model.scale)
+        scale = model.scale
     }
 }

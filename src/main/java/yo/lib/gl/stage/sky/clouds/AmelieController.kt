@@ -3,7 +3,7 @@ package yo.lib.gl.stage.sky.clouds
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
 import rs.lib.mp.Range
-import rs.lib.mp.android.pixi.PixiRenderer
+import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -87,7 +87,7 @@ class AmelieController(val host: CumulusCloudsBox) {
             return
         }
         this.preloadCallback = preloadCallback
-        var stage = this.host.getStage()
+        var stage = this.host.stage
         if (stage == null) {
             throw IllegalStateException("Required value was null.")
         }

@@ -2,7 +2,6 @@ package yo.lib.gl.stage.sky.clouds;
 
 import android.opengl.GLES20;
 
-import j.a.j.g.d_2;
 import j.a.t.c_2;
 
 import java.nio.ByteBuffer;
@@ -15,11 +14,16 @@ import kotlin.c0.d.j_2;
 import kotlin.c0.d.q;
 import kotlin.y.k0;
 
-import rs.lib.mp.h0.o;
+import rs.lib.android.pixi.Texture;
+import rs.lib.mp.AppContext;
+import rs.lib.mp.ValidateAction;
+import rs.lib.mp.color.AlphaColor;
+import rs.lib.mp.color.ColorUtil;
+import rs.lib.mp.color.gradient.DrawGradientData;
+import rs.lib.mp.color.gradient.GradientUtil;
 import rs.lib.mp.i_2;
-import rs.lib.mp.m;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.t.a.e_2;
-import rs.lib.mp.w.g.b_2;
 
 /**
  * Draws N_QUADS horizontal strips as one indexed triangle list, with two scrolling cloud layers
@@ -39,15 +43,15 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	private final float[] vertices = new float[VERTEX_LENGTH * N_QUADS * 4];
 	private final short[] indices = new short[N_QUADS * INDEX_COUNT_PER_QUAD];
 	private boolean isEnabled = true;
-	private d_2 texture;
+	private Texture texture;
 	private final float[] backgroundVector = new float[] {0.5f, 0.5f, 0.5f, 0};
 	private final float[] foregroundVector = new float[] {0.8f, 0.8f, 0.8f, 0};
 	private float foregroundAlpha = 1;
 	private int width;
 	private int height;
-	private ArrayList<b_2> _coverGradient;
+	private ArrayList<DrawGradientData> _coverGradient;
 	private boolean areCoverGradientVerticesValid = true;
-	private final rs.lib.mp.w.a tempAlphaColor = new rs.lib.mp.w.a();
+	private final AlphaColor tempAlphaColor = new AlphaColor();
 	private final BitmapCloudLayer[] layers = new BitmapCloudLayer[] {new BitmapCloudLayer(), new BitmapCloudLayer()};
 	private long prevMs;
 	private boolean isPlay;
@@ -60,7 +64,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	 * Work runs only while enabled and visible. A cover gradient change made while hidden keeps
 	 * its flag until a later run.
 	 */
-	private final m validate = new m() {
+	private final Runnable validate = new Runnable() {
 		public void run() {
 			if (isEnabled && isVisible()) {
 				totalUpdateVertices();
@@ -72,7 +76,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 		}
 	};
 
-	private rs.lib.mp.l0.a validateAction = new rs.lib.mp.l0.a(validate, "DoubleBitmapCloudSheet");
+	private ValidateAction validateAction = new ValidateAction(validate, "DoubleBitmapCloudSheet");
 
 	public DoubleBitmapCloudSheet() {
 		setLayerPixelPerSecond(0, 7.5f, 0.8870979f);
@@ -88,13 +92,13 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	}
 
 	public final void setBackground(int rgb, float alpha) {
-		rs.lib.mp.w.e_2.b.r(backgroundVector, rgb, alpha);
+		ColorUtil.toVector(backgroundVector, rgb, alpha);
 	}
 
 	public final void setForeground(int rgb, float alpha) {
 		// The foreground rgb is stored with alpha 1. The alpha is kept apart and scales only the
 		// fourth component of uData.
-		rs.lib.mp.w.e_2.b.r(foregroundVector, rgb, 1);
+		ColorUtil.toVector(foregroundVector, rgb, 1);
 		foregroundAlpha = alpha;
 	}
 
@@ -115,7 +119,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	 * Writes premultiplied rgb and alpha at vertexIndex..vertexIndex+3. For example, 0xff8000 with
 	 * alpha 0.5 gives 0.5, 0.251, 0, 0.5. A null colour gives opaque black.
 	 */
-	private final void fillCoverToVertex(rs.lib.mp.w.a color, float[] vertices, int vertexIndex) {
+	private final void fillCoverToVertex(AlphaColor color, float[] vertices, int vertexIndex) {
 		if (color == null) {
 			vertices[vertexIndex + 0] = 0;
 			vertices[vertexIndex + 1] = 0;
@@ -123,8 +127,8 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 			vertices[vertexIndex + 3] = 1;
 			return;
 		}
-		int rgb = color.a;
-		float alpha = color.b;
+		int rgb = color.color;
+		float alpha = color.alpha;
 		vertices[vertexIndex + 0] = ((rgb >> 16) & 0xff) * alpha / 255;
 		vertices[vertexIndex + 1] = ((rgb >> 8) & 0xff) * alpha / 255;
 		vertices[vertexIndex + 2] = (rgb & 0xff) * alpha / 255;
@@ -132,7 +136,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	}
 
 	private final void invalidate() {
-		validateAction.j();
+		validateAction.invalidate();
 	}
 
 	/**
@@ -158,34 +162,34 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 
 		float[] vertices = this.vertices;
 
-		o t00 = new o(0, 0);
-		o t01 = new o(0, 0);
-		o t10 = new o(0, 0);
-		o t11 = new o(0, 0);
+		Point t00 = new Point(0, 0);
+		Point t01 = new Point(0, 0);
+		Point t10 = new Point(0, 0);
+		Point t11 = new Point(0, 0);
 
-		ArrayList<b_2> gradient = _coverGradient;
+		ArrayList<DrawGradientData> gradient = _coverGradient;
 		if (gradient == null) throw new RuntimeException("_coverGradient is null");
 		// Each strip's top vertices reuse the colour sampled for the previous strip's bottom, so
 		// adjacent strips share edge colours. The gradient is sampled at 0, 63, 127, 191 and 255.
-		rs.lib.mp.w.g.c_2.a(gradient, 0, tempAlphaColor);
+		GradientUtil.sample(gradient, 0, tempAlphaColor);
 		int i = 0;
 		float v0 = 0;
 		float y = 0;
 		for(int j=0;j<N_QUADS;j++) {
 			if (width < height) {
-				t00.a = u0; t00.b = v0;
+				t00.x = u0; t00.y = v0;
 				u1 = u0 + du;
-				t01.a = u1; t01.b = v0;
+				t01.x = u1; t01.y = v0;
 				v0 += dv;
-				t10.a = u1; t10.b = v0;
-				t11.a = u0; t11.b = v0;
+				t10.x = u1; t10.y = v0;
+				t11.x = u0; t11.y = v0;
 			}
 			else {
-				t00.a = u0; t00.b = dv;
-				t01.a = u0; t01.b = v0;
+				t00.x = u0; t00.y = dv;
+				t01.x = u0; t01.y = v0;
 				u0 += du;
-				t10.a = u0; t10.b = v0;
-				t11.a = u0; t11.b = dv;
+				t10.x = u0; t10.y = v0;
+				t11.x = u0; t11.y = dv;
 			}
 
 			// second texture coordinates are written into the quad mirrored in order
@@ -196,10 +200,10 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 			// and 802.
 			vertices[i + 0 + 1] = (float)Math.floor(y);
 			vertices[i + 0 + 2] = 1;
-			vertices[i + 0 + 3] = t00.a;
-			vertices[i + 0 + 4] = t00.b;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 0 + 5] = t10.a;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 0 + 6] = t10.b;
+			vertices[i + 0 + 3] = t00.x;
+			vertices[i + 0 + 4] = t00.y;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 0 + 5] = t10.x;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 0 + 6] = t10.y;
 			fillCoverToVertex(tempAlphaColor, vertices, i + 0 + 7);
 			i += VERTEX_LENGTH;
 
@@ -207,23 +211,23 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 			vertices[i + 0] = width;
 			vertices[i + 1] = (float)Math.floor(y);
 			vertices[i + 2] = 1;
-			vertices[i + 3] = t01.a;
-			vertices[i + 4] = t01.b;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + VERTEX_LENGTH + 5] = t11.a;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + VERTEX_LENGTH + 6] = t11.b;
+			vertices[i + 3] = t01.x;
+			vertices[i + 4] = t01.y;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + VERTEX_LENGTH + 5] = t11.x;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + VERTEX_LENGTH + 6] = t11.y;
 			fillCoverToVertex(tempAlphaColor, vertices, i + 7);
 			i += VERTEX_LENGTH;
 			y += quadHeight;
 
 			// 2
-			rs.lib.mp.w.g.c_2.a(gradient, (float)Math.floor(255f * (float)(j+1) / (float)N_QUADS), tempAlphaColor);
+			GradientUtil.sample(gradient, (float)Math.floor(255f * (float)(j+1) / (float)N_QUADS), tempAlphaColor);
 			vertices[i + 0] = width;
 			vertices[i + 1] = (float)Math.floor(y);
 			vertices[i + 2] = 1;
-			vertices[i + 3] = t10.a;
-			vertices[i + 4] = t10.b;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 2 * VERTEX_LENGTH + 5] = t00.a;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 2 * VERTEX_LENGTH + 6] = t00.b;
+			vertices[i + 3] = t10.x;
+			vertices[i + 4] = t10.y;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 2 * VERTEX_LENGTH + 5] = t00.x;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 2 * VERTEX_LENGTH + 6] = t00.y;
 			fillCoverToVertex(tempAlphaColor, vertices, i + 7);
 			i += VERTEX_LENGTH;
 
@@ -231,10 +235,10 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 			vertices[i + 0] = 0;
 			vertices[i + 1] = (float)Math.floor(y);
 			vertices[i + 2] = 1;
-			vertices[i + 3] = t11.a;
-			vertices[i + 4] = t11.b;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 3 * VERTEX_LENGTH + 5] = t01.a;
-			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 3 * VERTEX_LENGTH + 6] = t01.b;
+			vertices[i + 3] = t11.x;
+			vertices[i + 4] = t11.y;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 3 * VERTEX_LENGTH + 5] = t01.x;
+			vertices[(N_QUADS-j-1) * VERTEX_LENGTH * 4 + 3 * VERTEX_LENGTH + 6] = t01.y;
 			fillCoverToVertex(tempAlphaColor, vertices, i + 7);
 			i += VERTEX_LENGTH;
 		}
@@ -284,10 +288,10 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	 * same way as totalUpdateVertices.
 	 */
 	private final void updateCoverGradientInVertices() {
-		ArrayList<b_2> gradient = _coverGradient;
+		ArrayList<DrawGradientData> gradient = _coverGradient;
 		if (gradient == null) throw new RuntimeException("_coverGradient is null");
 
-		rs.lib.mp.w.g.c_2.a(gradient, 0, tempAlphaColor);
+		GradientUtil.sample(gradient, 0, tempAlphaColor);
 		int i = 0;
 		// The header adds the fourth VERTEX_LENGTH step, so i advances four vertices per strip.
 		for(int j=0;j<N_QUADS;j++, i += VERTEX_LENGTH) {
@@ -301,7 +305,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 			i += VERTEX_LENGTH;
 
 			// 2
-			rs.lib.mp.w.g.c_2.a(gradient, (float)Math.floor(255f * (float)(j+1) / (float)N_QUADS), tempAlphaColor);
+			GradientUtil.sample(gradient, (float)Math.floor(255f * (float)(j+1) / (float)N_QUADS), tempAlphaColor);
 			fillCoverToVertex(tempAlphaColor, vertices, i + 7);
 			i += VERTEX_LENGTH;
 
@@ -313,7 +317,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 
 	@Override
 	public void doInit() {
-		shader = getRenderer().x().b(rs.lib.mp.b_2.b.a(), getRenderer(), "shaders/double_bitmap_cloud_sheet.glsl", k0.a("COVER"));
+		shader = e_2.load(AppContext.get(), getRenderer(), "shaders/double_bitmap_cloud_sheet.glsl", k0.a("COVER"));
 		invalidate();
 	}
 
@@ -386,7 +390,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	 * Does not invalidate. Vertices are rebuilt only on the next size, enable or gradient
 	 * invalidation.
 	 */
-	public final void setTexture(d_2 texture) {
+	public final void setTexture(Texture texture) {
 		q.f(texture, "texture");
 		this.texture = texture;
 		int textureWidth = texture.getWidth();
@@ -407,14 +411,14 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	@Override
 	protected void doDispose() {
 		setEnabled(false);
-		validateAction.h();
-		validateAction.i();
+		validateAction.cancel();
+		validateAction.dispose();
 		super.doDispose();
 	}
 
 
-	public final ArrayList<b_2> getCoverGradient() {
-		ArrayList<b_2> array = _coverGradient;
+	public final ArrayList<DrawGradientData> getCoverGradient() {
+		ArrayList<DrawGradientData> array = _coverGradient;
 		if (array == null) {
 			q.r("_coverGradient");
 		}
@@ -424,7 +428,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	/**
 	 * Cloud color intensity mapping to cover opacity. 0-255 to 0-1
 	 */
-	public final void setCoverGradient(ArrayList<b_2> coverGradient) {
+	public final void setCoverGradient(ArrayList<DrawGradientData> coverGradient) {
 		q.f(coverGradient, "a");
 		this._coverGradient = coverGradient;
 		areCoverGradientVerticesValid = false;
@@ -433,13 +437,13 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	/**
 	 * Transparent white at 128 and opaque white at 255.
 	 */
-	public final ArrayList<b_2> createDummyCoverGradient() {
-		rs.lib.mp.w.a color0 = new rs.lib.mp.w.a(0xffffff, 0);
-		rs.lib.mp.w.a color1 = new rs.lib.mp.w.a(0xffffff, 1);
+	public final ArrayList<DrawGradientData> createDummyCoverGradient() {
+		AlphaColor color0 = new AlphaColor(0xffffff, 0);
+		AlphaColor color1 = new AlphaColor(0xffffff, 1);
 
-		ArrayList<b_2> array = new ArrayList<b_2>();
-		array.add(new b_2(color0.a, 128, color0.b));
-		array.add(new b_2(color1.a, 255, Math.min(1, color1.b)));
+		ArrayList<DrawGradientData> array = new ArrayList<DrawGradientData>();
+		array.add(new DrawGradientData(color0.color, 128, color0.alpha));
+		array.add(new DrawGradientData(color1.color, 255, Math.min(1, color1.alpha)));
 		return array;
 	}
 

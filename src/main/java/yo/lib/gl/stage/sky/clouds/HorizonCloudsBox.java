@@ -1,15 +1,15 @@
 package yo.lib.gl.stage.sky.clouds;
 
-import l.d.j.a.c.a.b_2;
-import l.d.j.b.e.p.m;
-
-import rs.lib.mp.h0.a0;
-import rs.lib.mp.h0.c_2;
-import rs.lib.mp.h0.u;
-import rs.lib.mp.h0.z;
+import rs.lib.mp.color.ColorUtil;
+import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.n0.i_2;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.Sprite;
+import rs.lib.mp.pixi.TextureAtlas;
 import rs.lib.mp.time.f_2;
-import rs.lib.mp.w.e_2;
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
+import yo.lib.mp.gl.landscape.context.WeatherModel;
+import yo.lib.mp.gl.landscape.sky.model.SkyModelDelta;
 
 import yo.lib.gl.stage.sky.ClassicSky;
 import yo.lib.gl.stage.sky.Sky;
@@ -21,25 +21,25 @@ import yo.lib.gl.stage.sky.SkyPartBox;
 public class HorizonCloudsBox extends SkyPartBox {
 
     private static String[] CLOUD_NAMES = new String[]{"a1", "b", "c", "c2", "j"};
-    private u[] myClouds;
+    private Sprite[] myClouds;
+    private final float[] tempColorTransform = new float[20];
     private float mySeed = 0;
     private int myLightColor = 0xffffff;
     private int myCover = 0xffffff;
-    private c_2 myContent = new c_2();
+    private Container myContent = new Container();
 
     public HorizonCloudsBox(Sky sky) {
         super(sky);
         addChild(myContent);
     }
 
-    private u[] createClouds() {
+    private Sprite[] createClouds() {
         ClassicSky classicSky = (ClassicSky)sky;
-        a0 atlas = classicSky.getAtlas();
-        u[] items = new u[CLOUD_NAMES.length];
+        TextureAtlas atlas = classicSky.getAtlas();
+        Sprite[] items = new Sprite[CLOUD_NAMES.length];
         for (int i = 0; i < items.length; i++) {
             String name = CLOUD_NAMES[i];
-            z region = atlas.c(name);
-            u cloud = new u(region);
+            Sprite cloud = atlas.createSprite(name);
             cloud.setPivotX(cloud.getWidth() / 2);
             cloud.setPivotY(cloud.getHeight() / 2);
             items[i] = cloud;
@@ -47,12 +47,12 @@ public class HorizonCloudsBox extends SkyPartBox {
         return items;
     }
 
-    private u[] getClouds() {
+    private Sprite[] getClouds() {
         if (myClouds==null) myClouds = createClouds();
         return myClouds;
     }
 
-    private void updateCloudColorTransform(u cloud) {
+    private void updateCloudColorTransform(Sprite cloud) {
         // With scaleY negative the sprite is upside down. The vertex pairs are swapped so the
         // factor 1 pair and the factor 0 pair stay on the same screen side.
         boolean isMirror = cloud.getScaleY() < 0;
@@ -71,24 +71,23 @@ public class HorizonCloudsBox extends SkyPartBox {
         }
         // One shared array is reused. Each setVertexColorTransform call must consume it before the
         // next e_2.b.t call overwrites it.
-        float[] colorTransaform = getStage().getV();
-        e_2.b.t(colorTransaform, myLightColor, myCover, 1);
+        float[] colorTransaform = tempColorTransform;
+        ColorUtil.lightAndCover(colorTransaform, myLightColor, myCover, 1);
         cloud.setVertexColorTransform(a, colorTransaform);
         cloud.setVertexColorTransform(b, colorTransaform);
 
-        e_2.b.t(colorTransaform, myLightColor, myCover, 0);
+        ColorUtil.lightAndCover(colorTransaform, myLightColor, myCover, 0);
         cloud.setVertexColorTransform(c, colorTransaform);
         cloud.setVertexColorTransform(d, colorTransaform);
     }
 
     private void updateClouds() {
-        l.d.j.b.e.c_2 context = getLandscapeContext().H.g;
-        m m = context.c;
-        String currentSky = m.d.g();
-        String nextSky = m.e.g();
+        WeatherModel context = getLandscapeContext().weather;
+        String currentSky = context.current.info.condition.name;
+        String nextSky = context.next.info.condition.name;
         boolean visible = "fair".equals(currentSky) || "partlyCloudy".equals(currentSky) || "mostlyCloudy".equals(currentSky);
         // Also visible when the next sky is one of these three and context.c.h() is not 1.
-        if (context.c.h() != 1 && ("fair".equals(nextSky) || "partlyCloudy".equals(nextSky) || "mostlyCloudy".equals(nextSky))) {
+        if (context.transitionPhase != 1 && ("fair".equals(nextSky) || "partlyCloudy".equals(nextSky) || "mostlyCloudy".equals(nextSky))) {
             visible = true;
         }
         myContent.setVisible(visible);
@@ -99,7 +98,7 @@ public class HorizonCloudsBox extends SkyPartBox {
             return;
         }
         if (Float.isNaN(mySeed)) {
-            long time = getLandscapeContext().H.d.m();
+            long time = getLandscapeContext().getTimeMs();
             mySeed = (i_2.C(time, 15) + f_2.p(time) % 1000 / 1000f) / 2;
             invalidate();
         }
@@ -109,28 +108,28 @@ public class HorizonCloudsBox extends SkyPartBox {
     }
 
     private void updateLight() {
-        myLightColor = getLandscapeContext().f.h();
-        myCover = getLandscapeContext().g.distanceMistCover(4500);
+        myLightColor = getLandscapeContext().light.getColor();
+        myCover = getLandscapeContext().atmosphere.distanceMistCover(4500);
         int n = myContent.getChildren().size();
         for (int i = 0; i < n; i++) {
-            u cloud = (u)myContent.getChildAt(i);
+            Sprite cloud = (Sprite)myContent.getChildAt(i);
             updateCloudColorTransform(cloud);
         }
     }
 
     @Override
-    protected void doSkyChange(rs.lib.mp.x.a event) {
-        l.d.j.a.c.d.a.e_2 e = (l.d.j.a.c.d.a.e_2)event.a;
-        b_2 c = e.b;
-        if (e.a) {
+    protected void doSkyChange(DeltaEvent event) {
+        SkyModelDelta e = (SkyModelDelta)event.delta;
+        LandscapeContextDelta c = e.getLandscapeDelta();
+        if (e.isFullChange()) {
             updateClouds();
             return;
         }
         if (c == null) return;
-        if (c.c || c.f) {
+        if (c.all || c.weather) {
             updateClouds();
         }
-        else if (c.e) {
+        else if (c.light) {
             invalidate();
         }
     }
@@ -147,7 +146,7 @@ public class HorizonCloudsBox extends SkyPartBox {
         randomise(mySeed);
         updateLight();
         // Alpha ranges from 0.2 when E() is 0 to 1 when E() is 1.
-        myContent.setAlpha(0.2f + 0.8f * getSkyModel().E());
+        myContent.setAlpha(0.2f + 0.8f * getSkyModel().getDaylight());
     }
 
     /**
@@ -158,12 +157,12 @@ public class HorizonCloudsBox extends SkyPartBox {
     public void randomise(float seed) {
         myContent.removeChildren();
         j.a.u.a randomizer = new j.a.u.a(seed);
-        u[] clouds = getClouds();
+        Sprite[] clouds = getClouds();
         int n = clouds.length;
         j.a.u.b_2 indexOrder = new j.a.u.b_2(n, n, n, seed);
         float dx = 0;
         for (int i = 0; i < n; i++) {
-            u cloud = clouds[indexOrder.a()];
+            Sprite cloud = clouds[indexOrder.a()];
             float s = (float)(randomizer.c() * 0.4 + 1);
             cloud.setScaleX(s);
             cloud.setScaleY(s);

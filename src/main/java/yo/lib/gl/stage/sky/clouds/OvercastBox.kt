@@ -6,7 +6,7 @@ import kotlin.math.roundToInt
 
 import yo.lib.mp.gl.landscape.sky.model.SkyModelDelta
 
-import rs.lib.display.util.DisplayUtil
+import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.color.ColorUtil
 import rs.lib.mp.color.Hsl
@@ -68,7 +68,7 @@ class OvercastBox(sky: ClassicSky) : SkyPartBox(sky) {
         // Zero intensity hides the sheet. The sheet is also hidden whenever content is not
         // visible.
         val isVisible = this.transitionPhase != 0.0f
-        this.sheet.isVisible = isVisible() && isVisible
+        this.sheet.isVisible = this.isVisible && isVisible
         if (isVisible) {
             invalidate()
         }

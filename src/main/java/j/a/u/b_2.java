@@ -1,0 +1,31 @@
+package j.a.u;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+
+/**
+ * Seeded index order: a() gives the indexes 0..count-1 shuffled by the seed, in turn, and starts
+ * over with a new shuffle after the last.
+ */
+public final class b_2 {
+    private final int count;
+    private final Random random;
+    private final ArrayList<Integer> order = new ArrayList<>();
+
+    /** count indexes; the two limits after it keep the order within the first limit of them. */
+    public b_2(int count, int first, int last, float seed) {
+        this.count = Math.min(count, Math.min(first, last));
+        random = new Random(Float.floatToIntBits(seed));
+    }
+
+    public int a() {
+        if (order.isEmpty()) {
+            for (int i = 0; i < count; i++) {
+                order.add(i);
+            }
+            Collections.shuffle(order, random);
+        }
+        return order.remove(0);
+    }
+}

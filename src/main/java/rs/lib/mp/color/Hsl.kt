@@ -1,0 +1,7 @@
+package rs.lib.mp.color
+
+class Hsl {
+    var hue = 0f
+    var saturation = 0f
+    var lightness = 0f
+}

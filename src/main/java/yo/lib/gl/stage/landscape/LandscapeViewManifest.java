@@ -1,0 +1,67 @@
+package yo.lib.gl.stage.landscape;
+
+/**
+ * The manifest of one view of a landscape: whether it shows the sky, its horizon level in view
+ * pixels (-1 when not set), its sky mask blur and how far it keeps clear of the hud.
+ */
+public class LandscapeViewManifest {
+    private boolean wantSky = true;
+    private int horizonLevel = -1;
+    private float maskBlurRadius = Float.NaN;
+    private float maskBlurScale = 1;
+    private int hudConflictLevel = -1;
+    private int rotation;
+    public boolean wasSkyAutoMasked;
+
+    public boolean wantSky() {
+        return wantSky;
+    }
+
+    public void setWantSky(boolean value) {
+        wantSky = value;
+    }
+
+    public int getHorizonLevel() {
+        return horizonLevel;
+    }
+
+    public void setHorizonLevel(int value) {
+        horizonLevel = value;
+    }
+
+    public boolean isHorizonLevelSet() {
+        return horizonLevel != -1;
+    }
+
+    public float getMaskBlurRadius() {
+        return maskBlurRadius;
+    }
+
+    public void setMaskBlurRadius(float value) {
+        maskBlurRadius = value;
+    }
+
+    public float getMaskBlurScale() {
+        return maskBlurScale;
+    }
+
+    public void setMaskBlurScale(float value) {
+        maskBlurScale = value;
+    }
+
+    public int getHudConflictLevel() {
+        return hudConflictLevel;
+    }
+
+    public void setHudConflictLevel(int value) {
+        hudConflictLevel = value;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int value) {
+        rotation = value;
+    }
+}

@@ -1,0 +1,119 @@
+package yo.lib.mp.gl.landscape.context;
+
+import rs.lib.mp.color.ColorUtil;
+import rs.lib.mp.event.DeltaEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.pixi.Renderer;
+import rs.lib.mp.pixi.Stage;
+import rs.lib.mp.sound.SoundManager;
+import yo.lib.mp.model.location.moment.MomentModel;
+
+/**
+ * What a landscape is shown in: the renderer and stage, the sound manager, and the moment with its
+ * light, weather, air and season. Changes are made on the public models and told with
+ * apply(delta), which dispatches onChange with the delta; passing noon or midnight ticks the
+ * stage's half-day signal.
+ */
+public class LandscapeContext {
+    public final Signal<DeltaEvent> onChange = new Signal<>();
+    public final Renderer renderer;
+    public final MomentModel momentModel;
+    public SoundManager soundManager;
+    public final WeatherModel weather = new WeatherModel();
+    public final AtmosphereModel atmosphere = new AtmosphereModel();
+    public final LightModel light = new LightModel();
+    public final LightModel palette = new LightModel();
+    public final LightModel skyLight = new LightModel();
+    public final SeasonState seasonState = new SeasonState();
+    private boolean cloudsEnabled = true;
+    private boolean lastAfternoon;
+    private final EventListener<Event> onMomentChange = e -> checkHalfDay();
+
+    public LandscapeContext(Renderer renderer, MomentModel momentModel, SoundManager soundManager) {
+        this.renderer = renderer;
+        this.momentModel = momentModel;
+        this.soundManager = soundManager;
+        lastAfternoon = isAfternoon();
+        momentModel.onChange.add(onMomentChange);
+    }
+
+    public Stage getStage() {
+        return renderer.getStage();
+    }
+
+    public Signal<DeltaEvent> getChangeSignal() {
+        return onChange;
+    }
+
+    public Signal<DeltaEvent> getContextChangeSignal() {
+        return onChange;
+    }
+
+    public LightModel getLightModel() {
+        return light;
+    }
+
+    public AtmosphereModel getAir() {
+        return atmosphere;
+    }
+
+    public SeasonState getSeasonContext() {
+        return seasonState;
+    }
+
+    public SeasonState getSeasonState() {
+        return seasonState;
+    }
+
+    public long getTimeMs() {
+        return momentModel.getMoment().getTimeMs();
+    }
+
+    public float getWindSpeed() {
+        return weather.wind.speed.value;
+    }
+
+    public boolean isCloudsEnabled() {
+        return cloudsEnabled;
+    }
+
+    public void setCloudsEnabled(boolean value) {
+        cloudsEnabled = value;
+    }
+
+    /** Lights the colour matrix ct and covers it with the air at distance meters. */
+    public void applyColorTransform(float[] ct, float distance, String colorTransformId) {
+        ColorUtil.lightAndCover(ct, light.color, atmosphere.distanceMistCover(distance), 1);
+    }
+
+    /** Tells the listeners what changed. */
+    public void apply(LandscapeContextDelta delta) {
+        onChange.dispatch(new DeltaEvent("change", delta));
+    }
+
+    /** Tells the listeners that everything may have changed. */
+    public void invalidateAll() {
+        LandscapeContextDelta delta = new LandscapeContextDelta();
+        delta.all = true;
+        apply(delta);
+    }
+
+    private boolean isAfternoon() {
+        return momentModel.getMoment().getLocalRealHour() >= 12;
+    }
+
+    private void checkHalfDay() {
+        boolean afternoon = isAfternoon();
+        if (afternoon == lastAfternoon) {
+            return;
+        }
+        lastAfternoon = afternoon;
+        getStage().getOnHalfDayTick().dispatch(null);
+    }
+
+    public void dispose() {
+        momentModel.onChange.remove(onMomentChange);
+    }
+}
