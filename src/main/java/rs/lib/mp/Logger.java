@@ -26,4 +26,13 @@ public final class Logger {
     public static void info(String tag, String message) {
         Log.info(tag + ": " + message);
     }
+
+    /** Puts a value into the reports of the faults that follow. */
+    public static void addData(String key, Object value) {
+        ErrorReporter.Companion.setParam(key, String.valueOf(value));
+    }
+
+    public static void error(Throwable e) {
+        ErrorReporter.Companion.report(e);
+    }
 }

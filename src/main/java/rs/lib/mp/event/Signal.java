@@ -58,6 +58,11 @@ public class Signal<T> {
         removeKey(listener);
     }
 
+    /** True when the listener is added. */
+    public boolean contains(EventListener<T> listener) {
+        return indexOf(listener) != -1;
+    }
+
     public void remove(EventListener<T> listener) {
         removeKey(listener);
     }

@@ -25,6 +25,9 @@ abstract class Renderer(val name: String) {
 
     fun hasContext(): Boolean = _context != null
 
+    /** True while it has a GL context and is not disposed. */
+    fun isReady(): Boolean = _context != null && !_disposed
+
     fun setContext(context: GlContext) {
         _context = context
     }

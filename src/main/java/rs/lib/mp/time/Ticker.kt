@@ -15,6 +15,13 @@ class Ticker(val interval: Long, val repeatCount: Int) {
     val onTick: Signal<Event>
         get() = signal
 
+    val tickSignal: Signal<Event>
+        get() = signal
+
+    /** The time since the previous tick, ms (the same as [delta]). */
+    val time: Long
+        get() = delta
+
     var delta: Long = 0
         private set
 

@@ -5,6 +5,9 @@ public class LandscapeViewInfo {
     private final LandscapeInfo landscapeInfo;
     private final LandscapeViewManifest manifest;
     private boolean night;
+    /** The view's own id, null for a landscape's default view. */
+    private String id;
+    private WaterInfo water;
 
     public LandscapeViewInfo(LandscapeInfo landscapeInfo, LandscapeViewManifest manifest) {
         this.landscapeInfo = landscapeInfo;
@@ -20,7 +23,19 @@ public class LandscapeViewInfo {
     }
 
     public String getId() {
-        return landscapeInfo.getId();
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** The view's water, made from the manifest's water, or null without one. */
+    public WaterInfo getWater() {
+        if (water == null && manifest.getWater() != null) {
+            water = new WaterInfo(manifest.getWater());
+        }
+        return water;
     }
 
     public boolean isNight() {

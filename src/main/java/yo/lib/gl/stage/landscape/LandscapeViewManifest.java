@@ -11,6 +11,9 @@ public class LandscapeViewManifest {
     private float maskBlurScale = 1;
     private int hudConflictLevel = -1;
     private int rotation;
+    private ParallaxInfo parallaxInfo;
+    private DepthInfo depthInfo;
+    private WaterManifest water;
     public boolean wasSkyAutoMasked;
 
     public boolean wantSky() {
@@ -55,6 +58,30 @@ public class LandscapeViewManifest {
 
     public void setHudConflictLevel(int value) {
         hudConflictLevel = value;
+    }
+
+    public ParallaxInfo getParallaxInfo() {
+        return parallaxInfo;
+    }
+
+    public void setParallaxInfo(ParallaxInfo value) {
+        parallaxInfo = value;
+    }
+
+    public DepthInfo getDepthInfo() {
+        return depthInfo;
+    }
+
+    public void setDepthInfo(DepthInfo value) {
+        depthInfo = value;
+    }
+
+    public WaterManifest getWater() {
+        return water;
+    }
+
+    public void setWater(WaterManifest value) {
+        water = value;
     }
 
     public int getRotation() {

@@ -18,7 +18,7 @@ import rs.android.download.DownloadTask
 import engine.gl.task.TimeoutTask
 
 import rs.lib.mp.Logger
-import rs.lib.mp.Debug
+import rs.lib.mp.Logger as Debug
 import rs.lib.mp.Range
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Point
@@ -30,7 +30,7 @@ import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.display.RsBox
+import rs.lib.mp.ui.layout.Box as RsBox
 
 import yo.lib.gl.effects.water.real.WaterLayer
 import yo.lib.gl.effects.water.real.WaterLayerLoadTask

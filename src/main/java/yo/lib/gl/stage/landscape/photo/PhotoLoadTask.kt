@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.photo
 
 import android.annotation.TargetApi
 import android.graphics.Bitmap
-import core.base.Log
+import rs.lib.mp.LogBuffer
 import rs.lib.android.pixi.Texture
 import rs.lib.android.bitmap.RsAndroidBitmap
 import rs.lib.android.bitmap.RsBitmap
@@ -121,7 +121,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
                 """
                    myLandscapeInfo.localPath missing, url=${myLandscapeInfo.getId()}, myLandscapeInfo...
                    $myLandscapeInfo, log...
-                   ${Log.log}
+                   ${LogBuffer.text}
                    """.trimIndent()
             )
         }

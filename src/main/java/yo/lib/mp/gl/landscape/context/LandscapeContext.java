@@ -5,6 +5,7 @@ import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.time.Ticker;
 import rs.lib.mp.pixi.Renderer;
 import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.sound.SoundManager;
@@ -28,6 +29,10 @@ public class LandscapeContext {
     public final LightModel skyLight = new LightModel();
     public final SeasonState seasonState = new SeasonState();
     private boolean cloudsEnabled = true;
+    /** Frame ticks for the landscape's own animations (about 60 a second). */
+    private final Ticker ticker = new Ticker(16, 0);
+    private boolean visible = true;
+    private boolean animating = true;
     private boolean lastAfternoon;
     private final EventListener<Event> onMomentChange = e -> checkHalfDay();
 
@@ -37,6 +42,29 @@ public class LandscapeContext {
         this.soundManager = soundManager;
         lastAfternoon = isAfternoon();
         momentModel.onChange.add(onMomentChange);
+        ticker.start();
+    }
+
+    public Ticker getTicker() {
+        return ticker;
+    }
+
+    /** False while the landscape is off screen. */
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean value) {
+        visible = value;
+    }
+
+    /** False while the landscape's animations are to stand still. */
+    public boolean isAnimating() {
+        return animating;
+    }
+
+    public void setAnimating(boolean value) {
+        animating = value;
     }
 
     public Stage getStage() {
@@ -114,6 +142,7 @@ public class LandscapeContext {
     }
 
     public void dispose() {
+        ticker.pause();
         momentModel.onChange.remove(onMomentChange);
     }
 }
