@@ -2,7 +2,7 @@ package app.horses;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.main.model.landscape.context.base.LandscapeContext;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import core.base.SeasonFlags;
 import rs.lib.mp.FloatRange;
 import rs.lib.mp.animation.Track;
@@ -138,7 +138,7 @@ public final class WinterLandscape extends Landscape {
 	@Override
 	protected void doInit() {
 		// Every part below hangs off this view's land part, mostly through the season book.
-		LandscapeView view = new LandscapeView(this, null, 2, null);
+		LandscapeView view = new LandscapeView(this);
 		this.setView(view);
 		view.setParallaxFocalLength(1.0F);
 		view.setParallaxDistanceToLand(500.0F);

@@ -1,10 +1,10 @@
 package app.horses;
 
-import app.main.model.landscape.context.base.LandscapeContext;
-import app.main.model.landscape.context.base.LandscapeContextDelta;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
 import engine.gl.sound.LoopSound;
 
-import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.sound.SoundManager;
@@ -53,7 +53,7 @@ public class WinterSoundController {
     private void onContextChange(Event event) {
         // Only a full change, a landscape change or a switched location triggers a refresh. Other
         // deltas are ignored.
-        LandscapeContextDelta state = (LandscapeContextDelta) ((DataEvent) event).data;
+        LandscapeContextDelta state = (LandscapeContextDelta) ((DeltaEvent) event).delta;
         if (state.all || state.landscapeChanged) {
             update();
         }

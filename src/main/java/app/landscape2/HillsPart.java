@@ -5,7 +5,7 @@ import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
 
 public final class HillsPart extends LandscapePart {
     public HillsPart() {
-        super("hills", null, 2, null);
+        super("hills");
 
         // One part per distance, named hill1, hill2, ...
         int counter = 0;

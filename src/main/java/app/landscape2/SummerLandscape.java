@@ -36,7 +36,7 @@ public final class SummerLandscape extends Landscape {
 
    @Override
    protected void doInit() {
-      LandscapeView view = new LandscapeView(this, null, 2, null);
+      LandscapeView view = new LandscapeView(this);
       view.setLandParallaxRadiusVector(30.0F, 18.0F);
       view.setParallaxFocalLength(1.0F);
       view.setParallaxDistanceToLand(500.0F);

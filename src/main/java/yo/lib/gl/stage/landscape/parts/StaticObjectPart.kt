@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.parts
 import app.horses.GroundTypes
 import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.gl.stage.landscape.LandscapePart
-import yo.lib.mp.gl.landscape.core.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
 /**
  * An object of the landscape art at [distance] metres. Its "snow" child shows while the ground is

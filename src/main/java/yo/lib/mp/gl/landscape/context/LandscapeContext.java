@@ -27,6 +27,7 @@ public class LandscapeContext {
     public final LightModel palette = new LightModel();
     public final LightModel skyLight = new LightModel();
     public final SeasonState seasonState = new SeasonState();
+    public final Quality quality = new Quality();
     private boolean cloudsEnabled = true;
     private boolean lastAfternoon;
     private final EventListener<Event> onMomentChange = e -> checkHalfDay();
@@ -111,6 +112,15 @@ public class LandscapeContext {
         }
         lastAfternoon = afternoon;
         getStage().getOnHalfDayTick().dispatch(null);
+    }
+
+    /** How much the device draws: low quality leaves out decorative effects. */
+    public static final class Quality {
+        public boolean high = true;
+
+        public boolean isHigh() {
+            return high;
+        }
     }
 
     public void dispose() {

@@ -8,6 +8,14 @@ public class LandscapeContextDelta {
     public boolean parallax;
     public boolean seasonChanged;
     public boolean environmentChanged;
+    public boolean landscapeChanged;
+    /** Set when the location changed. */
+    public LocationDelta location;
+
+    public static class LocationDelta {
+        /** The landscape is shown for another location now. */
+        public boolean switched;
+    }
 
     public boolean isLightChanged() {
         return all || light;
