@@ -28,6 +28,7 @@ public class LandscapeContext {
     public final LightModel palette = new LightModel();
     public final LightModel skyLight = new LightModel();
     public final SeasonState seasonState = new SeasonState();
+    public final Quality quality = new Quality();
     private boolean cloudsEnabled = true;
     /** Frame ticks for the landscape's own animations (about 60 a second). */
     private final Ticker ticker = new Ticker(16, 0);
@@ -139,6 +140,15 @@ public class LandscapeContext {
         }
         lastAfternoon = afternoon;
         getStage().getOnHalfDayTick().dispatch(null);
+    }
+
+    /** How much the device draws: low quality leaves out decorative effects. */
+    public static final class Quality {
+        public boolean high = true;
+
+        public boolean isHigh() {
+            return high;
+        }
     }
 
     public void dispose() {
