@@ -1,5 +1,7 @@
 package rs.lib.mp;
 
+import android.os.HandlerThread;
+
 import rs.lib.mp.thread.ThreadController;
 
 /**
@@ -14,7 +16,9 @@ public final class RsLib {
     /** The background thread for loading work, started on first use. */
     public static synchronized ThreadController getThreadController() {
         if (threadController == null) {
-            threadController = new ThreadController("rs.lib.thread");
+            HandlerThread thread = new HandlerThread("rs.lib.thread");
+            thread.start();
+            threadController = new ThreadController(thread.getLooper());
         }
         return threadController;
     }

@@ -3,6 +3,7 @@ package rs.lib.mp.task;
 import android.os.Handler;
 import android.os.Looper;
 
+import kotlin.Unit;
 import rs.lib.mp.thread.ThreadController;
 
 /**
@@ -29,7 +30,7 @@ public class ThreadTask extends Task {
         Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         threadController.post(() -> {
             if (isFinished()) {
-                return;
+                return Unit.INSTANCE;
             }
             Task t = builder.build();
             task = t;
@@ -45,6 +46,7 @@ public class ThreadTask extends Task {
                 });
             });
             t.start();
+            return Unit.INSTANCE;
         });
     }
 
@@ -52,7 +54,10 @@ public class ThreadTask extends Task {
     protected void doCancel() {
         Task t = task;
         if (t != null) {
-            threadController.post(t::cancel);
+            threadController.post(() -> {
+                t.cancel();
+                return Unit.INSTANCE;
+            });
         }
     }
 }
