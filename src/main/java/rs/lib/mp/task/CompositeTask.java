@@ -20,7 +20,7 @@ public class CompositeTask extends Task {
     /** The flag is kept for callers that pass it; every child counts toward the finish. */
     public void add(Task task, boolean startNow) {
         children.add(task);
-        task.parent = this;
+        task.parents.add(this);
         if ((isRunning() || watcher) && !task.isStarted()) {
             task.start();
         }

@@ -29,7 +29,8 @@ public class Task {
     private boolean disposed;
     private RsError error;
     private Looper looper;
-    CompositeTask parent;
+    /** The composites this task is a child of (a load may also be followed by its landscape's content task). */
+    final java.util.ArrayList<CompositeTask> parents = new java.util.ArrayList<>(1);
 
     public interface Callback {
         void onFinish(TaskEvent event);
@@ -91,7 +92,7 @@ public class Task {
             onFinishCallbackFun.invoke(event);
         }
         onFinishSignal.dispatch(event);
-        if (parent != null) {
+        for (CompositeTask parent : new java.util.ArrayList<>(parents)) {
             parent.childFinished(this);
         }
     }

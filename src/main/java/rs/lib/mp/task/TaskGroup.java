@@ -43,7 +43,7 @@ public class TaskGroup extends CompositeTask {
     /** @param mode {@link #SUCCESSIVE} to run the child after the ones added before it, else null */
     public void add(Task task, boolean optional, String mode) {
         entries.add(new Entry(task, optional, SUCCESSIVE.equals(mode)));
-        task.parent = this;
+        task.parents.add(this);
         if (isRunning()) {
             pump();
         }
