@@ -9,7 +9,7 @@ import rs.lib.android.bitmap.RsBitmap
 import rs.lib.mp.RsRuntime
 import rs.lib.mp.pixi.Rectangle as Aabb
 import rs.lib.mp.graphics.LoadTask
-import rs.lib.mp.task.BuilderTask
+import rs.lib.mp.task.ThreadTask as BuilderTask
 import rs.lib.mp.task.FinishEvent
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
