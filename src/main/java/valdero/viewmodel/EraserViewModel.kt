@@ -3,14 +3,14 @@ package valdero.viewmodel
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import app.config.AppConfig
-import rs.lib.mp.BuildInfo
+import rs.lib.mp.Environment as BuildInfo
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.ObservableValue
-import rs.lib.mp.locale.I18n
+import rs.lib.mp.locale.Translator as I18n
+import rs.lib.mp.Logger
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TaskQueue
-import valdero.log.Logger
 import yo.host.Host
 import yo.host.prefs.store.PreferenceStore
 import yo.host.ui.landscape.LandscapeStorage
@@ -54,7 +54,7 @@ class EraserViewModel : ViewModel() {
      * Runs when FindAvailableLandscapeName finishes. When no name was found, no save task is added
      * and the queue finishes without saving.
      */
-    private val onTaskFinish = { event: Event? ->
+    private val onTaskFinish: (Event?) -> Unit = { event: Event? ->
         val task = (event as TaskEvent).task as FindAvailableLandscapeName
         Logger.debug("EraserViewModel", "onFindLandscapeNameFinish: name=${task.name}")
         task.name?.let { name ->
@@ -89,6 +89,7 @@ class EraserViewModel : ViewModel() {
      */
     override fun onCleared() {
         onScreenNext = null
+        onScreenChange = null
         onBackAction = null
         onCancelAction = null
         onError = null
@@ -182,7 +183,7 @@ class EraserViewModel : ViewModel() {
         saving.set(true)
 
         TaskQueue().also { q ->
-            if (photoData.isNew()) {
+            if (photoData.isNewPhoto()) {
                 val scenario = FindAvailableLandscapeName().also {
                     it.onFinishSignal.add(onTaskFinish)
                 }
@@ -197,7 +198,7 @@ class EraserViewModel : ViewModel() {
                 // State is reset before the callbacks run, so a callback may start another save.
                 saveQueue = null
                 saving.set(false)
-                if (!q.isSuccess()) {
+                if (!q.isSuccess() && !q.isCancelled()) {
                     val string = I18n.translate("Error")
                     onError?.invoke(ErrorMessage(string, true))
                 }
@@ -207,11 +208,12 @@ class EraserViewModel : ViewModel() {
     }
 
     fun cancelSave() {
-        // Does not stop the queue. The landscape is released only after the queue finishes.
+        // Stops the queue. The landscape is released once the queue has finished.
         saveQueue?.onFinishSignal?.add {
             currentLandscape?.dispose()
             saveQueue = null
         }
+        saveQueue?.cancel()
     }
 
     fun saveInstanceState(outState: Bundle, requiresBackup: Boolean) {
@@ -264,7 +266,6 @@ class EraserViewModel : ViewModel() {
     private fun backupLandscape() {
         currentLandscape?.let { currentData ->
             previousLandscape = currentData.also {
-                it.dispose()
                 currentLandscape = createTempCopy(it)
             }
         }

@@ -11,6 +11,7 @@ import yo.host.feature.egghunt.EggHunt;
 import yo.host.model.HostModel;
 import yo.host.model.egghunt.LaunchCounter;
 import yo.host.remoteconfig.RemoteConfigController;
+import yo.host.ui.landscape.LandscapeManager;
 import yo.lib.model.repository.Options;
 
 /**
@@ -22,6 +23,7 @@ public final class Host {
     public final ThreadController controller = Threads.getMain();
     private final HostModel model = new HostModel();
     public RemoteConfigController remoteConfigController;
+    public final LandscapeManager landscapeManager = new LandscapeManager();
 
     private Host() {
     }

@@ -20,6 +20,8 @@ class ErrorReporter {
 
         fun setString(key: String, value: String?) = setParam(key, value)
 
+        fun setBoolean(key: String, value: Boolean) = setParam(key, value.toString())
+
         fun setFloat(key: String, value: Float) = setParam(key, value.toString())
 
         fun setLong(key: String, value: Long) = setParam(key, value.toString())

@@ -19,6 +19,11 @@ public final class Logger {
         Log.debug(message);
     }
 
+    /** A message of a tag; with args, the message is a format for them. */
+    public static void debug(String tag, String message, Object... args) {
+        Log.debug(tag + ": " + (args.length > 0 ? String.format(message, args) : message));
+    }
+
     public static void error(String message) {
         Log.error(message);
     }

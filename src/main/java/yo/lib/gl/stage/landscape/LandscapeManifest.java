@@ -1,0 +1,62 @@
+package yo.lib.gl.stage.landscape;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A landscape's manifest (manifest.json in its folder): its type ("picture" for a photo), the name the
+ * user sees and the default view.
+ */
+public class LandscapeManifest {
+    private String type;
+    private String name;
+    private final LandscapeViewManifest defaultView = new LandscapeViewManifest();
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public LandscapeViewManifest getDefaultView() {
+        return defaultView;
+    }
+
+    public String toJson() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("type", type);
+            json.put("name", name);
+            json.put("defaultView", defaultView.toJson());
+            return json.toString(2);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static LandscapeManifest fromJson(String text) {
+        try {
+            JSONObject json = new JSONObject(text);
+            LandscapeManifest manifest = new LandscapeManifest();
+            manifest.type = json.optString("type", null);
+            manifest.name = json.optString("name", null);
+            JSONObject view = json.optJSONObject("defaultView");
+            if (view != null) {
+                manifest.defaultView.readJson(view);
+            }
+            return manifest;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Bad manifest: " + e.getMessage(), e);
+        }
+    }
+}
