@@ -7,7 +7,11 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeManifest;
@@ -49,14 +53,22 @@ public final class PhotoData implements Parcelable {
         PhotoData data = new PhotoData(new LandscapeInfo("file://" + new File(photoPath).getAbsolutePath()));
         data.landscapeInfo.getManifest().setType("picture");
         data.photoUri = Uri.fromFile(new File(photoPath));
-        data.photo = BitmapFactory.decodeFile(photoPath);
+        data.photo = decode(photoPath);
         if (data.photo == null) {
             throw new IllegalArgumentException("Not a picture: " + photoPath);
         }
         if (maskPath != null && new File(maskPath).isFile()) {
-            data.mask = BitmapFactory.decodeFile(maskPath);
+            data.mask = decode(maskPath);
         }
         return data;
+    }
+
+    private static Bitmap decode(String path) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Can not read " + path, e);
+        }
     }
 
     private static Bitmap copy(Bitmap bitmap) {

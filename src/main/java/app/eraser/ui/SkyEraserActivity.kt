@@ -1,0 +1,94 @@
+package app.eraser.ui
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import rs.lib.mp.locale.Translator
+import valdero.viewmodel.EraserViewModel
+import valdero.viewmodel.Screen
+import yo.app.R
+import yo.valdero.core.PhotoData
+import java.io.File
+
+/**
+ * The photo editor: holds the drawer (drawer_view, nav_view) and the screens' container
+ * (sky_eraser_fragment_container), and follows EraserViewModel through the screens to the save.
+ * The photo comes as the PhotoData extra "extra_photo_data", or as a picture file path "photoPath"
+ * (with mask.png beside it when there is one). The view model lives across restarts of the activity;
+ * after the process was gone, the photo and a save that was running come back from the saved state.
+ */
+class SkyEraserActivity : AppCompatActivity() {
+    private lateinit var viewModel: EraserViewModel
+    private lateinit var statusView: TextView
+    private lateinit var forwardButton: Button
+    private var screen: Screen? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.sky_eraser_activity)
+        statusView = findViewById(R.id.status)
+        forwardButton = findViewById(R.id.forward)
+        viewModel = ViewModelProvider(this).get(EraserViewModel::class.java)
+        if (viewModel.currentLandscape == null) {
+            viewModel.currentLandscape = savedInstanceState?.getParcelable(EXTRA_PHOTO_DATA)
+                ?: intent.getParcelableExtra(EXTRA_PHOTO_DATA)
+                ?: intent.getStringExtra("photoPath")?.let { PhotoData.fromFile(it, File(File(it).parentFile, "mask.png").path) }
+        }
+        viewModel.onViewCreated(intent.extras ?: Bundle())
+        viewModel.onScreenNext = { show(it) }
+        viewModel.onScreenChange = { show(it) }
+        viewModel.onBackAction = { finish() }
+        viewModel.onCancelAction = {
+            viewModel.cancelSave()
+            finish()
+        }
+        viewModel.onError = { statusView.text = it.message }
+        viewModel.onSaveResult = { success -> if (success) onSaved() }
+        viewModel.saving.onChange.add { saving: Boolean -> if (saving) statusView.text = Translator.translate("Saving...") }
+        forwardButton.text = Translator.translate("Next")
+        forwardButton.setOnClickListener { screen?.let { viewModel.onForwardClick(it) } }
+        findViewById<Button>(R.id.accept).apply {
+            text = Translator.translate("Save")
+            setOnClickListener { viewModel.saveLandscape() }
+        }
+        val savedScreen = savedInstanceState?.getString(EXTRA_SCREEN)
+        if (savedScreen != null) show(Screen.valueOf(savedScreen)) else viewModel.openRotate()
+        if (savedInstanceState?.getBoolean("extra_is_saving") == true && !viewModel.isSaving) {
+            viewModel.saveLandscape()
+        }
+    }
+
+    private fun show(screen: Screen) {
+        this.screen = screen
+        forwardButton.isEnabled = screen != Screen.CROP && screen != Screen.PROPERTIES
+        statusView.text = "${Translator.translate("Screen")}: $screen"
+    }
+
+    private fun onSaved() {
+        val folder = File(checkNotNull(viewModel.currentLandscape?.landscapeInfo?.localPath))
+        statusView.text = "${Translator.translate("Saved")}: $folder ${folder.list()?.sorted()}"
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!viewModel.onBackPressed()) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        viewModel.saveInstanceState(outState, true)
+        outState.putString(EXTRA_SCREEN, screen?.name)
+    }
+
+    companion object {
+        const val EXTRA_PHOTO_DATA = "extra_photo_data"
+        private const val EXTRA_SCREEN = "screen"
+    }
+}
