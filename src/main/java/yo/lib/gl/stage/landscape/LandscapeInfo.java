@@ -5,17 +5,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import rs.lib.mp.event.DeltaEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 
 /**
- * A landscape's description: its id, the folder its files are in (null until it is saved) and its manifest.
+ * A landscape's description: its id, manifest and local files. Edits are told to the listeners of
+ * onChange by apply(), with a {@link LandscapeInfoDelta}.
  */
 public class LandscapeInfo {
     public static final Companion Companion = new Companion(null);
-
+    public final Signal<Event> onChange = new Signal<>();
     private final String id;
-    private String localPath;
     private LandscapeManifest manifest = new LandscapeManifest();
     private LandscapeViewInfo defaultView;
+    private String localPath;
+    private boolean allInvalid;
 
     public LandscapeInfo(String id) {
         this.id = id;
@@ -23,14 +28,6 @@ public class LandscapeInfo {
 
     public String getId() {
         return id;
-    }
-
-    public String getLocalPath() {
-        return localPath;
-    }
-
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
     }
 
     public LandscapeManifest getManifest() {
@@ -42,7 +39,6 @@ public class LandscapeInfo {
         defaultView = null;
     }
 
-    /** The default view of the manifest, with this landscape as its owner. */
     public LandscapeViewInfo getDefaultView() {
         if (defaultView == null) {
             defaultView = new LandscapeViewInfo(this, manifest.getDefaultView());
@@ -50,9 +46,33 @@ public class LandscapeInfo {
         return defaultView;
     }
 
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public boolean isContentUri() {
+        return id != null && id.startsWith("content:");
+    }
+
+    /** Marks everything changed; apply() tells it. */
+    public void invalidateAll() {
+        allInvalid = true;
+    }
+
+    public void apply() {
+        LandscapeInfoDelta delta = new LandscapeInfoDelta();
+        delta.all = allInvalid;
+        allInvalid = false;
+        onChange.dispatch(new DeltaEvent("change", delta));
+    }
+
     @Override
     public String toString() {
-        return "LandscapeInfo(" + id + ", " + localPath + ")";
+        return "LandscapeInfo(" + id + ")";
     }
 
     public static final class Companion {

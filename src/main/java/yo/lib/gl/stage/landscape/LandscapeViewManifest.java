@@ -1,81 +1,67 @@
 package yo.lib.gl.stage.landscape;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * What a landscape view's manifest says: the horizon level in photo pixels (-1 when not set), whether
- * the sky is shown over the photo, how the sky mask edge is blurred, and whether the mask was made
- * automatically.
+ * The manifest of one view of a landscape: whether it shows the sky, its horizon level in view
+ * pixels (-1 when not set), its sky mask blur and how far it keeps clear of the hud.
  */
 public class LandscapeViewManifest {
-    private int horizonLevel = -1;
     private boolean wantSky = true;
+    private int horizonLevel = -1;
     private float maskBlurRadius = Float.NaN;
-    private float maskBlurScale = 1f;
-    private boolean wasSkyAutoMasked;
+    private float maskBlurScale = 1;
+    private int hudConflictLevel = -1;
+    private int rotation;
+    public boolean wasSkyAutoMasked;
+
+    public boolean wantSky() {
+        return wantSky;
+    }
+
+    public void setWantSky(boolean value) {
+        wantSky = value;
+    }
 
     public int getHorizonLevel() {
         return horizonLevel;
     }
 
-    public void setHorizonLevel(int horizonLevel) {
-        this.horizonLevel = horizonLevel;
+    public void setHorizonLevel(int value) {
+        horizonLevel = value;
     }
 
     public boolean isHorizonLevelSet() {
         return horizonLevel != -1;
     }
 
-    public boolean wantSky() {
-        return wantSky;
-    }
-
-    public void setWantSky(boolean wantSky) {
-        this.wantSky = wantSky;
-    }
-
     public float getMaskBlurRadius() {
         return maskBlurRadius;
     }
 
-    public void setMaskBlurRadius(float maskBlurRadius) {
-        this.maskBlurRadius = maskBlurRadius;
+    public void setMaskBlurRadius(float value) {
+        maskBlurRadius = value;
     }
 
     public float getMaskBlurScale() {
         return maskBlurScale;
     }
 
-    public void setMaskBlurScale(float maskBlurScale) {
-        this.maskBlurScale = maskBlurScale;
+    public void setMaskBlurScale(float value) {
+        maskBlurScale = value;
     }
 
-    public boolean getWasSkyAutoMasked() {
-        return wasSkyAutoMasked;
+    public int getHudConflictLevel() {
+        return hudConflictLevel;
     }
 
-    public void setWasSkyAutoMasked(boolean wasSkyAutoMasked) {
-        this.wasSkyAutoMasked = wasSkyAutoMasked;
+    public void setHudConflictLevel(int value) {
+        hudConflictLevel = value;
     }
 
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("horizonLevel", horizonLevel);
-        json.put("wantSky", wantSky);
-        if (!Float.isNaN(maskBlurRadius)) {
-            json.put("maskBlurRadius", maskBlurRadius);
-        }
-        json.put("maskBlurScale", maskBlurScale);
-        json.put("wasSkyAutoMasked", wasSkyAutoMasked);
-        return json;
+    public int getRotation() {
+        return rotation;
     }
 
-    public void readJson(JSONObject json) {
-        horizonLevel = json.optInt("horizonLevel", -1);
-        wantSky = json.optBoolean("wantSky", true);
-        maskBlurRadius = (float) json.optDouble("maskBlurRadius", Double.NaN);
-        maskBlurScale = (float) json.optDouble("maskBlurScale", 1.0);
-        wasSkyAutoMasked = json.optBoolean("wasSkyAutoMasked", false);
+    public void setRotation(int value) {
+        rotation = value;
     }
 }
