@@ -20,9 +20,9 @@ open class Sprite @JvmOverloads constructor(var texture: Texture? = null, var fr
         vertexColorTransforms[vertex] = ct.copyOf()
     }
 
-    fun getWidth(): Float = frameWidth * scaleX
+    fun getWidth(): Float = frameWidth * Math.abs(scaleX)
 
-    fun getHeight(): Float = frameHeight * scaleY
+    fun getHeight(): Float = frameHeight * Math.abs(scaleY)
 
     override fun contentSize(): Point = Point(frameWidth, frameHeight)
 

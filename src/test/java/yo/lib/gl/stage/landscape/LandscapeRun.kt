@@ -1,0 +1,68 @@
+package yo.lib.gl.stage.landscape
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import rs.lib.mp.AppContext
+import rs.lib.mp.renderer.PixiRenderer
+import stubs.gl.ShadowGLES20Device
+import stubs.gl.ShadowGLSurfaceViewDevice
+import yo.app.landscape.LandscapeBundle
+import yo.lib.gl.stage.AndroidYoStage
+import yo.lib.gl.stage.StageRun
+
+/**
+ * Run harness (not a test): a landscape whose view holds a ClassicSkyPart, loaded by the landscape
+ * host on the app's renderer stage, played for some frames through the GL stand-in; prints the
+ * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
+ * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1]
+ */
+@RunWith(RobolectricTestRunner::class)
+class LandscapeRun {
+    @Test
+    fun run() {
+        AppContext.set(RuntimeEnvironment.getApplication())
+        val view = GLSurfaceView(RuntimeEnvironment.getApplication())
+        val renderer = PixiRenderer.create("main", view, AndroidYoStage.BUILDER)
+        renderer.setActive(true)
+        val device = Shadow.extract<ShadowGLSurfaceViewDevice>(view)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(100))
+
+        val bundle = LandscapeBundle(renderer, null)
+        val context = bundle.landscapeContext
+        context.weather.current.info.condition.name = System.getProperty("weather", "partlyCloudy")
+        context.weather.current.info.intensity = System.getProperty("intensity", "0.6").toFloat()
+        context.weather.wind.speed.value = 3f
+        val host = bundle.landscapeHost
+        host.setSize(480f, 320f)
+        val landscape = sample()
+        val info = LandscapeInfo("run")
+        info.manifest.defaultView.horizonLevel = 200
+        val load = host.load(landscape, info)
+        looper.idleFor(Duration.ofMillis(200))
+        host.landscape = landscape
+        host.isPlay = true
+        context.invalidateAll()
+        val frames = System.getProperty("frames", "5").toInt()
+        looper.idleFor(Duration.ofMillis(16L * frames))
+        println("frames=${device.frameCount} drawCalls=${ShadowGLES20Device.drawCalls()} preload=${if (load.isSuccess) "ok" else load.error}")
+        println(StageRun.dump(renderer.stage))
+    }
+
+    companion object {
+        /** A landscape whose view has the default parts: the classic sky and the land. */
+        @JvmStatic
+        fun sample(): Landscape = object : Landscape() {
+            override fun doInit() {
+                view = LandscapeView(this)
+            }
+        }
+    }
+}
