@@ -13,9 +13,16 @@ open class Sprite @JvmOverloads constructor(var texture: Texture? = null, var fr
     private val frameHeight: Float
         get() = frame?.height ?: texture?.height?.toFloat() ?: 0f
 
-    fun getWidth(): Float = frameWidth * scaleX
+    /** Colour matrices of the four corners (top-left, top-right, bottom-right, bottom-left), null when none. */
+    val vertexColorTransforms = arrayOfNulls<FloatArray>(4)
 
-    fun getHeight(): Float = frameHeight * scaleY
+    fun setVertexColorTransform(vertex: Int, ct: FloatArray) {
+        vertexColorTransforms[vertex] = ct.copyOf()
+    }
+
+    fun getWidth(): Float = frameWidth * Math.abs(scaleX)
+
+    fun getHeight(): Float = frameHeight * Math.abs(scaleY)
 
     override fun contentSize(): Point = Point(frameWidth, frameHeight)
 
