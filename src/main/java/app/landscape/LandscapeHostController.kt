@@ -2,10 +2,10 @@ package app.landscape
 
 import android.app.Activity
 import android.content.Intent
-import rs.android.AppContext
-import rs.android.Log
+import rs.lib.mp.AppContext
+import rs.lib.mp.Logger as Log
 import rs.lib.mp.MpCore
-import rs.lib.mp.android.pixi.PixiRenderer
+import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.host.Host
@@ -17,7 +17,7 @@ import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.gl.stage.landscape.LandscapeHostEvent
 import yo.lib.gl.stage.landscape.MpLandscape
 import yo.lib.model.repository.Options
-import yo.stage.android.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 
 /**
  * Wires a LandscapeHost to the parallax settings, the motion rotation and the host events of the
@@ -45,18 +45,18 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
         context.mediumFontStyle = uiStyle.getMediumFontStyle()
         context.smallFontStyle = uiStyle.getSmallFontStyle()
         host = LandscapeHost(context)
-        host.landscape = landscape
+        // Listening before the landscape is set, so the first landscape's host events are heard.
         host.onLandscapeSwitch.add(landscapeSwitchListener)
+        host.landscape = landscape
         if (hostController != null) {
             updateParallaxRotation()
             hostController!!.onUpdate.addListener(hostStateListener)
         }
-        // Settings are read on the MpCore executor and applied on the host thread. The options
-        // listener is added here asynchronously, which is why detach checks hasListener before
-        // removing it.
+        // Settings are read on the MpCore executor and applied on the host thread; a detach that
+        // comes first leaves them unapplied.
+        Options.read.onChange.addListener(optionsChangeListener)
         MpCore.getExecutor().execute {
-            applyParallaxSettings()
-            Options.read.onChange.addListener(optionsChangeListener)
+            if (!released) applyParallaxSettings()
         }
     }
 
@@ -118,7 +118,7 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
 
     private val hostStateListener = EventListener<Event> {
         // Motion updates are applied on the renderer's thread.
-        host!!.context!!.getRendererContext().getThreadController().post { updateParallaxRotation() }
+        host!!.context!!.getRendererContext().getThreadController().post { if (!released) updateParallaxRotation() }
     }
 
     private val hostEventListener = EventListener<Event> { event ->
@@ -130,7 +130,7 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             if (context !is Activity) {
                 // Starting an activity from a non-activity context requires NEW_TASK.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context!!.startActivity(intent)
         }

@@ -32,6 +32,10 @@ public final class Host {
         return context;
     }
 
+    public RemoteConfigController getRemoteConfig() {
+        return remoteConfigController;
+    }
+
     public HostModel getModel() {
         return model;
     }

@@ -58,6 +58,18 @@ public class Signal<T> {
         removeKey(listener);
     }
 
+    public void addListener(EventListener<T> listener) {
+        add(listener, false);
+    }
+
+    public void removeListener(EventListener<T> listener) {
+        removeKey(listener);
+    }
+
+    public boolean hasListener(EventListener<T> listener) {
+        return indexOf(listener) != -1;
+    }
+
     public void remove(EventListener<T> listener) {
         removeKey(listener);
     }
@@ -97,7 +109,7 @@ public class Signal<T> {
 
     private int indexOf(Object key) {
         for (int i = 0; i < entries.size(); i++) {
-            if (entries.get(i).key == key) {
+            if (entries.get(i).key.equals(key)) {
                 return i;
             }
         }

@@ -118,6 +118,46 @@ open class DisplayObject {
         worldAlpha = p.worldAlpha * alpha
     }
 
+    /** The point [p] of this object's space in the stage's space, written to [out]. */
+    fun localToGlobal(p: Point, out: Point): Point {
+        var px = p.x
+        var py = p.y
+        var d: DisplayObject? = this
+        while (d != null) {
+            val sin = Math.sin(d.rotation.toDouble()).toFloat()
+            val cos = Math.cos(d.rotation.toDouble()).toFloat()
+            val sx = px * d.scaleX
+            val sy = py * d.scaleY
+            px = cos * sx - sin * sy + d.x
+            py = sin * sx + cos * sy + d.y
+            d = d.parent
+        }
+        out.set(px, py)
+        return out
+    }
+
+    /** The point [p] of the stage's space in this object's space, written to [out]. */
+    fun globalToLocal(p: Point, out: Point): Point {
+        val chain = ArrayList<DisplayObject>()
+        var d: DisplayObject? = this
+        while (d != null) {
+            chain.add(d)
+            d = d.parent
+        }
+        var px = p.x
+        var py = p.y
+        for (o in chain.asReversed()) {
+            val sin = Math.sin(-o.rotation.toDouble()).toFloat()
+            val cos = Math.cos(-o.rotation.toDouble()).toFloat()
+            val tx = px - o.x
+            val ty = py - o.y
+            px = (cos * tx - sin * ty) / o.scaleX
+            py = (sin * tx + cos * ty) / o.scaleY
+        }
+        out.set(px, py)
+        return out
+    }
+
     /** Draws this object (not its children) with the given world transform. */
     open fun doRender(transform: FloatArray) {
     }

@@ -25,6 +25,9 @@ class SpriteTree(val atlas: TextureAtlas, layout: String) {
         }
     }
 
+    /** A new sprite of the atlas region named [name]. */
+    fun createDisplayObject(name: String): DisplayObject = atlas.createSprite(name)
+
     fun findByPath(path: String): DisplayObject? = DisplayUtil.findByPath(root, path)
 
     fun dispose() {

@@ -1,6 +1,6 @@
 package yo.app.landscape.screen
 
-import lib.gl.engine.core.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 import lib.gl.engine.core.root.EngineRoot
 import lib.layout.FlowLayout
 import rs.lib.mp.BuildFlags
@@ -14,9 +14,9 @@ import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.ui.layout.LayoutContainer
 import shared.core.AppHost
 import shared.core.DeviceInfo
-import shared.core.event.Signal
+import rs.lib.mp.event.Signal
 import shared.core.gl.ColorBox
-import shared.core.ui.display.DisplayUtil
+import rs.lib.mp.pixi.DisplayUtil
 import shared.core.ui.display.animation.AnimatorUtil
 import shared.core.ui.hud.HudReadConflict
 import yo.activity.MainFragment
@@ -150,7 +150,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
     }
 
 
-    protected var runLaterListener: EventListener<Event> = object : EventListener<Event>() {
+    protected var runLaterListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             // Reload happens later on the main thread and is skipped if the screen was disposed
             // meanwhile.
@@ -167,7 +167,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
     /**
      * Listen to Landscape switches and update HUD conflict values.
      */
-    private val landscapeSwitchListener: EventListener<Event> = object : EventListener<Event>() {
+    private val landscapeSwitchListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             // On a switch, the transform listener moves from the old landscape to the new one.
             // Otherwise the old landscape keeps calling back into this screen.
@@ -185,7 +185,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
     /**
      * Listens to landscape transform changes and updates the HUD conflict.
      */
-    private val transformListener: EventListener<Any?> = object : EventListener<Any?>() {
+    private val transformListener: EventListener<Any?> = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             Logger.log("onLandscapeTransformChange()")
             updateHudConflict()
@@ -212,8 +212,8 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
                 inspectorFolderController.finishSwipe()
             }
         }
-        forecastPanelController.getView().setInteractive(true)
-        timeBarController.getTouchArea().setInteractive(true)
+        forecastPanelController.getView().isInteractive = true
+        timeBarController.getTouchArea().isInteractive = true
     }
 
     open fun setTimePhase(localToAnimPhase: Float) {
@@ -252,8 +252,8 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         }
         // Forecast and time bar stop taking touches until finishPanelInteraction turns them back
         // on.
-        forecastPanelController.getView().setInteractive(false)
-        timeBarController.getTouchArea().setInteractive(false)
+        forecastPanelController.getView().isInteractive = false
+        timeBarController.getTouchArea().isInteractive = false
     }
 
 
@@ -273,7 +273,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         if (BuildFlags.isDebug || BuildFlags.isDeveloper) {
             val fragment = app.getFragment() as MainFragment
             fragment.onLandscapeDoubleTouch()
-            event.consumed = true
+            event.consume()
         }
     }
 
@@ -288,7 +288,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
     }
 
     open fun setInteractive2Flag(value: Boolean) {
-        background.setInteractive(value)
+        background.isInteractive = value
     }
 
 
@@ -305,7 +305,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
             children.indexOf(hud)
         }
         DisplayUtil.setChildVisible(this, background, value, childIndex)
-        background.setAlpha(.5f)
+        background.alpha = .5f
         invalidate()
     }
 
@@ -321,7 +321,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
             animator = AnimatorUtil.createYAnimator(hud)
             animator.setDuration(250L)
             hudYAnimation = animator
-            hud.setY(hudY)
+            hud.y = hudY
         }
         animator.setTargetValue(hudY)
         // A running animation is cancelled and restarted so it heads to the new target over the
@@ -413,7 +413,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         var y = baseY
         val landscape = getLandscape()
         val view: LandscapeView = landscape.getView()
-        val container = view.landPart.getContainer()
+        val container = view.landPart.container
         val tmp = Point()
         tmp.y = view.getSkyHorizonLevel()
         container.localToGlobal(tmp, tmp)
@@ -467,7 +467,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
 
     fun showText(text: String) {
         val balloon = createMessageBubble(text)
-        balloon.onFinish.once(object : EventListener<Event>() {
+        balloon.onFinish.once(object : EventListener<Event> {
             override fun onEvent(value: Event) {
                 // Registered once, so each bubble lowers the count exactly once when it finishes.
                 activeTextCount = activeTextCount - 1
@@ -487,9 +487,9 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         // A level of -1 means no conflict, so -1 is passed on unchanged.
         if (level != -1) {
             val view = landscape.getView()
-            val container = view.landPart.getContainer()
+            val container = view.landPart.container
             controlLevel =
-                this.getHeight() + container.getScale() * (-view.getHeight() + level * view.getVectorScale())
+                this.getHeight() + container.scale * (-view.getHeight() + level * view.getVectorScale())
         }
         // toInt truncates toward zero, so 799.9 becomes 799.
         this.hudReadConflict.setLevel(controlLevel.toInt())
@@ -503,7 +503,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         val uiManager = app.getRenderer().getStage().getUiManager()
         val uiStyle = uiManager.getTheme()
         val view = getLandscape().getView()
-        val container = view.landPart.getContainer()
+        val container = view.landPart.container
         // Reuses tempPoint instead of allocating a new Point on each call.
         val tmp = tempPoint
         tmp.y = view.getSkyHorizonLevel()
@@ -537,7 +537,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         script.setTargetValue(0f)
         script.setDuration(1000L)
         script.start()
-        b.onDisappear.once(object : EventListener<Event>() {
+        b.onDisappear.once(object : EventListener<Event> {
             override fun onEvent(value: Event) {
                 // After disposal the sky is left as it is.
                 if (isDisposed()) return

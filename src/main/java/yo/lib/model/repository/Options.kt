@@ -5,6 +5,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import rs.lib.mp.AppContext
 import rs.lib.mp.Log
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
 
 /**
  * The app's options: one org.json tree kept in the app's files (options.json). The write instance is
@@ -14,10 +16,14 @@ class Options private constructor(json: JSONObject) {
     var json: JSONObject = json
         private set
 
+    /** Dispatched on the read instance each time a change is published. */
+    val onChange = Signal<Event>()
+
     fun invalidate() {
         val text = writeOptions.json.toString()
         file().writeText(text)
         readOptions.json = JSONObject(text)
+        readOptions.onChange.dispatch(Event("change"))
     }
 
     companion object {
@@ -46,8 +52,9 @@ class Options private constructor(json: JSONObject) {
                     Log.error(e)
                 }
             }
-            writeOptions = Options(json)
-            readOptions = Options(JSONObject(json.toString()))
+            // The instances stay, so listeners added before a load keep listening.
+            writeOptions.json = json
+            readOptions.json = JSONObject(json.toString())
         }
 
         private fun file() = File(AppContext.getContext().filesDir, "options.json")

@@ -1,5 +1,8 @@
 package rs.lib.mp.ui.core;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import rs.lib.mp.device.Device;
 import rs.lib.mp.pixi.Stage;
 
@@ -9,6 +12,7 @@ import rs.lib.mp.pixi.Stage;
 public class UiManager {
     private final Stage stage;
     private final Object focusManager;
+    private Map<String, Object> theme = new HashMap<>();
 
     public UiManager(Stage stage, Object focusManager) {
         this.stage = stage;
@@ -22,6 +26,20 @@ public class UiManager {
     /** Null when the stage has none. */
     public Object getFocusManager() {
         return focusManager;
+    }
+
+    /** The style values the stage's UI reads by key ("color", "alpha", fonts...). */
+    public Map<String, Object> getTheme() {
+        return theme;
+    }
+
+    public void setStyle(Map<String, Object> style) {
+        theme = style;
+    }
+
+    /** The theme's value for the key, null when it has none. */
+    public Object getStyle(String key) {
+        return theme.get(key);
     }
 
     public float getDpiScale() {
