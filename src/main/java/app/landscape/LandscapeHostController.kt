@@ -161,9 +161,9 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
 
     fun applyParallaxRotation(x: Float, y: Float) {
         val view =
-            host!!.landscape!!.getView()
+            host!!.landscape!!.view
         // A zero-width view has not been laid out yet, so the rotation is skipped.
-        if (view!!.width == 0) return
+        if (view!!.width == 0f) return
         if (view.isOwnParallaxAnimation()) return
         view.setParallaxRotation(x, y)
     }

@@ -7,8 +7,10 @@ import rs.lib.mp.renderer.PixiRenderer
 import yo.app.landscape.LandscapeBundle
 import yo.app.landscape.screen.AppLandscapeScreen
 import yo.lib.gl.stage.AndroidYoStage
+import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.gl.stage.landscape.LandscapeRegistry
 import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.model.location.moment.MomentModel
 
 /**
  * The App's PixiRenderer on its GL view. When the GL surface is first made it loads the core
@@ -16,7 +18,7 @@ import yo.lib.mp.gl.landscape.context.LandscapeContext
  * landscape of [landscapeId].
  */
 class AppRenderer(val app: App, glView: GLSurfaceView, private val landscapeId: String) {
-    val pixiRenderer = PixiRenderer.create("app", glView, Stage.Builder { AndroidYoStage(it) })
+    val pixiRenderer = PixiRenderer.create("app", glView, AndroidYoStage.BUILDER)
     private var landscapeBundle: LandscapeBundle? = null
     var screen: AppLandscapeScreen? = null
         private set
@@ -36,12 +38,12 @@ class AppRenderer(val app: App, glView: GLSurfaceView, private val landscapeId: 
 
     private fun start() {
         EngineRoot.getInstance().coreTexturesRepo.createLoadTask(pixiRenderer).start()
-        val context = LandscapeContext(pixiRenderer)
+        val context = LandscapeContext(pixiRenderer, MomentModel(null, "landscape"), null)
         val screen = AppLandscapeScreen(app)
         this.screen = screen
         getStage().addChild(screen)
         screen.setSize(pixiRenderer.viewportWidth.toFloat(), pixiRenderer.viewportHeight.toFloat())
-        screen.start(context, LandscapeRegistry.create(landscapeId))
+        screen.start(context, LandscapeRegistry.create(landscapeId), LandscapeInfo(landscapeId))
     }
 
     fun dispose() {

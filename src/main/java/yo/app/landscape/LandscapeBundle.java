@@ -17,6 +17,12 @@ public class LandscapeBundle {
         renderer.getStage().addChild(landscapeHost);
     }
 
+    /** The bundle of a context and a host made elsewhere. */
+    public LandscapeBundle(LandscapeContext landscapeContext, LandscapeHost landscapeHost) {
+        this.landscapeContext = landscapeContext;
+        this.landscapeHost = landscapeHost;
+    }
+
     public LandscapeContext getLandscapeContext() {
         return landscapeContext;
     }

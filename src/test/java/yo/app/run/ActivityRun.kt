@@ -9,12 +9,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import yo.activity.MainFragment
+import yo.lib.gl.stage.StageRun
 import java.io.File
 import java.io.FileOutputStream
 
@@ -24,7 +27,8 @@ import java.io.FileOutputStream
  *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
  *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,back] [-Drun.name=NAME]
  *
- * It prints the texts the screen shows and writes target/shots/NAME.png.
+ * It prints the texts the screen shows (and the GL stage's display tree when the activity holds the
+ * app's renderer) and writes target/shots/NAME.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +48,8 @@ class ActivityRun {
         val name = System.getProperty("run.name") ?: type.simpleName
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
         printTexts(activity.window.decorView, 0)
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
+            ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
         shot(activity, name)
     }
 

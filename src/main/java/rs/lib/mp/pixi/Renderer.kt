@@ -3,6 +3,7 @@ package rs.lib.mp.pixi
 import java.util.Collections
 import rs.lib.gl.GlContext
 import rs.lib.mp.event.Signal
+import rs.lib.mp.thread.ThreadController
 
 /**
  * Draws a stage. Work for the render thread goes through [enqueue] and runs before the next frame.
@@ -20,6 +21,11 @@ abstract class Renderer(val name: String) {
     private val preFrame: MutableList<() -> Unit> = Collections.synchronizedList(ArrayList())
     private val postFrame: MutableList<() -> Unit> = Collections.synchronizedList(ArrayList())
     private val flushed = Signal<Any>()
+
+    private val threadController = ThreadController.current()
+
+    /** The controller of the thread the renderer was made on. */
+    fun getThreadController(): ThreadController = threadController
 
     fun glContext(): GlContext = checkNotNull(_context) { "no GL context" }
 

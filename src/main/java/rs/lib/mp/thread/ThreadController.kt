@@ -6,6 +6,7 @@ import android.os.Looper
 /** Runs work on one thread (its looper) and checks that code runs there. */
 class ThreadController(val looper: Looper) {
     private val handler = Handler(looper)
+    private val queue = Queue()
 
     fun isCurrentThread(): Boolean = Looper.myLooper() == looper
 
@@ -15,8 +16,26 @@ class ThreadController(val looper: Looper) {
 
     fun checkThread() = assertThread()
 
+    /** Queues the task; the looper runs the queue, or [Queue.flush] runs it sooner. */
     fun post(task: () -> Unit) {
-        handler.post(task)
+        synchronized(queue) { queue.tasks.add(task) }
+        handler.post { queue.flush() }
+    }
+
+    fun getQueue(): Queue = queue
+
+    /** Tasks posted and not run yet. */
+    inner class Queue {
+        internal val tasks = ArrayList<() -> Unit>()
+
+        /** Runs the queued tasks, and those they post, now, on the controller's thread. */
+        fun flush() {
+            assertThread()
+            while (true) {
+                val task = synchronized(this) { if (tasks.isEmpty()) null else tasks.removeAt(0) } ?: return
+                task()
+            }
+        }
     }
 
     fun queueEvent(task: () -> Unit) = post(task)

@@ -3,11 +3,13 @@ package yo.app.landscape.screen
 import app.landscape.AppLandscapeHostController
 import app.landscape.LandscapeHostController
 import rs.lib.mp.AppContext
+import rs.lib.mp.Logger
 import yo.app.App
 import yo.app.landscape.InspectorFolderController
 import yo.app.landscape.LandscapeBundle
 import yo.host.motion.MotionController
 import yo.lib.gl.stage.landscape.Landscape
+import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 
 /**
@@ -23,8 +25,21 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         private set
     private var motionController: MotionController? = null
 
-    /** Makes the host with [landscape] through the host controller, then preloads the screen. */
-    fun start(context: LandscapeContext, landscape: Landscape) {
+    /**
+     * Inits and preloads [landscape]; once loaded, the host controller makes the host with it and the
+     * screen is preloaded.
+     */
+    fun start(context: LandscapeContext, landscape: Landscape, info: LandscapeInfo) {
+        landscape.init(context, info)
+        val load = landscape.createPreloadTask()
+        load.onFinishCallbackFun = {
+            if (!load.isSuccess) Logger.error("landscape not loaded, ${load.error}")
+            else if (!isDisposed) show(context, landscape)
+        }
+        load.start()
+    }
+
+    private fun show(context: LandscapeContext, landscape: Landscape) {
         val motion = MotionController(AppContext.get())
         motionController = motion
         val controller = AppLandscapeHostController(context)
@@ -34,6 +49,7 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         app.getRenderer().setLandscapeBundle(LandscapeBundle(context, controller.host))
         preload()
         motion.start()
+        invalidate()
     }
 
     override fun initControllers() {
@@ -58,6 +74,7 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
     override fun doLayout() {
         super.doLayout()
         if (!isPreloaded()) return
+        landscapeBundle.getLandscapeHost().setSize(getWidth(), getHeight())
         val h = getHeight()
         baseY = h - HUD_HEIGHT
         setHudY(if (displayMode == 0) baseY else h)

@@ -155,7 +155,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
             // Reload happens later on the main thread and is skipped if the screen was disposed
             // meanwhile.
             AppHost.getInstance().mainThreadController.post {
-                if (isDisposed()) return@post
+                if (isDisposed) return@post
                 reloadFragment()
             }
         }
@@ -412,7 +412,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         var h = getHeight()
         var y = baseY
         val landscape = getLandscape()
-        val view: LandscapeView = landscape.getView()
+        val view: LandscapeView = landscape.view
         val container = view.landPart.container
         val tmp = Point()
         tmp.y = view.getSkyHorizonLevel()
@@ -486,10 +486,10 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         var controlLevel = -1f
         // A level of -1 means no conflict, so -1 is passed on unchanged.
         if (level != -1) {
-            val view = landscape.getView()
+            val view = landscape.view
             val container = view.landPart.container
             controlLevel =
-                this.getHeight() + container.scale * (-view.getHeight() + level * view.getVectorScale())
+                this.getHeight() + container.scale * (-view.getHeight() + level * view.vectorScale)
         }
         // toInt truncates toward zero, so 799.9 becomes 799.
         this.hudReadConflict.setLevel(controlLevel.toInt())
@@ -502,7 +502,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
     private fun createMessageBubble(text: String): MessageBubble {
         val uiManager = app.getRenderer().getStage().getUiManager()
         val uiStyle = uiManager.getTheme()
-        val view = getLandscape().getView()
+        val view = getLandscape().view
         val container = view.landPart.container
         // Reuses tempPoint instead of allocating a new Point on each call.
         val tmp = tempPoint
@@ -530,7 +530,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         val textField = b.getTextField()
         textField.setText(text)
         textField.setMaxWidth(600 * uiManager.dpiScale)
-        val sky = getLandscape().getView().getSkyModel()
+        val sky = getLandscape().view.getSkyModel()
         val script = sky.getAlphaAnimator()
         // The sky fades out over 1 s while the bubble shows, and is faded back in over 2 s when it
         // disappears.
@@ -540,7 +540,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         b.onDisappear.once(object : EventListener<Event> {
             override fun onEvent(value: Event) {
                 // After disposal the sky is left as it is.
-                if (isDisposed()) return
+                if (isDisposed) return
                 val script = sky.getAlphaAnimator()
                 script.setTargetValue(1f)
                 script.setDuration(2000L)

@@ -7,6 +7,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.Renderer;
 import rs.lib.mp.pixi.Stage;
+import rs.lib.mp.pixi.text.FontStyle;
 import rs.lib.mp.sound.SoundManager;
 import yo.lib.mp.model.location.moment.MomentModel;
 
@@ -27,6 +28,12 @@ public class LandscapeContext {
     public final LightModel palette = new LightModel();
     public final LightModel skyLight = new LightModel();
     public final SeasonState seasonState = new SeasonState();
+    public FontStyle mediumFontStyle;
+    public FontStyle smallFontStyle;
+    /** The share of the land mask counted as middle ground, 0..1. */
+    public float medMaskPercent;
+    private boolean parallaxEnabled = true;
+    private boolean magicParallax;
     private boolean cloudsEnabled = true;
     private boolean lastAfternoon;
     private final EventListener<Event> onMomentChange = e -> checkHalfDay();
@@ -37,6 +44,27 @@ public class LandscapeContext {
         this.soundManager = soundManager;
         lastAfternoon = isAfternoon();
         momentModel.onChange.add(onMomentChange);
+    }
+
+    /** The renderer side of the context: its thread controller runs work on the render thread. */
+    public Renderer getRendererContext() {
+        return renderer;
+    }
+
+    public boolean isParallaxEnabled() {
+        return parallaxEnabled;
+    }
+
+    public void setParallaxEnabled(boolean value) {
+        parallaxEnabled = value;
+    }
+
+    public boolean isMagicParallax() {
+        return magicParallax;
+    }
+
+    public void setMagicParallax(boolean value) {
+        magicParallax = value;
     }
 
     public Stage getStage() {

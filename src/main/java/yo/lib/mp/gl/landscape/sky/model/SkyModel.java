@@ -1,5 +1,6 @@
 package yo.lib.mp.gl.landscape.sky.model;
 
+import rs.lib.mp.animator.Animator;
 import rs.lib.mp.color.Hsl;
 import rs.lib.mp.color.HslUtil;
 import rs.lib.mp.event.DeltaEvent;
@@ -30,6 +31,29 @@ public class SkyModel {
         delta.landscapeDelta = (LandscapeContextDelta) e.delta;
         dispatch(delta);
     };
+
+    private float alpha = 1f;
+    private Animator alphaAnimator;
+
+    /** How much the sky shows, 0..1. */
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float value) {
+        alpha = value;
+    }
+
+    /** The animator of the sky's alpha. */
+    public Animator getAlphaAnimator() {
+        if (alphaAnimator == null) {
+            alphaAnimator = new Animator(() -> alpha, value -> {
+                alpha = value;
+                return kotlin.Unit.INSTANCE;
+            });
+        }
+        return alphaAnimator;
+    }
 
     public SkyModel(LandscapeContext landscapeContext) {
         this.landscapeContext = landscapeContext;
