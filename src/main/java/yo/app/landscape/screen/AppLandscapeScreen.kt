@@ -46,6 +46,7 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         controller.hostController = motion
         hostController = controller
         controller.attach(landscape)
+        controller.host.isPlay = true
         app.getRenderer().setLandscapeBundle(LandscapeBundle(context, controller.host))
         preload()
         motion.start()
@@ -73,6 +74,15 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
 
     override fun doLayout() {
         super.doLayout()
+        layout()
+    }
+
+    override fun doValidate() {
+        super.doValidate()
+        layout()
+    }
+
+    private fun layout() {
         if (!isPreloaded()) return
         landscapeBundle.getLandscapeHost().setSize(getWidth(), getHeight())
         val h = getHeight()
@@ -83,6 +93,10 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
     override fun doBeforeChildrenDispose() {
         super.doBeforeChildrenDispose()
         motionController?.stop()
-        if (::hostController.isInitialized) hostController.detach()
+        if (::hostController.isInitialized) {
+            hostController.detach()
+            // The landscape leaves while still on the stage.
+            hostController.host.landscape = null
+        }
     }
 }

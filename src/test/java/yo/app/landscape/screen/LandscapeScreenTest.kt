@@ -1,0 +1,260 @@
+package yo.app.landscape.screen
+
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import yo.activity.MainActivity
+import yo.activity.MainFragment
+import android.hardware.Sensor
+import android.view.MotionEvent
+import org.json.JSONObject
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSensor
+import rs.lib.mp.Environment
+import rs.lib.mp.MpCore
+import rs.lib.mp.pixi.Point
+import yo.app.landscape.MessageBubble
+import yo.app.landscape.game.Game
+import yo.host.ui.alarm.AlarmListActivity
+import yo.lib.gl.stage.landscape.LandscapeHostEvent
+import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.model.repository.Options
+import yo.lib.gl.stage.landscape.Landscape
+import yo.lib.gl.stage.landscape.LandscapeRegistry
+import yo.lib.gl.stage.landscape.LandscapeView
+
+@RunWith(RobolectricTestRunner::class)
+class LandscapeScreenTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var screen: AppLandscapeScreen
+
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun sample(): Landscape = object : Landscape() {
+        override fun doInit() {
+            view = LandscapeView(this)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        LandscapeRegistry.register("test") { sample() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("landscapeId", "test")
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle(300)
+        val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        screen = checkNotNull(checkNotNull(fragment.app).getRenderer().screen)
+    }
+
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+    }
+
+    private fun hudVisible(c: HudController) = c.hudView.isVisible
+
+    @Test
+    fun appStartsOnTheLandscapeScreenShowingTheLandscape() {
+        val host = screen.landscapeBundle.getLandscapeHost()
+        assertSame(screen, host.parent)
+        assertSame(screen.stage, screen.parent)
+        assertSame(host, screen.getLandscape().parent)
+        assertTrue(screen.getLandscape().view.isAttached)
+        assertEquals(screen.getWidth(), host.getWidth(), 0f)
+    }
+
+    @Test
+    fun preloadBuildsHostTouchCopyrightEventBoxMonitorAndControllers() {
+        assertNotNull(screen.landscapeHostTouchController)
+        assertFalse(screen.eventBox.isDisposed)
+        assertNotNull(screen.nanoMonitor)
+        assertTrue(screen.debugPanelController.isStarted && screen.parallaxPanelController.isStarted)
+        assertEquals(14, screen.hud.children.size)
+        assertSame(screen, screen.hud.parent)
+        assertEquals(screen.getHeight() - AppLandscapeScreen.HUD_HEIGHT, screen.hud.y, 0f)
+    }
+
+    @Test
+    fun displayModeReachesTheControllersAndMovesTheHudOver250ms() {
+        val top = screen.hud.y
+        screen.displayMode = 1
+        assertFalse(hudVisible(screen.liveButtonController) || hudVisible(screen.infoFlowController) ||
+            hudVisible(screen.reportWeatherButton) || hudVisible(screen.inspectorFolderController))
+        assertFalse(screen.inspectorFolderController.isSwipeEnabled())
+        idle(125)
+        assertTrue(screen.hud.y > top && screen.hud.y < screen.getHeight())
+        idle(200)
+        assertEquals(screen.getHeight(), screen.hud.y, 0f)
+        screen.displayMode = 0
+        assertTrue(hudVisible(screen.timeIndicatorController) && hudVisible(screen.precipitationChanceController))
+        idle(300)
+        assertEquals(top, screen.hud.y, 0f)
+    }
+
+    @Test
+    fun inspectorSwipeOpensAndClosesByPhase() {
+        val inspector = screen.inspectorFolderController
+        screen.setInteractive2(0.2f, true)
+        assertFalse(screen.forecastPanelController.getView().isInteractive || screen.timeBarController.getTouchArea().isInteractive)
+        screen.setTimePhase(0.9f)
+        assertEquals(0.7f, inspector.getSwipePhase(), 1e-5f)
+        screen.finishPanelInteraction()
+        idle(300)
+        assertTrue(inspector.view.isOpen())
+        assertEquals(1f, inspector.getSwipePhase(), 0f)
+        assertTrue(screen.forecastPanelController.getView().isInteractive && screen.timeBarController.getTouchArea().isInteractive)
+
+        screen.setInteractive2(0.9f, false)
+        assertFalse(inspector.temperatureIndicator.isExpandable)
+        screen.setTimePhase(0.3f)
+        assertEquals(0.4f, inspector.getSwipePhase(), 1e-5f)
+        screen.finishPanelInteraction()
+        idle(300)
+        assertFalse(inspector.view.isOpen())
+        // Fully past the end: clamped, finished at once.
+        screen.setInteractive2(0f, true)
+        screen.setTimePhase(1.5f)
+        assertEquals(1f, inspector.getSwipePhase(), 0f)
+        screen.finishPanelInteraction()
+        assertTrue(inspector.view.isOpen())
+    }
+
+    @Test
+    fun hudConflictFollowsLandscapeSwitchesAndTransforms() {
+        assertEquals(-1, screen.getHudReadConflict().getLevel())
+        val next = sample()
+        val info = LandscapeInfo("test")
+        info.manifest.defaultView.setHudConflictLevel(300)
+        next.init(screen.landscapeContext, info)
+        next.createPreloadTask().start()
+        idle(200)
+        screen.landscapeBundle.getLandscapeHost().landscape = next
+        idle()
+        val view = next.view
+        fun expected() = (screen.getHeight() + view.landPart.container.scale * (-view.height + 300 * view.vectorScale)).toInt()
+        assertEquals(expected(), screen.getHudReadConflict().getLevel())
+        view.height = view.height + 100f
+        view.setParallaxRotation(0f, 0f)
+        assertEquals(expected(), screen.getHudReadConflict().getLevel())
+    }
+
+    @Test
+    fun showTextShowsABubbleAndFadesTheSkyOutAndBack() {
+        var changes = 0
+        screen.changeEvent.add { changes++ }
+        val sky = screen.getLandscape().view.getSkyModel()
+        screen.showText("Hello")
+        assertTrue(screen.hasActiveText())
+        val bubble = screen.children.filterIsInstance<MessageBubble>().single()
+        assertEquals("Hello", bubble.getTextField().getText())
+        idle(1100)
+        assertEquals(0f, sky.alpha, 0f)
+        idle(3500)
+        assertFalse(screen.hasActiveText())
+        assertTrue(screen.children.none { it is MessageBubble })
+        assertEquals(2, changes)
+        idle(2100)
+        assertEquals(1f, sky.alpha, 0f)
+    }
+
+    @Test
+    fun heartEmitterIsSizedAboveTheHorizon() {
+        screen.baseY = 0f
+        val hearts = screen.createHeartView()
+        val view = screen.getLandscape().view
+        val horizon = view.landPart.container.localToGlobal(Point(0f, view.skyHorizonLevel), Point()).y
+        val scale = screen.stage!!.getUiManager().dpiScale
+        assertEquals("Heart", hearts.getSymbolName())
+        assertEquals(screen.getWidth(), hearts.getWidth(), 0f)
+        assertEquals(maxOf(horizon, 200 * scale), hearts.getHeight(), 1e-3f)
+        assertEquals(20 * scale / 40f, hearts.getMinScale(), 1e-5f)
+    }
+
+    @Test
+    fun gameCanBeAddedAndRemoved() {
+        val game = Game()
+        screen.addGame(game)
+        assertSame(screen, game.parent)
+        screen.removeGame()
+        assertEquals(null, game.parent)
+    }
+
+    @Test
+    fun doubleTouchOpensTheDebugActionInDebugBuildsOnly() {
+        val view = screen.app.glView
+        fun doubleTouch() {
+            for (t in listOf(0L, 100L)) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 50f, 0))
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 50f, 50f, 0))
+            }
+            idle(100)
+        }
+        Environment.isDebug = false
+        doubleTouch()
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        Environment.isDebug = true
+        doubleTouch()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        Environment.isDebug = false
+    }
+
+    @Test
+    fun parallaxSettingsAndMotionRotationReachTheView() {
+        val context = screen.landscapeContext
+        val view = screen.getLandscape().view
+        view.setLandParallaxRadiusVector(10f, 20f)
+        val motion = checkNotNull(screen.hostController.hostController)
+        val sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
+        fun rotate(v: FloatArray) {
+            motion.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(v).setTimestamp(1L).build())
+            idle()
+        }
+        rotate(floatArrayOf(0.1f, 0.2f, 0f, 0.97f))
+        val r = motion.getRotation()
+        assertEquals(10f * r.x, view.landParallaxVector.x, 1e-4f)
+        assertEquals(20f * r.y, view.landParallaxVector.y, 1e-4f)
+
+        Options.getWrite().json.put("general", JSONObject().put("parallax", false))
+        Options.getWrite().invalidate()
+        MpCore.getExecutor().submit {}.get()
+        idle()
+        assertFalse(context.isParallaxEnabled())
+        rotate(floatArrayOf(0.3f, 0.1f, 0f, 0.95f))
+        assertEquals(0f, view.landParallaxVector.x, 0f)
+    }
+
+    @Test
+    fun pauseRequestsNest() {
+        val host = screen.hostController.host
+        host.isPlay = true
+        screen.hostController.requestPause2()
+        screen.hostController.requestPause2()
+        screen.hostController.releasePause2()
+        assertFalse(host.isPlay)
+        screen.hostController.releasePause2()
+        assertTrue(host.isPlay)
+    }
+
+    @Test
+    fun openAlarmClockHostEventOpensTheAlarmList() {
+        screen.getLandscape().dispatchHostEvent(LandscapeHostEvent("openAlarmClock"))
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AlarmListActivity::class.java.name, started.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, started.flags)
+    }
+}
