@@ -1,0 +1,102 @@
+package yo.app.landscape.screen
+
+import app.landscape.AppLandscapeHostController
+import app.landscape.LandscapeHostController
+import rs.lib.mp.AppContext
+import rs.lib.mp.Logger
+import yo.app.App
+import yo.app.landscape.InspectorFolderController
+import yo.app.landscape.LandscapeBundle
+import yo.host.motion.MotionController
+import yo.lib.gl.stage.landscape.Landscape
+import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+
+/**
+ * The app's landscape screen: the landscape fills it and the HUD sits at its bottom, moved below
+ * the screen when the display mode is not the normal one (0).
+ */
+class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
+    companion object {
+        const val HUD_HEIGHT = 160f
+    }
+
+    lateinit var hostController: LandscapeHostController
+        private set
+    private var motionController: MotionController? = null
+
+    /**
+     * Inits and preloads [landscape]; once loaded, the host controller makes the host with it and the
+     * screen is preloaded.
+     */
+    fun start(context: LandscapeContext, landscape: Landscape, info: LandscapeInfo) {
+        landscape.init(context, info)
+        val load = landscape.createPreloadTask()
+        load.onFinishCallbackFun = {
+            if (!load.isSuccess) Logger.error("landscape not loaded, ${load.error}")
+            else if (!isDisposed) show(context, landscape)
+        }
+        load.start()
+    }
+
+    private fun show(context: LandscapeContext, landscape: Landscape) {
+        val motion = MotionController(AppContext.get())
+        motionController = motion
+        val controller = AppLandscapeHostController(context)
+        controller.hostController = motion
+        hostController = controller
+        controller.attach(landscape)
+        controller.host.isPlay = true
+        app.getRenderer().setLandscapeBundle(LandscapeBundle(context, controller.host))
+        preload()
+        motion.start()
+        invalidate()
+    }
+
+    override fun initControllers() {
+        hud = Hud()
+        addChild(hud)
+        headerController = HeaderController(this)
+        forecastPanelController = ForecastPanelController(this)
+        timeBarController = TimeBarController(this)
+        infoFlowController = InfoFlowController(this)
+        inspectorFolderController = InspectorFolderController(this)
+        timeIndicatorController = TimeIndicatorController(this)
+        liveButtonController = LiveButtonController(this)
+        precipitationChanceController = PrecipitationChanceController(this)
+        restoreLandscapeViewButtonController = RestoreLandscapeViewButtonController(this)
+        reportWeatherButton = ReportWeatherButton(this)
+        refreshSwitchController = RefreshSwitchController(this)
+        layerController = LayerController(this)
+        alarmPromptController = AlarmPromptController(this)
+        modeController = ModeController(this)
+    }
+
+    override fun doLayout() {
+        super.doLayout()
+        layout()
+    }
+
+    override fun doValidate() {
+        super.doValidate()
+        layout()
+    }
+
+    private fun layout() {
+        if (!isPreloaded()) return
+        landscapeBundle.getLandscapeHost().setSize(getWidth(), getHeight())
+        val h = getHeight()
+        baseY = h - HUD_HEIGHT
+        setHudY(if (displayMode == 0) baseY else h)
+    }
+
+    override fun doBeforeChildrenDispose() {
+        super.doBeforeChildrenDispose()
+        motionController?.stop()
+        if (::hostController.isInitialized) {
+            hostController.detach()
+            // The landscape leaves while still on the stage.
+            hostController.host.landscape = null
+        }
+    }
+}
