@@ -4,7 +4,7 @@ import android.os.Build;
 
 import rs.lib.Projector;
 import engine.gl.task.TimeoutTask;
-import engine.gl.texture.TextureObject;
+import rs.lib.gl.ScreenTextureObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,7 @@ public final class OceanLandscapeView extends LandscapeView {
     public OceanLifeLayer oceanLifeLayer;
 
     public OceanLandscapeView(Landscape landscape) {
-        super(landscape, null, 2, null);
+        super(landscape);
     }
 
     public final OceanLifeLayer getOceanLifeLayer() {
@@ -60,7 +60,7 @@ public final class OceanLandscapeView extends LandscapeView {
         super.doAfterAttach();
         // Attach requires a screen texture for the water layer and throws IllegalStateException
         // without one.
-        TextureObject screenTexture = this.getScreenTextureObject();
+        ScreenTextureObject screenTexture = this.getScreenTextureObject();
         if (screenTexture == null) {
             throw new IllegalStateException("Required value was null.".toString());
         } else {

@@ -16,6 +16,26 @@ public class Projector {
     private boolean orthographic;
     private float pixelsPerMeter = 1f;
     private float scale = 1f;
+    private float minDistance;
+    private float maxDistance = Float.MAX_VALUE;
+
+    /** The nearest depth the view shows. */
+    public float getMinDistance() {
+        return minDistance;
+    }
+
+    public void setMinDistance(float value) {
+        minDistance = value;
+    }
+
+    /** The farthest depth the view shows. */
+    public float getMaxDistance() {
+        return maxDistance;
+    }
+
+    public void setMaxDistance(float value) {
+        maxDistance = value;
+    }
 
     /** Screen pixels of one meter at the land's distance. */
     public float getPixelsPerMeter() {

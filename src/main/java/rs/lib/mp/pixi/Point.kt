@@ -6,5 +6,8 @@ class Point @JvmOverloads constructor(@JvmField var x: Float = 0f, @JvmField var
         this.y = y
     }
 
+    /** Sets both coordinates, like [set]. */
+    fun copy(x: Float, y: Float) = set(x, y)
+
     override fun toString() = "Point($x, $y)"
 }

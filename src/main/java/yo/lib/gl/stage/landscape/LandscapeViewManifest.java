@@ -7,6 +7,7 @@ package yo.lib.gl.stage.landscape;
 public class LandscapeViewManifest {
     private boolean wantSky = true;
     private int horizonLevel = -1;
+    private WaterManifest water;
     private float maskBlurRadius = Float.NaN;
     private float maskBlurScale = 1;
     private int hudConflictLevel = -1;
@@ -19,6 +20,15 @@ public class LandscapeViewManifest {
 
     public void setWantSky(boolean value) {
         wantSky = value;
+    }
+
+    /** The view's water, or null when it has none. */
+    public WaterManifest getWater() {
+        return water;
+    }
+
+    public void setWater(WaterManifest water) {
+        this.water = water;
     }
 
     public int getHorizonLevel() {

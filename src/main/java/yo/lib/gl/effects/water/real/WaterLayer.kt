@@ -307,7 +307,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
         sunRadiusPx = skyModel.sunSize * skyModel.scale / 2f
         // The test uses the top of the disc (y minus radius) against the horizon in global
         // coordinates. When the sun is below, the moon is used with a white colour.
-        val isSunAboveHorizon = tempPoint.y - sunRadiusPx < localToGlobal(Point(0f, landscapeView.info.manifest.horizonLevel)).y
+        val isSunAboveHorizon = tempPoint.y - sunRadiusPx < localToGlobal(Point(0f, landscapeView.info.manifest.horizonLevel.toFloat())).y
         if (isSunAboveHorizon) {
             skyModel.findSunPoint(tempPoint)
             sunColorArgb = skyModel.sunColor
@@ -439,7 +439,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
      */
     override fun doInit() {
         // find resolution
-        val maxHeight = if (waterMaskTexture != null) waterMaskTexture!!.height * waterMaskTexture!!.sampleSize else landscapeView.height
+        val maxHeight = if (waterMaskTexture != null) (waterMaskTexture!!.height * waterMaskTexture!!.sampleSize).toFloat() else landscapeView.height
 
         // projection
         manifest.computeProjection(maxHeight)

@@ -19,8 +19,15 @@ public class WeatherModel {
         public final Info info = new Info();
     }
 
+    public static class Precipitation {
+        public boolean isRain;
+        /** 0-1. */
+        public float intensity;
+    }
+
     public static class Sky {
         public float cloudiness;
+        public final Precipitation precipitation = new Precipitation();
     }
 
     public static class Value {

@@ -5,6 +5,7 @@ import rs.lib.mp.color.HslUtil;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.pixi.Point;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
 
@@ -101,6 +102,44 @@ public class SkyModel {
         SkyModelDelta delta = new SkyModelDelta();
         delta.fullChange = true;
         dispatch(delta);
+    }
+
+    /** Where the sun is: degrees above the horizon, and the share of the sky's width from its left. */
+    public float sunElevation = 30;
+    public float sunX = 0.5f;
+    /** Where the moon is, the same way. */
+    public float moonElevation = -30;
+    public float moonX = 0.5f;
+    /** Disc diameters before the scale. */
+    public float sunSize = 60;
+    public float moonSize = 40;
+    public int sunColor = 0xfff4d6;
+
+    public float getSunSize() {
+        return sunSize;
+    }
+
+    public float getMoonSize() {
+        return moonSize;
+    }
+
+    public int getSunColor() {
+        return sunColor;
+    }
+
+    /** The sun's centre on the screen, written into p: 90 degrees up is the sky's top. */
+    public void findSunPoint(Point p) {
+        findShinerPoint(sunElevation, sunX, p);
+    }
+
+    public void findMoonPoint(Point p) {
+        findShinerPoint(moonElevation, moonX, p);
+    }
+
+    private void findShinerPoint(float elevation, float shareX, Point p) {
+        float horizon = Float.isNaN(horizonY) ? y + height : horizonY;
+        p.x = x + width * shareX;
+        p.y = horizon - elevation / 90f * (horizon - y);
     }
 
     public boolean isCloudsVisible() {
