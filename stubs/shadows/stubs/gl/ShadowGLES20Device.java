@@ -28,6 +28,8 @@ public class ShadowGLES20Device {
     private static final Map<String, float[]> uniforms = new HashMap<>();
     private static final Map<Integer, String> locationNames = new HashMap<>();
     private static int boundTexture;
+    /** The GL_VERSION answer; a test sets "OpenGL ES 3.0 stand-in" for a GL 3 device. */
+    public static String version = "OpenGL ES 2.0 stand-in";
     private static int drawCalls;
 
     @Resetter
@@ -38,6 +40,7 @@ public class ShadowGLES20Device {
         locations.clear();
         uploads.clear();
         uniforms.clear();
+        version = "OpenGL ES 2.0 stand-in";
         locationNames.clear();
         boundTexture = 0;
         drawCalls = 0;
@@ -47,7 +50,7 @@ public class ShadowGLES20Device {
     protected static String glGetString(int name) {
         switch (name) {
             case GLES20.GL_VERSION:
-                return "OpenGL ES 2.0 stand-in";
+                return version;
             case GLES20.GL_VENDOR:
                 return "stubs";
             case GLES20.GL_RENDERER:
