@@ -9,7 +9,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import app.ocean.OceanLandscape
+import app.ocean.OceanLandscapeView
+import org.robolectric.shadows.ShadowMediaPlayer
 import rs.lib.mp.AppContext
+import rs.lib.mp.sound.SoundManager
 import rs.lib.mp.renderer.PixiRenderer
 import stubs.gl.ShadowGLES20Device
 import stubs.gl.ShadowGLSurfaceViewDevice
@@ -21,7 +25,7 @@ import yo.lib.gl.stage.StageRun
  * Run harness (not a test): a landscape whose view holds a ClassicSkyPart, loaded by the landscape
  * host on the app's renderer stage, played for some frames through the GL stand-in; prints the
  * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
- * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1]
+ * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=ocean]
  */
 @RunWith(RobolectricTestRunner::class)
 class LandscapeRun {
@@ -35,18 +39,29 @@ class LandscapeRun {
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(100))
 
-        val bundle = LandscapeBundle(renderer, null)
+        val ocean = System.getProperty("run.landscape") == "ocean"
+        if (ocean) ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val bundle = LandscapeBundle(renderer, if (ocean) SoundManager(RuntimeEnvironment.getApplication()) else null)
         val context = bundle.landscapeContext
         context.weather.current.info.condition.name = System.getProperty("weather", "partlyCloudy")
         context.weather.current.info.intensity = System.getProperty("intensity", "0.6").toFloat()
         context.weather.wind.speed.value = 3f
         val host = bundle.landscapeHost
         host.setSize(480f, 320f)
-        val landscape = sample()
-        val info = LandscapeInfo("run")
+        val landscape = if (ocean) OceanLandscape() else sample()
+        val info = LandscapeInfo(if (ocean) "ocean" else "run")
         info.manifest.defaultView.horizonLevel = 200
+        if (ocean) {
+            info.localPath = "landscape/ocean"
+            info.manifest.defaultView.water = WaterManifest()
+        }
         val load = host.load(landscape, info)
-        looper.idleFor(Duration.ofMillis(200))
+        // Sounds load on the loading thread: let it run while the main looper turns.
+        for (i in 0 until 100) {
+            looper.idleFor(Duration.ofMillis(20))
+            if (load.isFinished) break
+            Thread.sleep(5)
+        }
         host.landscape = landscape
         host.isPlay = true
         context.invalidateAll()
@@ -54,6 +69,10 @@ class LandscapeRun {
         looper.idleFor(Duration.ofMillis(16L * frames))
         println("frames=${device.frameCount} drawCalls=${ShadowGLES20Device.drawCalls()} preload=${if (load.isSuccess) "ok" else load.error}")
         println(StageRun.dump(renderer.stage))
+        if (landscape is OceanLandscape) {
+            val sounds = (landscape.view as OceanLandscapeView).getWaterLayer().soundController
+            println("sound: surf playing=${sounds?.isPlaying} water playing=${sounds?.water?.isPlaying} volume=${sounds?.water?.volume}")
+        }
     }
 
     companion object {
