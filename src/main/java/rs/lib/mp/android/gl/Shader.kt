@@ -3,6 +3,7 @@ package rs.lib.mp.android.gl
 import android.content.Context
 import android.opengl.GLES20
 import rs.lib.mp.Log
+import rs.lib.mp.gl.state.ContextState.Companion.compile
 
 /**
  * A GL program built from one GLSL file of the app's assets that holds both stages: the vertex
@@ -42,16 +43,6 @@ class Shader(private val context: Context, val path: String, macros: Collection<
             val location = location("texture$unit")
             if (location != -1) GLES20.glUniform1i(location, unit)
         }
-    }
-
-    private fun compile(type: Int, source: String): Int {
-        val shader = GLES20.glCreateShader(type)
-        GLES20.glShaderSource(shader, source)
-        GLES20.glCompileShader(shader)
-        val status = IntArray(1)
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
-        if (status[0] == 0) Log.error("shader not compiled, path=$path: " + GLES20.glGetShaderInfoLog(shader))
-        return shader
     }
 
     private fun location(name: String): Int = locations.getOrPut(name) { GLES20.glGetUniformLocation(program, name) }

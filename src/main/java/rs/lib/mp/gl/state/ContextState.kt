@@ -39,13 +39,17 @@ class ContextState {
         shader?.release()
     }
 
-    private fun compile(type: Int, source: String): Int {
-        val shader = GLES20.glCreateShader(type)
-        GLES20.glShaderSource(shader, source)
-        GLES20.glCompileShader(shader)
-        val status = IntArray(1)
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
-        if (status[0] == 0) Log.error("shader not compiled: " + GLES20.glGetShaderInfoLog(shader))
-        return shader
+    companion object {
+        /** A shader stage compiled from the source; a failure is logged. */
+        @JvmStatic
+        fun compile(type: Int, source: String): Int {
+            val shader = GLES20.glCreateShader(type)
+            GLES20.glShaderSource(shader, source)
+            GLES20.glCompileShader(shader)
+            val status = IntArray(1)
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
+            if (status[0] == 0) Log.error("shader not compiled: " + GLES20.glGetShaderInfoLog(shader))
+            return shader
+        }
     }
 }
