@@ -2,17 +2,17 @@ package app.ocean;
 
 import android.os.Build;
 
-import engine.gl.Projector;
+import rs.lib.Projector;
 import engine.gl.task.TimeoutTask;
-import engine.gl.texture.TextureObject;
+import rs.lib.gl.ScreenTextureObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.RsLib;
-import rs.lib.mp.display.Container;
-import rs.lib.mp.display.DisplayObject;
-import rs.lib.mp.display.Point;
-import rs.lib.mp.display.SpriteTreeLoadTask;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.SpriteTreeLoadTask;
 import rs.lib.mp.renderer.PixiRenderer;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
@@ -24,7 +24,7 @@ import yo.lib.gl.effects.water.real.WaterLayerLoadTask;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeView;
 
-import core.landscape.LandscapeContext;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
 
 /**
  * Both layers are created in doInit. The getters, attach and dispose throw if they run before it.
@@ -34,7 +34,7 @@ public final class OceanLandscapeView extends LandscapeView {
     public OceanLifeLayer oceanLifeLayer;
 
     public OceanLandscapeView(Landscape landscape) {
-        super(landscape, null, 2, null);
+        super(landscape);
     }
 
     public final OceanLifeLayer getOceanLifeLayer() {
@@ -60,7 +60,7 @@ public final class OceanLandscapeView extends LandscapeView {
         super.doAfterAttach();
         // Attach requires a screen texture for the water layer and throws IllegalStateException
         // without one.
-        TextureObject screenTexture = this.getScreenTextureObject();
+        ScreenTextureObject screenTexture = this.getScreenTextureObject();
         if (screenTexture == null) {
             throw new IllegalStateException("Required value was null.".toString());
         } else {

@@ -138,7 +138,8 @@ open class DisplayObject {
     }
 
     /** The point [p] of this object's space in the stage's space, written to [out]. */
-    fun localToGlobal(p: Point, out: Point): Point {
+    @JvmOverloads
+    fun localToGlobal(p: Point, out: Point = Point()): Point {
         var px = p.x
         var py = p.y
         var d: DisplayObject? = this
@@ -156,7 +157,8 @@ open class DisplayObject {
     }
 
     /** The point [p] of the stage's space in this object's space, written to [out]. */
-    fun globalToLocal(p: Point, out: Point): Point {
+    @JvmOverloads
+    fun globalToLocal(p: Point, out: Point = Point()): Point {
         val chain = ArrayList<DisplayObject>()
         var d: DisplayObject? = this
         while (d != null) {
@@ -176,6 +178,10 @@ open class DisplayObject {
         out.set(px, py)
         return out
     }
+
+    /** What the renderer hands to [doRender]: the world transform, unless a GL object needs another form. */
+    open val renderTransform: FloatArray
+        get() = worldTransform
 
     /** Draws this object (not its children) with the given world transform. */
     open fun doRender(transform: FloatArray) {

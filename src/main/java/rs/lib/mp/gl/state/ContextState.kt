@@ -1,6 +1,9 @@
 package rs.lib.mp.gl.state
 
+import android.content.Context
 import android.opengl.GLES20
+import rs.lib.mp.android.gl.Shader
+import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.Log
 
 /**
@@ -28,13 +31,25 @@ class ContextState {
         return program
     }
 
-    private fun compile(type: Int, source: String): Int {
-        val shader = GLES20.glCreateShader(type)
-        GLES20.glShaderSource(shader, source)
-        GLES20.glCompileShader(shader)
-        val status = IntArray(1)
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
-        if (status[0] == 0) Log.error("shader not compiled: " + GLES20.glGetShaderInfoLog(shader))
-        return shader
+    /** Builds the shader of the GLSL file at [path] in the assets with the macros defined. */
+    fun loadShader(context: Context, renderer: PixiRenderer, path: String, macros: Collection<String>): Shader =
+        Shader(context, path, macros)
+
+    fun releaseShader(shader: Shader?) {
+        shader?.release()
+    }
+
+    companion object {
+        /** A shader stage compiled from the source; a failure is logged. */
+        @JvmStatic
+        fun compile(type: Int, source: String): Int {
+            val shader = GLES20.glCreateShader(type)
+            GLES20.glShaderSource(shader, source)
+            GLES20.glCompileShader(shader)
+            val status = IntArray(1)
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
+            if (status[0] == 0) Log.error("shader not compiled: " + GLES20.glGetShaderInfoLog(shader))
+            return shader
+        }
     }
 }
