@@ -2,8 +2,10 @@ package yo.app
 
 import android.opengl.GLSurfaceView
 import lib.gl.engine.core.root.EngineRoot
+import rs.lib.mp.AppContext
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.renderer.PixiRenderer
+import rs.lib.mp.sound.SoundManager
 import yo.app.landscape.LandscapeBundle
 import yo.app.landscape.screen.AppLandscapeScreen
 import yo.lib.gl.stage.AndroidYoStage
@@ -38,7 +40,7 @@ class AppRenderer(val app: App, glView: GLSurfaceView, private val landscapeId: 
 
     private fun start() {
         EngineRoot.getInstance().coreTexturesRepo.createLoadTask(pixiRenderer).start()
-        val context = LandscapeContext(pixiRenderer, MomentModel(null, "landscape"), null)
+        val context = LandscapeContext(pixiRenderer, MomentModel(null, "landscape"), SoundManager(AppContext.get()))
         val screen = AppLandscapeScreen(app)
         this.screen = screen
         getStage().addChild(screen)

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.StubServer
 import yo.activity.MainFragment
 import yo.lib.gl.stage.StageRun
@@ -51,6 +52,7 @@ class ActivityRun {
     @Test
     fun run() {
         val className = System.getProperty("run.activity") ?: error("give -Drun.activity=CLASS")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(className) as Class<out Activity>
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
