@@ -10,13 +10,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.BeforeClass
+import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.StubServer
+import yo.activity.MainFragment
+import yo.lib.gl.stage.StageRun
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -27,8 +31,9 @@ import java.util.concurrent.TimeUnit
  *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
  *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,back] [-Drun.name=NAME]
  *
- * It prints the texts the screen shows and writes target/shots/NAME.png. The app's servers are the
- * stand-in server (stubs/shadows/stubs/server) unless -Dyo.server.url / -Dyo.remoteconfig.url name others.
+ * It prints the texts the screen shows (and the GL stage's display tree when the activity holds the
+ * app's renderer) and writes target/shots/NAME.png. The app's servers are the stand-in server
+ * (stubs/shadows/stubs/server) unless -Dyo.server.url / -Dyo.remoteconfig.url name others.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,7 @@ class ActivityRun {
     @Test
     fun run() {
         val className = System.getProperty("run.activity") ?: error("give -Drun.activity=CLASS")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(className) as Class<out Activity>
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
@@ -59,6 +65,8 @@ class ActivityRun {
         val name = System.getProperty("run.name") ?: type.simpleName
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
         printTexts(activity.window.decorView, 0)
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
+            ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
         shot(activity, name)
     }
 

@@ -76,6 +76,7 @@ public class LandscapeViewManifest {
         depthInfo = value;
     }
 
+    /** The view's water, or null when it has none. */
     public WaterManifest getWater() {
         return water;
     }

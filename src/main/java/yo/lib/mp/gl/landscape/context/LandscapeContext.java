@@ -8,6 +8,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.time.Ticker;
 import rs.lib.mp.pixi.Renderer;
 import rs.lib.mp.pixi.Stage;
+import rs.lib.mp.pixi.text.FontStyle;
 import rs.lib.mp.sound.SoundManager;
 import yo.lib.mp.model.location.moment.MomentModel;
 
@@ -29,6 +30,12 @@ public class LandscapeContext {
     public final LightModel skyLight = new LightModel();
     public final SeasonState seasonState = new SeasonState();
     public final Quality quality = new Quality();
+    public FontStyle mediumFontStyle;
+    public FontStyle smallFontStyle;
+    /** The share of the land mask counted as middle ground, 0..1. */
+    public float medMaskPercent;
+    private boolean parallaxEnabled = true;
+    private boolean magicParallax;
     private boolean cloudsEnabled = true;
     /** Frame ticks for the landscape's own animations (about 60 a second). */
     private final Ticker ticker = new Ticker(16, 0);
@@ -66,6 +73,27 @@ public class LandscapeContext {
 
     public void setAnimating(boolean value) {
         animating = value;
+    }
+
+    /** The renderer side of the context: its thread controller runs work on the render thread. */
+    public Renderer getRendererContext() {
+        return renderer;
+    }
+
+    public boolean isParallaxEnabled() {
+        return parallaxEnabled;
+    }
+
+    public void setParallaxEnabled(boolean value) {
+        parallaxEnabled = value;
+    }
+
+    public boolean isMagicParallax() {
+        return magicParallax;
+    }
+
+    public void setMagicParallax(boolean value) {
+        magicParallax = value;
     }
 
     public Stage getStage() {

@@ -1,0 +1,87 @@
+package yo.lib.gl.stage.landscape
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import app.ocean.OceanLandscape
+import app.ocean.OceanLandscapeView
+import org.robolectric.shadows.ShadowMediaPlayer
+import rs.lib.mp.AppContext
+import rs.lib.mp.sound.SoundManager
+import rs.lib.mp.renderer.PixiRenderer
+import stubs.gl.ShadowGLES20Device
+import stubs.gl.ShadowGLSurfaceViewDevice
+import yo.app.landscape.LandscapeBundle
+import yo.lib.gl.stage.AndroidYoStage
+import yo.lib.gl.stage.StageRun
+
+/**
+ * Run harness (not a test): a landscape whose view holds a ClassicSkyPart, loaded by the landscape
+ * host on the app's renderer stage, played for some frames through the GL stand-in; prints the
+ * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
+ * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=ocean]
+ */
+@RunWith(RobolectricTestRunner::class)
+class LandscapeRun {
+    @Test
+    fun run() {
+        AppContext.set(RuntimeEnvironment.getApplication())
+        val view = GLSurfaceView(RuntimeEnvironment.getApplication())
+        val renderer = PixiRenderer.create("main", view, AndroidYoStage.BUILDER)
+        renderer.setActive(true)
+        val device = Shadow.extract<ShadowGLSurfaceViewDevice>(view)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(100))
+
+        val ocean = System.getProperty("run.landscape") == "ocean"
+        if (ocean) ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val bundle = LandscapeBundle(renderer, if (ocean) SoundManager(RuntimeEnvironment.getApplication()) else null)
+        val context = bundle.landscapeContext
+        context.weather.current.info.condition.name = System.getProperty("weather", "partlyCloudy")
+        context.weather.current.info.intensity = System.getProperty("intensity", "0.6").toFloat()
+        context.weather.wind.speed.value = 3f
+        val host = bundle.landscapeHost
+        host.setSize(480f, 320f)
+        val landscape = if (ocean) OceanLandscape() else sample()
+        val info = LandscapeInfo(if (ocean) "ocean" else "run")
+        info.manifest.defaultView.horizonLevel = 200
+        if (ocean) {
+            info.localPath = "landscape/ocean"
+            info.manifest.defaultView.water = WaterManifest()
+        }
+        val load = host.load(landscape, info)
+        // Sounds load on the loading thread: let it run while the main looper turns.
+        for (i in 0 until 100) {
+            looper.idleFor(Duration.ofMillis(20))
+            if (load.isFinished) break
+            Thread.sleep(5)
+        }
+        host.landscape = landscape
+        host.isPlay = true
+        context.invalidateAll()
+        val frames = System.getProperty("frames", "5").toInt()
+        looper.idleFor(Duration.ofMillis(16L * frames))
+        println("frames=${device.frameCount} drawCalls=${ShadowGLES20Device.drawCalls()} preload=${if (load.isSuccess) "ok" else load.error}")
+        println(StageRun.dump(renderer.stage))
+        if (landscape is OceanLandscape) {
+            val sounds = (landscape.view as OceanLandscapeView).getWaterLayer().soundController
+            println("sound: surf playing=${sounds?.isPlaying} water playing=${sounds?.water?.isPlaying} volume=${sounds?.water?.volume}")
+        }
+    }
+
+    companion object {
+        /** A landscape whose view has the default parts: the classic sky and the land. */
+        @JvmStatic
+        fun sample(): Landscape = object : Landscape() {
+            override fun doInit() {
+                view = LandscapeView(this)
+            }
+        }
+    }
+}
