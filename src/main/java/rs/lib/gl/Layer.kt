@@ -19,8 +19,10 @@ open class Layer : DisplayObject() {
 
     private val mvp = FloatArray(16)
 
+    /** The renderer of the stage the layer is on, or was last on: a layer is disposed after leaving it. */
     val renderer: PixiRenderer
-        get() = checkNotNull(stage).renderer as PixiRenderer
+        get() = stage?.let { it.renderer as PixiRenderer }?.also { lastRenderer = it } ?: checkNotNull(lastRenderer)
+    private var lastRenderer: PixiRenderer? = null
 
     override val renderTransform: FloatArray
         get() = mvp

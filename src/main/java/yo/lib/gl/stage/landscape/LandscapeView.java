@@ -26,6 +26,8 @@ public class LandscapeView extends LandscapePart {
     private float vectorScale = 1;
     private float width;
     private float height;
+    /** True once the view was given a size of its own (a photo's), which layout then keeps. */
+    private boolean ownSize;
     private SkyModel skyModel;
     private float parallaxFocalLength = 1;
     private float parallaxDistanceToLand = 1000;
@@ -87,6 +89,7 @@ public class LandscapeView extends LandscapePart {
 
     public void setWidth(float value) {
         width = value;
+        ownSize = true;
     }
 
     public float getHeight() {
@@ -95,6 +98,7 @@ public class LandscapeView extends LandscapePart {
 
     public void setHeight(float value) {
         height = value;
+        ownSize = true;
     }
 
     /** The horizon in view pixels: the manifest's level times the vector scale, else 0.6 of the height. */
@@ -228,8 +232,10 @@ public class LandscapeView extends LandscapePart {
     protected void doLayout() {
         MpLandscape landscape = getLandscape();
         if (landscape.getViewportWidth() > 0) {
-            width = landscape.getViewportWidth();
-            height = landscape.getViewportHeight();
+            if (!ownSize) {
+                width = landscape.getViewportWidth();
+                height = landscape.getViewportHeight();
+            }
             projector.setHorizonY(getSkyHorizonLevel());
             projector.setVanishingX(width / 2);
             getSkyModel().setHorizonY(getSkyHorizonLevel());

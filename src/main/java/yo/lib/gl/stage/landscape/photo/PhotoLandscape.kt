@@ -1,13 +1,8 @@
 package yo.lib.gl.stage.landscape.photo
 
 import java.io.File
-import org.json.JSONObject
-import rs.lib.mp.pixi.Point
-import yo.lib.gl.stage.landscape.DepthInfo
 import yo.lib.gl.stage.landscape.Landscape
-import yo.lib.gl.stage.landscape.LandscapeInfo
-import yo.lib.gl.stage.landscape.ParallaxInfo
-import yo.lib.gl.stage.landscape.WaterManifest
+import yo.lib.gl.stage.landscape.LandscapeManifest
 import yo.lib.mp.model.landscape.RemoteLandscapeFiles
 
 /**
@@ -32,39 +27,10 @@ class PhotoLandscape : Landscape() {
         }
         val manifestFile = info.localPath?.let { File(it, MANIFEST_FILE_NAME) }
         if (manifestFile != null && manifestFile.isFile) {
-            readManifest(info, JSONObject(manifestFile.readText()))
+            info.manifest = LandscapeManifest.fromJson(manifestFile.readText())
         }
         manifestLoaded = true
         view = PhotoLandscapeView(this, info.defaultView)
-    }
-
-    private fun readManifest(info: LandscapeInfo, json: JSONObject) {
-        val manifest = info.manifest
-        manifest.name = json.optString("name", manifest.name)
-        val view = manifest.defaultView
-        val v = json.optJSONObject("defaultView") ?: return
-        view.setWantSky(v.optBoolean("wantSky", view.wantSky()))
-        view.rotation = v.optInt("rotation", view.rotation)
-        view.horizonLevel = v.optInt("horizonLevel", view.horizonLevel)
-        v.optJSONObject("parallax")?.let { p ->
-            val parallax = ParallaxInfo()
-            parallax.speedRps = p.optDouble("speedRps", parallax.speedRps.toDouble()).toFloat()
-            parallax.focus = p.optDouble("focus", 0.0).toFloat()
-            parallax.quality = p.optInt("quality", -1)
-            p.optJSONArray("radiusFactor")?.let { parallax.radiusFactor = Point(it.getDouble(0).toFloat(), it.getDouble(1).toFloat()) }
-            view.parallaxInfo = parallax
-        }
-        v.optJSONObject("depth")?.let { d ->
-            val depth = DepthInfo()
-            depth.scale = d.optDouble("scale", 1.0).toFloat()
-            view.depthInfo = depth
-        }
-        v.optJSONObject("water")?.let { w ->
-            val water = WaterManifest()
-            water.horizonLevel = w.optDouble("horizonLevel", 0.0).toFloat()
-            water.color = w.optInt("color", water.color)
-            view.water = water
-        }
     }
 
     companion object {

@@ -1,0 +1,161 @@
+package yo.lib.gl.stage.landscape.photo
+
+import android.opengl.GLSurfaceView
+import android.os.Looper
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import rs.lib.mp.AppContext
+import rs.lib.mp.renderer.PixiRenderer
+import rs.lib.mp.task.Task
+import stubs.gl.ShadowGLSurfaceViewDevice
+import stubs.server.StubServer
+import yo.app.landscape.LandscapeBundle
+import yo.lib.gl.effects.water.real.WaterLayer
+import yo.lib.gl.stage.AndroidYoStage
+import yo.lib.gl.stage.LandscapeHost
+import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.gl.stage.landscape.ParallaxInfo
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.model.landscape.RemoteLandscapeFiles
+
+/** Photo landscapes, local and remote, loaded by the landscape host on the app's renderer stage. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoLandscapeTest {
+    private lateinit var view: GLSurfaceView
+    private lateinit var context: LandscapeContext
+    private lateinit var host: LandscapeHost
+    private val sample = File("stubs/data/landscape/photo_lake")
+
+    @Before
+    fun setUp() {
+        AppContext.set(RuntimeEnvironment.getApplication())
+        System.setProperty("yo.server.url", StubServer.start().baseUrl())
+        view = GLSurfaceView(RuntimeEnvironment.getApplication())
+        val renderer = PixiRenderer.create("main", view, AndroidYoStage.BUILDER)
+        renderer.setActive(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val bundle = LandscapeBundle(renderer, null)
+        context = bundle.landscapeContext
+        host = bundle.landscapeHost
+        host.setSize(480f, 320f)
+    }
+
+    /**
+     * Turns the main looper in small steps, letting loads on other threads finish, until [done] (at most
+     * 5 s). Looper time runs slower than real time: the renderer pauses after 2 s of it.
+     */
+    private fun drive(done: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 5000
+        do {
+            looper.idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        } while (!done() && System.currentTimeMillis() < end)
+        looper.idleFor(Duration.ofMillis(50))
+    }
+
+    private fun show(info: LandscapeInfo): Pair<PhotoLandscapeView, Task> {
+        val landscape = PhotoLandscape()
+        val task = host.load(landscape, info)
+        drive { task.isFinished }
+        if (task.isSuccess) {
+            host.landscape = landscape
+            drive { (landscape.view as PhotoLandscapeView).isContentInstalled() }
+        }
+        return landscape.view as PhotoLandscapeView to task
+    }
+
+    private fun local(vararg files: String): LandscapeInfo {
+        val dir = Files.createTempDirectory("photo").toFile()
+        for (f in files) File(sample, f).copyTo(File(dir, f))
+        return LandscapeInfo(dir.path)
+    }
+
+    private fun waterLayer(v: PhotoLandscapeView) = v.landPart.container.children.firstOrNull { it is WaterLayer }
+
+    @Test
+    fun localLandscapeShowsPhotoWithSkyAboveMaskTintedByLight() {
+        val (v, task) = show(local("photo.jpg", "mask.png", "manifest.json"))
+        assertTrue("${task.error}", task.isSuccess)
+        assertEquals(8f, v.width)
+        assertEquals(6f, v.height)
+        assertTrue(v.wantSky)
+        assertNotNull(v.skyPart)
+        // Mask: sky (transparent) on the top rows, land below.
+        assertEquals(1f, v.getLandPointAlpha(4f, 1f), 0.01f)
+        assertEquals(0f, v.getLandPointAlpha(4f, 5f), 0.01f)
+        context.light.color = 0x808080
+        context.invalidateAll()
+        val content = v.landPart.container.children.first { it.name == "land.content" }
+        assertEquals(0x80 / 255f, checkNotNull(content.colorTransform)[0], 0.01f)
+    }
+
+    @Test
+    fun parallaxAnimationMovesThePhoto() {
+        val (v, _) = show(local("photo.jpg", "mask.png", "manifest.json"))
+        fun at() = v.landParallaxVector?.let { it.x to it.y }
+        val start = at()
+        drive { at() != start }
+        assertNotNull(at())
+        assertTrue(at() != start)
+    }
+
+    @Test
+    fun waterLayerIsAddedWithWaterAndDroppedWithoutItsMask() {
+        val (v, _) = show(local("photo.jpg", "mask.png", "water_mask.png", "manifest.json"))
+        assertNotNull(waterLayer(v))
+        assertTrue(v.texturedPart.isRenderedToTexture)
+        val (dry, task) = show(local("photo.jpg", "mask.png", "manifest.json"))
+        assertTrue("${task.error}", task.isSuccess)
+        assertNull(waterLayer(dry))
+    }
+
+    @Test
+    fun contentReloadsAfterGlContextLoss() {
+        val (v, _) = show(local("photo.jpg", "mask.png", "manifest.json"))
+        val photo = v.photoTexture
+        Shadow.extract<ShadowGLSurfaceViewDevice>(view).loseContext()
+        drive { v.photoTexture != null && v.photoTexture !== photo }
+        assertNotSame(photo, v.photoTexture)
+        assertTrue(v.isContentInstalled())
+    }
+
+    @Test
+    fun remoteLandscapeDownloadsItsFilesThenLoads() {
+        val info = LandscapeInfo("http://landscapes.example/landscape/photo_lake")
+        // The server has no parallax_map.jpg: an optional file may be missing.
+        info.manifest.defaultView.parallaxInfo = ParallaxInfo()
+        val (v, task) = show(info)
+        assertTrue("${task.error}", task.isSuccess)
+        val dir = File(RemoteLandscapeFiles.dir("photo_lake"))
+        assertTrue(File(dir, "photo.jpg").isFile && File(dir, "mask.png").isFile)
+        assertFalse(File(dir, "parallax_map.jpg").exists())
+        assertEquals(8f, v.width)
+        assertFalse(v.haveParallaxTexture())
+    }
+
+    @Test
+    fun missingPhotoFailsTheLoad() {
+        val (_, remote) = show(LandscapeInfo("http://landscapes.example/landscape/nothing_here"))
+        assertNotNull(remote.error)
+        val (v, local) = show(local("mask.png"))
+        assertNotNull(local.error)
+        assertFalse(v.isContentInstalled())
+    }
+}
