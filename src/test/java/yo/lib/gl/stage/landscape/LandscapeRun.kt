@@ -2,11 +2,14 @@ package yo.lib.gl.stage.landscape
 
 import android.opengl.GLSurfaceView
 import android.os.Looper
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import app.ocean.OceanLandscape
@@ -17,17 +20,22 @@ import rs.lib.mp.sound.SoundManager
 import rs.lib.mp.renderer.PixiRenderer
 import stubs.gl.ShadowGLES20Device
 import stubs.gl.ShadowGLSurfaceViewDevice
+import stubs.server.StubServer
 import yo.app.landscape.LandscapeBundle
 import yo.lib.gl.stage.AndroidYoStage
 import yo.lib.gl.stage.StageRun
+import yo.lib.gl.stage.landscape.photo.PhotoLandscape
 
 /**
  * Run harness (not a test): a landscape whose view holds a ClassicSkyPart, loaded by the landscape
  * host on the app's renderer stage, played for some frames through the GL stand-in; prints the
  * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
- * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=ocean]
+ * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=ocean|photo|photo-remote]
+ * (photo: a copy of stubs/data/landscape/photo_lake in a temporary folder; photo-remote: the same
+ * landscape by its http id, downloaded from the stand-in server)
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LandscapeRun {
     @Test
     fun run() {
@@ -39,7 +47,8 @@ class LandscapeRun {
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(100))
 
-        val ocean = System.getProperty("run.landscape") == "ocean"
+        val kind = System.getProperty("run.landscape", "")
+        val ocean = kind == "ocean"
         if (ocean) ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val bundle = LandscapeBundle(renderer, if (ocean) SoundManager(RuntimeEnvironment.getApplication()) else null)
         val context = bundle.landscapeContext
@@ -48,19 +57,31 @@ class LandscapeRun {
         context.weather.wind.speed.value = 3f
         val host = bundle.landscapeHost
         host.setSize(480f, 320f)
-        val landscape = if (ocean) OceanLandscape() else sample()
-        val info = LandscapeInfo(if (ocean) "ocean" else "run")
-        info.manifest.defaultView.horizonLevel = 200
+        val photo = kind.startsWith("photo")
+        val landscape = if (ocean) OceanLandscape() else if (photo) PhotoLandscape() else sample()
+        val info = when (kind) {
+            "photo" -> LandscapeInfo(photoCopy())
+            "photo-remote" -> {
+                System.setProperty("yo.server.url", StubServer.start().baseUrl())
+                // Its description (the showcase's part) comes with the id; the files come from the server.
+                LandscapeInfo("http://landscapes.example/landscape/photo_lake").apply {
+                    manifest = LandscapeManifest.fromJson(File("stubs/data/landscape/photo_lake/manifest.json").readText())
+                }
+            }
+            else -> LandscapeInfo(if (ocean) "ocean" else "run")
+        }
+        if (!photo) info.manifest.defaultView.horizonLevel = 200
         if (ocean) {
             info.localPath = "landscape/ocean"
             info.manifest.defaultView.water = WaterManifest()
         }
         val load = host.load(landscape, info)
-        // Sounds load on the loading thread: let it run while the main looper turns.
-        for (i in 0 until 100) {
-            looper.idleFor(Duration.ofMillis(20))
+        // Sounds and photos load on other threads: let them run while the main looper turns (its time
+        // kept below real time, as the renderer pauses after 2 s of it).
+        for (i in 0 until 200) {
+            looper.idleFor(Duration.ofMillis(10))
             if (load.isFinished) break
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
         host.landscape = landscape
         host.isPlay = true
@@ -73,6 +94,13 @@ class LandscapeRun {
             val sounds = (landscape.view as OceanLandscapeView).getWaterLayer().soundController
             println("sound: surf playing=${sounds?.isPlaying} water playing=${sounds?.water?.isPlaying} volume=${sounds?.water?.volume}")
         }
+    }
+
+    /** A copy of the sample photo landscape's folder, as a landscape saved on the device. */
+    private fun photoCopy(): String {
+        val dir = Files.createTempDirectory("photo_lake").toFile()
+        File("stubs/data/landscape/photo_lake").copyRecursively(dir, true)
+        return dir.path
     }
 
     companion object {
