@@ -29,6 +29,7 @@ import yo.lib.gl.effects.water.real.WaterLayer
 import yo.lib.gl.stage.AndroidYoStage
 import yo.lib.gl.stage.LandscapeHost
 import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.gl.stage.landscape.LandscapeManifest
 import yo.lib.gl.stage.landscape.ParallaxInfo
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.landscape.RemoteLandscapeFiles
@@ -84,6 +85,9 @@ class PhotoLandscapeTest {
     private fun local(vararg files: String): LandscapeInfo {
         val dir = Files.createTempDirectory("photo").toFile()
         for (f in files) File(sample, f).copyTo(File(dir, f))
+        // The manifest as the photo editor saves it.
+        val manifest = File(dir, "manifest.json")
+        if (manifest.isFile) manifest.writeText(LandscapeManifest.fromJson(manifest.readText()).toJson())
         return LandscapeInfo(dir.path)
     }
 
