@@ -1,9 +1,9 @@
 package app.halloween
 
-import rs.lib.mp.math.MathUtils
+import rs.lib.mp.math.MathUtil as MathUtils
 import yo.lib.gl.effects.halloween.Pumpkin
 import yo.lib.gl.stage.landscape.LandscapePart
-import yo.lib.mp.model.landscape.context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
 /**
  * Pumpkins are shown only while setting 1 is enabled; contentAdded records whether they are
@@ -21,6 +21,7 @@ class HalloweenPumpkinsPart : LandscapePart() {
 
 		var pumpkin = this.createPumpkin()
 		pumpkin.screenX = 441 * vectorScale
+		pumpkin.screenY = z
 		// Random tilt between -10 and 10 degrees, converted to radians, so 10 degrees gives about
 		// 0.1745.
 		pumpkin.rotation = (MathUtils.randomRange(-10f, 10f) * Math.PI / 180).toFloat()
@@ -31,6 +32,7 @@ class HalloweenPumpkinsPart : LandscapePart() {
 
 		pumpkin = this.createPumpkin()
 		pumpkin.screenX = 856 * vectorScale
+		pumpkin.screenY = 1125 * vectorScale
 		pumpkin.rotation = (MathUtils.randomRange(-10f, 10f) * Math.PI / 180).toFloat()
 		pumpkin.worldZ = projector.getWorldZ(1125 * vectorScale)
 		pumpkin.scale = 0.5f
@@ -64,6 +66,7 @@ class HalloweenPumpkinsPart : LandscapePart() {
 
 	private fun removeContent() {
 		for (pumpkin in pumpkins) {
+			pumpkin.parent?.removeChild(pumpkin)
 			pumpkin.dispose()
 		}
 		// Emptied so a later removal never disposes the same pumpkins again.

@@ -1,8 +1,8 @@
 package app.station
 
-import rs.lib.mp.display.Event
-import rs.lib.mp.display.Point
-import rs.lib.mp.display.Rectangle
+import rs.lib.mp.event.Event
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.event.EventListener
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart
 import yo.lib.gl.town.house.Door
@@ -54,7 +54,7 @@ class StationHousePart(path: String, distance: Float) : SimpleHousePart(path, di
 		var w = 100 * vectorScale
 		var h = w
 		cockPart.hitRect = Rectangle(-w / 2, -h / 2, w, h)
-		cockPart.onTap.addListener(cockTapListener)
+		cockPart.onTap.add(cockTapListener)
 		add(cockPart)
 
 		val scissorsPart = StaticObjectPart("scissors", distance)
@@ -62,7 +62,7 @@ class StationHousePart(path: String, distance: Float) : SimpleHousePart(path, di
 		w = 100 * vectorScale
 		h = w
 		scissorsPart.hitRect = Rectangle(-w / 2, -h / 2, w, h)
-		scissorsPart.onTap.addListener(scissorsTapListener)
+		scissorsPart.onTap.add(scissorsTapListener)
 		add(scissorsPart)
 	}
 

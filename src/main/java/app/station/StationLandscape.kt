@@ -1,6 +1,6 @@
 package app.station
 
-import landscape.projection.Projector
+import rs.lib.Projector
 import rs.lib.mp.Range
 import yo.lib.gl.effects.newyearTree.NewyearTreePart
 import yo.lib.gl.stage.landscape.Landscape

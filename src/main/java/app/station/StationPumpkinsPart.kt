@@ -1,9 +1,9 @@
 package app.station
 
-import rs.lib.mp.math.MathUtils
+import rs.lib.mp.math.MathUtil as MathUtils
 import yo.lib.gl.effects.halloween.Pumpkin
 import yo.lib.gl.stage.landscape.LandscapePart
-import yo.lib.mp.model.landscape.context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
 class StationPumpkinsPart : LandscapePart() {
 	private var contentAdded = false
@@ -72,6 +72,7 @@ class StationPumpkinsPart : LandscapePart() {
 
 	private fun removeContent() {
 		for (pumpkin in pumpkins) {
+			pumpkin.parent?.removeChild(pumpkin)
 			pumpkin.dispose()
 		}
 		// Emptied so a later removal never disposes the same pumpkins again.

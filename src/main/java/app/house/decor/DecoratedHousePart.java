@@ -1,6 +1,6 @@
 package app.house.decor;
 
-import rs.lib.mp.display.Point;
+import rs.lib.mp.pixi.Point;
 
 import yo.lib.gl.stage.landscape.parts.HouseSmokePart;
 import yo.lib.gl.stage.landscape.parts.garland.GarlandPart;

@@ -1,7 +1,10 @@
 package yo.lib.gl.stage.landscape.parts
 
 import app.horses.GroundTypes
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Rectangle
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.mp.gl.landscape.core.LandscapeContextDelta
 
@@ -14,12 +17,18 @@ open class StaticObjectPart(path: String?, distance: Float) : LandscapePart(path
     var snowInWinter = false
     @JvmField
     var snowAlways = false
+    /** Whether the object takes taps within [hitRect] (around its origin); they are told on [onTap]. */
+    var interactive = false
+    var hitRect: Rectangle? = null
+    val onTap = Signal<Event>()
 
     init {
         this.distance = distance
     }
 
     override fun doAttach() {
+        dob?.isInteractive = interactive
+        dob?.setHitRect(hitRect)
         updateSnow()
     }
 
