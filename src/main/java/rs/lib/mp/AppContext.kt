@@ -18,9 +18,6 @@ object AppContext {
     fun set(context: Context) = init(context)
 
     @JvmStatic
-    fun get(): Context = getContext()
-
-    @JvmStatic
     fun getInstance(): AppContext = this
 
     @JvmStatic
