@@ -28,6 +28,7 @@ public class Projector {
             return;
         }
         horizonY = value;
+        updateVanishingX();
         depthSignal.dispatch(null);
     }
 
@@ -73,5 +74,33 @@ public class Projector {
 
     public float screenToWorldY(float screenY, float worldZ) {
         return horizonY + (screenY - horizonY) / scaleAtZ(worldZ);
+    }
+
+    private boolean hasCorners;
+    private float cornerX;
+    private float cornerY;
+    private float cornerSlope;
+
+    /**
+     * Sets the vanishing x from two screen points (x1, y1), (x2, y2) of a ground line running away
+     * from the viewer: where the line meets the horizon.
+     */
+    public void setCorners(float x1, float y1, float x2, float y2) {
+        cornerSlope = (x2 - x1) / (y2 - y1);
+        cornerX = x1;
+        cornerY = y1;
+        hasCorners = true;
+        updateVanishingX();
+    }
+
+    private void updateVanishingX() {
+        if (hasCorners) {
+            vanishingX = cornerX + (horizonY - cornerY) * cornerSlope;
+        }
+    }
+
+    /** Depth of the ground seen at screenY below the horizon, for an eye one unit above it. */
+    public float getWorldZ(float screenY) {
+        return focalLength / (screenY - horizonY);
     }
 }
