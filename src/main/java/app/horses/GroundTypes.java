@@ -1,6 +1,6 @@
 package app.horses;
 
-import app.main.model.landscape.context.base.LandscapeContext;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
 
 public class GroundTypes {
     /**

@@ -6,7 +6,7 @@ import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Rectangle
 import yo.lib.gl.stage.landscape.LandscapePart
-import yo.lib.mp.gl.landscape.core.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
 /**
  * An object of the landscape art at [distance] metres. Its "snow" child shows while the ground is

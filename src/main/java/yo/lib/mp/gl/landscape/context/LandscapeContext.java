@@ -27,6 +27,8 @@ public class LandscapeContext {
     public final LightModel palette = new LightModel();
     public final LightModel skyLight = new LightModel();
     public final SeasonState seasonState = new SeasonState();
+    public final LandscapeOptions options = new LandscapeOptions();
+    public final LandscapeSettings settings = new LandscapeSettings();
     private boolean cloudsEnabled = true;
     private boolean lastAfternoon;
     private final EventListener<Event> onMomentChange = e -> checkHalfDay();
