@@ -2,6 +2,8 @@ package yo.lib.gl.stage.landscape
 
 import android.opengl.GLSurfaceView
 import android.os.Looper
+import app.halloween.HalloweenLandscape
+import app.station.StationLandscape
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +23,8 @@ import yo.lib.gl.stage.StageRun
  * Run harness (not a test): a landscape whose view holds a ClassicSkyPart, loaded by the landscape
  * host on the app's renderer stage, played for some frames through the GL stand-in; prints the
  * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
- * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1]
+ * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=station|halloween
+ * (art from assets landscape/<id>)] [-Drun.setting1=true (pumpkins)]
  */
 @RunWith(RobolectricTestRunner::class)
 class LandscapeRun {
@@ -42,8 +45,15 @@ class LandscapeRun {
         context.weather.wind.speed.value = 3f
         val host = bundle.landscapeHost
         host.setSize(480f, 320f)
-        val landscape = sample()
-        val info = LandscapeInfo("run")
+        val id = System.getProperty("run.landscape", "run")
+        context.settings.setEnabled(1, System.getProperty("run.setting1") == "true")
+        val landscape = when (id) {
+            "station" -> StationLandscape()
+            "halloween" -> HalloweenLandscape()
+            else -> sample()
+        }
+        val info = LandscapeInfo(id)
+        if (id != "run") info.localPath = "landscape/$id"
         info.manifest.defaultView.horizonLevel = 200
         val load = host.load(landscape, info)
         looper.idleFor(Duration.ofMillis(200))
