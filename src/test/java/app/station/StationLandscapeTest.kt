@@ -182,7 +182,7 @@ class StationLandscapeTest {
         idle(1000)
         assertEquals(120f, decor.house.backDoor.controller.angle)
         assertEquals("yolib/door_open-02.ogg", sounds.last())
-        // A walker reaching his door goes in: it opens, then shuts behind him.
-        assertTrue(door.isAtEnterPoint(door.enterScreenPoint!!.x))
+        // It turns about its right edge (pivot axis 2): the 22 pixel leaf moves by 22 * (1 - cos 120°).
+        assertEquals(33f, decor.house.backDoor.children[0].x, 0.01f)
     }
 }
