@@ -21,6 +21,7 @@ abstract class ShapePart(
     private var atlasTask: TextureAtlasLoadTask? = null
     private val ticker = Ticker(FRAME_MS, 0)
     private val shapes = ArrayList<DisplayObject>()
+    private var isContentAdded = false
 
     init {
         ticker.onTick.add { doTick(ticker.delta) }
@@ -49,8 +50,20 @@ abstract class ShapePart(
     }
 
     override fun doAttach() {
-        doAddContent()
+        isContentAdded = false
+        addContent()
         updateTicker()
+    }
+
+    override fun doLayout() {
+        addContent()
+    }
+
+    /** Content goes in once the view has its size. */
+    private fun addContent() {
+        if (isContentAdded || viewWidth <= 0) return
+        isContentAdded = true
+        doAddContent()
     }
 
     override fun doDetach() {
@@ -74,7 +87,7 @@ abstract class ShapePart(
         if (isAttached && isPlay()) ticker.resume() else ticker.pause()
     }
 
-    /** Adds the part's shapes to its container, on each attach. */
+    /** Adds the part's shapes to its container, on each attach once the view has its size. */
     protected open fun doAddContent() {}
 
     protected open fun doTick(delta: Long) {}
