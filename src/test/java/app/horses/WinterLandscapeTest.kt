@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Sprite
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.gl.animals.horse.Horse
 import yo.lib.gl.stage.landscape.parts.horse.WalkingHorsePart
 
@@ -63,6 +65,17 @@ class WinterLandscapeTest {
         assertTrue(ground.getChildByName("ground").isVisible)
         assertFalse(ground.getChildByName("snow").isVisible)
         assertTrue(scene.sounds().contains("yolib/crickets_loop.ogg"))
+
+        // In winter the book shows the winter art, under the same parts.
+        val context = scene.bundle.landscapeContext
+        context.seasonState.seasonId = "winter"
+        context.apply(LandscapeContextDelta().apply { seasonChanged = true })
+        scene.idle(300)
+        val winterGround = book(scene).container.getChildByName("ground_mc") as DisplayObjectContainer
+        assertEquals("landscape/winter/winter.png", (winterGround.getChildByName("snow") as Sprite).texture?.name)
+        assertTrue(winterGround.getChildByName("snow").isVisible)
+        assertEquals(2, shownHorses(scene).size)
+        assertFalse(scene.landscape.isSeasonLoading)
     }
 
     @Test

@@ -7,11 +7,13 @@ import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.task.Task
 import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.gl.stage.landscape.LandscapePart
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
 /**
  * The landscape's art for the season: the sprite tree "<landscape assets>/<season id>" (the season
  * of the context, or [debugSeasonId] when set), loaded with the landscape. Its objects, scaled to
- * the view, are what the parts added to the book find by name.
+ * the view, are what the parts added to the book find by name. When the season changes, the
+ * tree of the new season is loaded and takes the place of the old one under the same parts.
  */
 class SpriteTreeSeasonBook(path: String) : LandscapePart(path) {
     @JvmField
@@ -19,6 +21,7 @@ class SpriteTreeSeasonBook(path: String) : LandscapePart(path) {
     var seasonId: String? = null
         private set
     private var tree: SpriteTree? = null
+    private var loadingSeasonId: String? = null
     private var residenceLandscape: Landscape? = null
     private var residenceVersion = 0
 
@@ -44,18 +47,60 @@ class SpriteTreeSeasonBook(path: String) : LandscapePart(path) {
 
     override fun doCreateDob(): DisplayObject {
         val root = tree?.root ?: return DisplayObjectContainer()
+        scaleToView(root)
+        return root
+    }
+
+    private fun scaleToView(root: DisplayObjectContainer) {
         val s = vectorScale
         for (child in root.children) {
             child.x *= s
             child.y *= s
             child.scale *= s
         }
-        return root
+    }
+
+    override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
+        if (!(delta.all || delta.seasonChanged) || debugSeasonId != null) return
+        val id = requestSeasonId()
+        if (id == (loadingSeasonId ?: seasonId)) return
+        loadingSeasonId = id
+        landscape.notifyOnSeasonLoadStart()
+        val task = SpriteTreeLoadTask(renderer, "${landscape.assetsDir}/$id", 4)
+        task.onFinishCallbackFun = {
+            if (loadingSeasonId == id) {
+                loadingSeasonId = null
+                val newTree = task.spriteTree
+                if (task.isSuccess && newTree != null && !isDisposed) showTree(id, newTree)
+            }
+            landscape.notifyOnSeasonLoadFinish()
+        }
+        task.start()
+    }
+
+    /** Puts the art of [newTree] in place of the old art, the parts finding their objects again. */
+    private fun showTree(id: String, newTree: SpriteTree) {
+        val old = tree
+        tree = newTree
+        seasonId = id
+        val root = createdDob as? DisplayObjectContainer ?: return
+        val attached = children.filter { it.isAttached }
+        for (part in attached) part.detach()
+        for (child in root.children.toList()) {
+            root.removeChild(child)
+            child.dispose()
+        }
+        scaleToView(newTree.root)
+        for (child in newTree.root.children.toList()) root.addChild(child)
+        old?.atlas?.dispose()
+        for (part in attached) part.attach()
     }
 
     override fun doDispose() {
-        tree?.dispose()
+        val t = tree ?: return
         tree = null
+        (createdDob ?: t.root).dispose()
+        t.atlas.dispose()
     }
 
     companion object {
