@@ -5,9 +5,10 @@ import android.content.pm.ApplicationInfo;
 
 import rs.lib.mp.AppContext;
 import rs.lib.mp.Environment;
+import yo.lib.model.repository.YoRepository;
 
 /**
- * App start: sets the app context and starts the {@link Host}.
+ * App start: sets the app context, makes the repositories and starts the {@link Host}.
  */
 public final class HostApplication extends Application {
     @Override
@@ -15,6 +16,7 @@ public final class HostApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         Environment.isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        new Host(this).start();
+        YoRepository.init();
+        Host.geti().start();
     }
 }

@@ -2,6 +2,8 @@ package rs.lib.event;
 
 import rs.lib.mp.event.Signal;
 
-/** The signal type display objects expose their events on. */
+/**
+ * A {@link Signal} a class owns and dispatches to its listeners.
+ */
 public class EventSignal<T> extends Signal<T> {
 }

@@ -20,11 +20,21 @@ class ErrorReporter {
 
         fun setString(key: String, value: String?) = setParam(key, value)
 
+        fun setBoolean(key: String, value: Boolean) = setParam(key, value.toString())
+
         fun setFloat(key: String, value: Float) = setParam(key, value.toString())
 
         fun setLong(key: String, value: Long) = setParam(key, value.toString())
 
         fun report(e: Throwable) = instance.report(e)
+
+        fun putValue(key: String, value: String?) {
+            setParam(key, value)
+        }
+
+        fun reportException(e: Throwable) {
+            logException(e)
+        }
 
         fun logException(e: Throwable) {
             Log.error("exception: $e, params=$params")

@@ -27,6 +27,18 @@ public final class Log {
         error(String.valueOf(e));
     }
 
+    public static void log(String tag, String message) {
+        info(tag + ": " + message);
+    }
+
+    public static void trace(String tag, String message) {
+        debug(tag + ": " + message);
+    }
+
+    public static void logf(String tag, String format, Object... args) {
+        log(tag, String.format(format, args));
+    }
+
     private static void print(String line) {
         System.out.println(line);
         LogBuffer.add(line);

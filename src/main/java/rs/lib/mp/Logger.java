@@ -19,7 +19,16 @@ public final class Logger {
         Log.debug(message);
     }
 
+    /** A message of a tag; with args, the message is a format for them. */
+    public static void debug(String tag, String message, Object... args) {
+        Log.debug(tag + ": " + (args.length > 0 ? String.format(message, args) : message));
+    }
+
     public static void error(String message) {
         Log.error(message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.info(tag + ": " + message);
     }
 }

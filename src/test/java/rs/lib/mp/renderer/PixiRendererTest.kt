@@ -50,7 +50,7 @@ class PixiRendererTest {
     @Before
     fun setUp() {
         ShadowGLES20Device.reset()
-        AppContext.set(RuntimeEnvironment.getApplication())
+        AppContext.init(RuntimeEnvironment.getApplication())
         view = GLSurfaceView(RuntimeEnvironment.getApplication())
         renderer = PixiRenderer.create("test", view, AndroidYoStage.BUILDER)
         view.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY

@@ -29,7 +29,7 @@ import stubs.gl.ShadowGLSurfaceViewDevice
 class StageRun {
     @Test
     fun run() {
-        AppContext.set(RuntimeEnvironment.getApplication())
+        AppContext.init(RuntimeEnvironment.getApplication())
         val view = GLSurfaceView(RuntimeEnvironment.getApplication())
         val renderer = PixiRenderer.create("main", view, AndroidYoStage.BUILDER)
         renderer.setActive(true)
