@@ -29,6 +29,7 @@ public class LandscapeContext {
     public final SeasonState seasonState = new SeasonState();
     public final LandscapeOptions options = new LandscapeOptions();
     public final LandscapeSettings settings = new LandscapeSettings();
+    public final Quality quality = new Quality();
     private boolean cloudsEnabled = true;
     private boolean lastAfternoon;
     private final EventListener<Event> onMomentChange = e -> checkHalfDay();
@@ -113,6 +114,15 @@ public class LandscapeContext {
         }
         lastAfternoon = afternoon;
         getStage().getOnHalfDayTick().dispatch(null);
+    }
+
+    /** How much the device draws: low quality leaves out decorative effects. */
+    public static final class Quality {
+        public boolean high = true;
+
+        public boolean isHigh() {
+            return high;
+        }
     }
 
     public void dispose() {
