@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.BeforeClass
+import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
+import yo.activity.MainFragment
+import yo.lib.gl.stage.StageRun
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -27,8 +30,9 @@ import java.util.concurrent.TimeUnit
  *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
  *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,back] [-Drun.name=NAME]
  *
- * It prints the texts the screen shows and writes target/shots/NAME.png. The app's servers are the
- * stand-in server (stubs/shadows/stubs/server) unless -Dyo.server.url / -Dyo.remoteconfig.url name others.
+ * It prints the texts the screen shows (and the GL stage's display tree when the activity holds the
+ * app's renderer) and writes target/shots/NAME.png. The app's servers are the stand-in server
+ * (stubs/shadows/stubs/server) unless -Dyo.server.url / -Dyo.remoteconfig.url name others.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,8 @@ class ActivityRun {
         val name = System.getProperty("run.name") ?: type.simpleName
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
         printTexts(activity.window.decorView, 0)
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
+            ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
         shot(activity, name)
     }
 

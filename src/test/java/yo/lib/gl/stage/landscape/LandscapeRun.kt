@@ -2,8 +2,6 @@ package yo.lib.gl.stage.landscape
 
 import android.opengl.GLSurfaceView
 import android.os.Looper
-import app.halloween.HalloweenLandscape
-import app.station.StationLandscape
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +21,7 @@ import yo.lib.gl.stage.StageRun
  * Run harness (not a test): a landscape whose view holds a ClassicSkyPart, loaded by the landscape
  * host on the app's renderer stage, played for some frames through the GL stand-in; prints the
  * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
- * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=station|halloween
+ * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=<registry id>
  * (art from assets landscape/<id>)] [-Drun.setting1=true (pumpkins)]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,11 +45,7 @@ class LandscapeRun {
         host.setSize(480f, 320f)
         val id = System.getProperty("run.landscape", "run")
         context.settings.setEnabled(1, System.getProperty("run.setting1") == "true")
-        val landscape = when (id) {
-            "station" -> StationLandscape()
-            "halloween" -> HalloweenLandscape()
-            else -> sample()
-        }
+        val landscape = if (id == "run") sample() else LandscapeRegistry.create(id)
         val info = LandscapeInfo(id)
         if (id != "run") info.localPath = "landscape/$id"
         info.manifest.defaultView.horizonLevel = 200
