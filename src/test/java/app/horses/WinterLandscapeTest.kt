@@ -55,6 +55,10 @@ class WinterLandscapeTest {
         assertEquals("yolib/wind_loop_1.ogg", scene.sounds()[0])
         scene.idle(500)
         assertNotEquals(x, shownHorses(scene)[0].worldX)
+        // Taken off the host, it is disposed and nothing of it runs on.
+        scene.bundle.landscapeHost.landscape = null
+        assertTrue(scene.landscape.isDisposed)
+        scene.idle(500)
     }
 
     @Test
