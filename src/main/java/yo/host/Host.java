@@ -43,6 +43,10 @@ public final class Host {
         return AppContext.getContext();
     }
 
+    public RemoteConfigController getRemoteConfig() {
+        return remoteConfigController;
+    }
+
     public HostModel getModel() {
         return model;
     }
