@@ -74,7 +74,6 @@ class LandscapesRun {
             context.weather.wind.speed.value = 5f
             bundle.landscapeHost.setSize(960f, 1000f)
             val info = LandscapeInfo(id)
-            info.localPath = "landscape/$id"
             info.manifest.defaultView.horizonLevel = 700
             load = bundle.landscapeHost.load(landscape, info)
             idle(200)

@@ -46,7 +46,11 @@ public class LandscapeInfo {
         return defaultView;
     }
 
+    /** Where the landscape's files are; a native landscape's are in the app's assets, landscape/<id>. */
     public String getLocalPath() {
+        if (localPath == null && Companion.isNative(id)) {
+            return "landscape/" + id;
+        }
         return localPath;
     }
 
