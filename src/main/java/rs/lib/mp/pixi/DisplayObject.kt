@@ -137,26 +137,45 @@ open class DisplayObject {
         worldAlpha = p.worldAlpha * alpha
     }
 
-    /** The point in stage space, written into [out]. */
+    /** The point [p] of this object's space in the stage's space, written to [out]. */
     @JvmOverloads
     fun localToGlobal(p: Point, out: Point = Point()): Point {
-        val w = worldTransform
-        val x = w[0] * p.x + w[2] * p.y + w[4]
-        val y = w[1] * p.x + w[3] * p.y + w[5]
-        out.x = x
-        out.y = y
+        var px = p.x
+        var py = p.y
+        var d: DisplayObject? = this
+        while (d != null) {
+            val sin = Math.sin(d.rotation.toDouble()).toFloat()
+            val cos = Math.cos(d.rotation.toDouble()).toFloat()
+            val sx = px * d.scaleX
+            val sy = py * d.scaleY
+            px = cos * sx - sin * sy + d.x
+            py = sin * sx + cos * sy + d.y
+            d = d.parent
+        }
+        out.set(px, py)
         return out
     }
 
-    /** The stage-space point in this object's space, written into [out]. */
+    /** The point [p] of the stage's space in this object's space, written to [out]. */
     @JvmOverloads
     fun globalToLocal(p: Point, out: Point = Point()): Point {
-        val w = worldTransform
-        val det = w[0] * w[3] - w[1] * w[2]
-        val dx = p.x - w[4]
-        val dy = p.y - w[5]
-        out.x = (w[3] * dx - w[2] * dy) / det
-        out.y = (w[0] * dy - w[1] * dx) / det
+        val chain = ArrayList<DisplayObject>()
+        var d: DisplayObject? = this
+        while (d != null) {
+            chain.add(d)
+            d = d.parent
+        }
+        var px = p.x
+        var py = p.y
+        for (o in chain.asReversed()) {
+            val sin = Math.sin(-o.rotation.toDouble()).toFloat()
+            val cos = Math.cos(-o.rotation.toDouble()).toFloat()
+            val tx = px - o.x
+            val ty = py - o.y
+            px = (cos * tx - sin * ty) / o.scaleX
+            py = (sin * tx + cos * ty) / o.scaleY
+        }
+        out.set(px, py)
         return out
     }
 
