@@ -12,8 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.g.l.j_2;
-
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.ref.WeakReference;
@@ -35,29 +33,29 @@ public final class NavigationDrawerController {
      */
     private final WeakReference<Activity> activityRef;
     private boolean drawerOpen;
-    private final DrawerLayout.e_2 drawerListener;
+    private final DrawerLayout.DrawerListener drawerListener;
 
     public NavigationDrawerController(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
-        this.drawerListener = new DrawerLayout.e_2() {
+        this.drawerListener = new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // drawerOpen changes only through these callbacks, so it stays false until setup
                 // has registered the listener.
                 NavigationDrawerController.this.drawerOpen = true;
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 NavigationDrawerController.this.drawerOpen = false;
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         };
     }
@@ -91,15 +89,17 @@ public final class NavigationDrawerController {
         }
         final AppCompatActivity compatActivity = (AppCompatActivity) activity;
         // re-register so the listener is attached only once
-        findDrawerLayout().O(this.drawerListener);
-        findDrawerLayout().a(this.drawerListener);
+        findDrawerLayout().removeDrawerListener(this.drawerListener);
+        findDrawerLayout().addDrawerListener(this.drawerListener);
         View navView = compatActivity.findViewById(R.id.nav_view);
         NavigationView navigationView = (NavigationView) navView;
         if (navigationView.getMenu().size() == 0) {
             navigationView.setItemTextColor(ColorStateList.valueOf(ContextCompat.getColor(compatActivity, R.color.grey_icon_tint)));
             navigationView.inflateMenu(menuResId);
             Menu menu = navigationView.getMenu();
-            Iterator<MenuItem> it = j_2.a(menu);
+            java.util.List<MenuItem> items = new java.util.ArrayList<>();
+            for (int i = 0; i < menu.size(); i++) items.add(menu.getItem(i));
+            Iterator<MenuItem> it = items.iterator();
             while (it.hasNext()) {
                 MenuItem item = it.next();
                 if (itemInitializer != null) {
@@ -109,7 +109,7 @@ public final class NavigationDrawerController {
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public final boolean onNavigationItemSelected(MenuItem menuItem) {
-                    findDrawerLayout().d();
+                    findDrawerLayout().close();
                     return itemSelectionListener.invoke(menuItem);
                 }
             });
@@ -119,7 +119,7 @@ public final class NavigationDrawerController {
         if (navigationView.getHeaderCount() == 0) {
             View header = compatActivity.getLayoutInflater().inflate(R.layout.eraser_navigation_menu_header, null, false);
             TextView textView = header.findViewById(R.id.title);
-            textView.setText(rs.lib.mp.i18n.Translator.translate("Sky"));
+            textView.setText(rs.lib.mp.locale.Translator.translate("Sky"));
             navigationView.addHeaderView(header);
         }
         View toolbarView = toolbarContainer.findViewById(R.id.toolbar);
@@ -129,7 +129,7 @@ public final class NavigationDrawerController {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                findDrawerLayout().J();
+                findDrawerLayout().open();
             }
         });
         toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
@@ -139,7 +139,7 @@ public final class NavigationDrawerController {
      * Call when the screen goes away, so drawer events no longer update drawerOpen.
      */
     public final void removeDrawerListener() {
-        findDrawerLayout().O(this.drawerListener);
+        findDrawerLayout().removeDrawerListener(this.drawerListener);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class NavigationDrawerController {
      */
     public final boolean closeDrawerIfOpen() {
         if (this.drawerOpen) {
-            findDrawerLayout().d();
+            findDrawerLayout().close();
             return true;
         }
         return false;

@@ -57,22 +57,22 @@ public class EraserFragmentNavigator {
             current = fm.getFragments().get(fm.getFragments().size() - 1);
         }
 
-        FragmentTransaction transaction = fm.b();
+        FragmentTransaction transaction = fm.beginTransaction();
         prepareTransaction(transaction);
         // use selects between the two container calls. showFragment always passes true.
         if (use) {
-            transaction.n(R.id.sky_eraser_fragment_container, fragment);
+            transaction.add(R.id.sky_eraser_fragment_container, fragment);
         } else {
-            transaction.b(R.id.sky_eraser_fragment_container, fragment);
+            transaction.replace(R.id.sky_eraser_fragment_container, fragment);
         }
         if (replace) {
             if (current != null) {
-                transaction.l(current);
+                transaction.remove(current);
             }
             // Only entries added under this name can be targeted by popFirstFragment.
             transaction.addToBackStack(addToBackStack ? "first_fragment" : null);
         }
-        transaction.g();
+        transaction.commit();
     }
 
     private static void openFragment(FragmentManager fm, Fragment fragment, boolean replace, boolean addToBackStack) {
@@ -83,7 +83,7 @@ public class EraserFragmentNavigator {
      * The name must match the one used in commitFragment.
      */
     public static void popFirstFragment(FragmentManager fm) {
-        fm.o("first_fragment", 1);
+        fm.popBackStack("first_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public static void openEditor(FragmentManager fm, boolean replace, boolean addToBackStack) {
@@ -110,7 +110,7 @@ public class EraserFragmentNavigator {
 
     public static void openPanelWithOptions(FragmentManager fm, boolean replace, boolean addToBackStack, boolean cropMenu, boolean finishOnExit) {
         Fragment fragment = new PanelFragment();
-        showFragment(fm, fragment, createArgs(cropMenu, finishOnExit), addToBackStack, replace);
+        showFragment(fm, fragment, createArgs(cropMenu, finishOnExit), replace, addToBackStack);
     }
 
     public static void showDefaultFragment(FragmentManager fm, boolean noLongerUsed) {
@@ -136,13 +136,13 @@ public class EraserFragmentNavigator {
         Fragment fragment = new CropFragment();
         Bundle args = createArgs(save, finishOnExit);
         args.putInt("preview_mode", PreviewFragment.Mode.MODE_CROP.ordinal());
-        showFragment(fm, fragment, args, addToBackStack, replace);
+        showFragment(fm, fragment, args, replace, addToBackStack);
     }
 
     public static void showBlurPreview(FragmentManager fm, boolean replace, boolean addToBackStack, boolean save, boolean finishOnExit) {
         Fragment fragment = new BlurFragment();
         Bundle args = createArgs(save, finishOnExit);
         args.putInt("preview_mode", PreviewFragment.Mode.MODE_BLUR.ordinal());
-        showFragment(fm, fragment, args, addToBackStack, replace);
+        showFragment(fm, fragment, args, replace, addToBackStack);
     }
 }

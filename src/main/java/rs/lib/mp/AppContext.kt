@@ -14,6 +14,10 @@ object AppContext {
         this.context = context.applicationContext
     }
 
+    /** The main thread's controller. */
+    @JvmStatic
+    val mainThreadController get() = Threads.getMain()
+
     @JvmStatic
     fun getInstance(): AppContext = this
 

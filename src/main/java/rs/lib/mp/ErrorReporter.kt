@@ -26,6 +26,8 @@ class ErrorReporter {
 
         fun report(e: Throwable) = instance.report(e)
 
+        fun report(message: String) = instance.report(RuntimeException(message))
+
         fun putValue(key: String, value: String?) {
             setParam(key, value)
         }

@@ -19,6 +19,14 @@ public final class Logger {
         Log.debug(message);
     }
 
+    public static void debug(String tag, String message) {
+        Log.debug(tag + ": " + message);
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        Log.debug(tag + ": " + String.format(format, args));
+    }
+
     public static void error(String message) {
         Log.error(message);
     }

@@ -19,4 +19,8 @@ public final class ThreadController {
     public void post(Function0<Unit> block) {
         handler.post(block::invoke);
     }
+
+    public void queueEvent(Function0<Unit> block) {
+        post(block);
+    }
 }
