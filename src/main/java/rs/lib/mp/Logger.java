@@ -19,12 +19,9 @@ public final class Logger {
         Log.debug(message);
     }
 
-    public static void debug(String tag, String message) {
-        Log.debug(tag + ": " + message);
-    }
-
-    public static void debug(String tag, String format, Object... args) {
-        Log.debug(tag + ": " + String.format(format, args));
+    /** A message of a tag; with args, the message is a format for them. */
+    public static void debug(String tag, String message, Object... args) {
+        Log.debug(tag + ": " + (args.length > 0 ? String.format(message, args) : message));
     }
 
     public static void error(String message) {
