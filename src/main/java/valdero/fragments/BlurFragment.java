@@ -17,11 +17,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import app.eraser.log.Logger;
+import rs.lib.mp.Logger;
 import app.eraser.menu.EraserMenuTitles;
 import app.eraser.menu.NavigationDrawerController;
 
-import lib.android.ui.view.util.ViewUtil;
+import core.base.android.ui.view.ViewUtils;
 
 import rs.lib.mp.RsConfig;
 import rs.lib.mp.RsSystem;
@@ -288,8 +288,8 @@ public class BlurFragment extends PreviewFragment {
 
     @Override
     protected void onPhotoUpdated() {
-        ViewUtil.setVisible(this.getBottomControlsContainer(), true);
-        ViewUtil.setVisible(this.getCropViewContainer2(), false);
+        ViewUtils.setVisible(this.getBottomControlsContainer(), true);
+        ViewUtils.setVisible(this.getCropViewContainer2(), false);
         yo.valdero.core.PhotoData photoData = getPhotoData();
         if (photoData != null) {
             float blurRadius = photoData.landscapeInfo.getDefaultView().getManifest().getMaskBlurRadius();
@@ -348,7 +348,7 @@ public class BlurFragment extends PreviewFragment {
             if (RsConfig.loadPhotoFromFile && !photoData.isNewPhoto()) {
                 this.showProgress();
                 LandscapeViewInfo viewInfo1 = this.getPhotoData().landscapeInfo.getDefaultView();
-                final LoadFileLandscapeTask task = new LoadFileLandscapeTask(viewInfo1, false, false, 6, (DefaultConstructorMarker)null);
+                final LoadFileLandscapeTask task = new LoadFileLandscapeTask(viewInfo1);
                 task.onFinishSignal.add((Function1)(new Function1() {
                     @Override
                     public Object invoke(Object event) {

@@ -102,7 +102,7 @@ public final class CropFragment extends PreviewFragment {
 	}
 
 	@Override
-	public boolean handleBack() {
+	public boolean onBackPressed() {
 		NavigationDrawerController menuUtil = navigationMenuUtil;
 		if (menuUtil == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("navigationMenuUtil");
@@ -110,7 +110,7 @@ public final class CropFragment extends PreviewFragment {
 
 		// An open drawer consumes the back press first. Only when no drawer was closed does the
 		// base class handle it.
-		return menuUtil.closeDrawerIfOpen() || super.handleBack();
+		return menuUtil.closeDrawerIfOpen() || super.onBackPressed();
 	}
 
 	public CropFragment() {

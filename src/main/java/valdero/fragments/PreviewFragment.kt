@@ -18,9 +18,9 @@ import android.widget.Button
 import android.widget.FrameLayout
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
-import b.g.l.v
-import rs.lib.ErrorReporter
-import rs.lib.app.AppContext
+import androidx.core.view.ViewCompat
+import rs.lib.mp.ErrorReporter
+import rs.lib.mp.AppContext
 import rs.lib.mp.RsRunnable
 import rs.lib.mp.analytics.Analytics
 import rs.lib.mp.event.Event
@@ -33,11 +33,11 @@ import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
 import rs.lib.thread.AbstractGLThreadController
 import rs.lib.util.Assert
-import rs.lib.view.ViewUtil
+import core.base.android.ui.view.ViewUtils as ViewUtil
 import valdero.PreviewGlView
 import valdero.graphics.PreviewComposer
 import valdero.loader.HorizonLevelLoader
-import valdero.log.Logger
+import rs.lib.mp.Logger
 import valdero.navigation.EditorStep
 import valdero.ui.ViewAnimator
 import yo.app.R
@@ -45,7 +45,7 @@ import yo.host.Host
 import yo.lib.gl.stage.LandscapeHost
 import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.mp.gl.core.GlLibrary
-import yo.lib.mp.gl.landscape.core.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.utils.BlurUtil
@@ -102,7 +102,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
             Logger.debug(logTag, "onEvent: onSurfaceCreated")
             if (destroyed) return
             location = Location(hostLocation, "valdeRoPreview")
-            AppContext.get().mainThreadController.post {
+            AppContext.mainThreadController.post {
                 if (destroyed) return@post
                 location.select("2640729", object : RsRunnable() {
                     override fun run() {
@@ -229,13 +229,13 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         // landscape is ready.
         if (!(mode == Mode.MODE_PREVIEW || mode == Mode.MODE_CROP || previewBitmap != null && !loaderPending)) return
 
-        AppContext.get().mainThreadController.queueEvent {
+        AppContext.mainThreadController.queueEvent {
             hideProgress()
             // With no bitmap there is nothing to preview (crop excepted), so the screen closes
             // instead of showing an empty preview.
             if (previewBitmap == null && mode != Mode.MODE_CROP) {
                 if (isDetached) return@queueEvent
-                navigation.close()
+                navigator.close()
                 return@queueEvent
             }
             ViewAnimator.hide(splashView)
@@ -331,8 +331,8 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         val stage = glView.renderer.stage
         // Before the first layout the stage width is 0, and setting zero bounds would collapse the
         // landscape.
-        if (stage != null && stage.width != 0f) {
-            landscapeHost.setBounds(0f, 0f, stage.width, stage.height)
+        if (stage != null && stage.width != 0) {
+            landscapeHost.setBounds(0f, 0f, stage.width.toFloat(), stage.height.toFloat())
         }
     }
 
@@ -366,7 +366,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         // afterwards, in a later main-thread post, so the composite cannot finish before the
         // textures are added.
         loadTasks?.add(texturesTask)
-        AppContext.get().mainThreadController.post { preloadTask?.done() }
+        AppContext.mainThreadController.post { preloadTask?.done() }
     }
 
     private fun acceptPhoto() {
@@ -383,12 +383,12 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
             applyChanges()
         }
         if (mode == Mode.MODE_HORIZON_LEVEL) {
-            navigation.openStep(EditorStep.HORIZON_LEVEL)
+            navigator.openStep(EditorStep.HORIZON_LEVEL)
         } else if (mode == Mode.MODE_CROP) {
             cropController?.applyCrop()
-            navigation.openStep(EditorStep.CROP)
+            navigator.openStep(EditorStep.CROP)
         } else if (mode == Mode.MODE_BLUR) {
-            navigation.openStep(EditorStep.OUTLINE)
+            navigator.openStep(EditorStep.OUTLINE)
         }
     }
 
@@ -409,7 +409,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
     }
 
     private fun showSwipeHint() {
-        AppContext.get().mainThreadController.post {
+        AppContext.mainThreadController.post {
             showGuide(guideSection, Strings.get("Swipe the screen to see weather changes over time"))
         }
     }
@@ -438,16 +438,16 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         // set guide section position
         if (h < photoRect.top) {
             val margin = resources.getDimensionPixelSize(R.dimen.base_content_margin)
-            v.F0(view, photoRect.top - h - margin * 2)
+            ViewCompat.setTranslationY(view, photoRect.top - h - margin * 2)
         } else {
-            v.F0(view, 0f)
+            ViewCompat.setTranslationY(view, 0f)
         }
     }
 
     private fun updateHorizonThresholdPixels() {
         val h = guideSection.measuredHeight
         val margin = resources.getDimensionPixelSize(R.dimen.base_content_margin)
-        val top = v.I(guideSection)
+        val top = ViewCompat.getTranslationY(guideSection)
         // Example: top 40, margin 16, height 100 gives 156.
         val threshold = (top + margin + h).toInt()
         previewView.setMaxHorizonThreshold(threshold)
@@ -457,14 +457,14 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         if (mode == Mode.MODE_CROP) {
             // Crop finishes its step only after an accept or a save, and cancels otherwise.
             if (isSaved() || acceptRequested) {
-                navigation.finishStep()
+                navigator.finishStep()
             } else {
-                navigation.cancelStep()
+                navigator.cancelStep()
             }
         } else if (skyForwardOnly) {
-            navigation.cancelStep()
+            navigator.cancelStep()
         } else {
-            navigation.finishStep()
+            navigator.finishStep()
         }
         super.onClose()
     }
@@ -654,9 +654,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         // would throw on the lateinit fields.
         if (landscapeReady) {
             val landscapeHost = landscapeHost
-            if (landscapeReady) {
-                landscapeHost.onResize.remove(resizeHandler)
-            }
+            glView.renderer.stage.onResize.remove(resizeHandler)
             landscapeHost.dispose()
             momentModel.dispose()
             location.dispose()
@@ -763,7 +761,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
                 // While true, onPreloadFinish leaves the splash up, so it is hidden only after
                 // both the loader and the landscape are done.
                 loaderPending = true
-                loaderManager.f(10, null, object : LoaderManager.LoaderCallbacks<Any> {
+                loaderManager.initLoader(10, null, object : LoaderManager.LoaderCallbacks<Any> {
                     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
                         showProgress()
                         val loader = HorizonLevelLoader(activity)
@@ -780,7 +778,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
                         // there and scaled down to preview pixels.
                         previewView.setHorizonLevel(defaultView.getHorizonLevel().toFloat() / photoData.scale)
                         updateSkyHorizon()
-                        loaderManager.a(loader.id)
+                        loaderManager.destroyLoader(loader.id)
                         loaderPending = false
                         // Whichever of the loader and the landscape finishes last hides the
                         // progress and the splash.

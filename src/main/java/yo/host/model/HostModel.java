@@ -5,6 +5,11 @@ package yo.host.model;
  */
 public final class HostModel {
     private final LicenseManager licenseManager = new LicenseManager();
+    private final yo.lib.mp.model.location.LocationManager locationManager = new yo.lib.mp.model.location.LocationManager();
+
+    public yo.lib.mp.model.location.LocationManager getLocationManager() {
+        return locationManager;
+    }
 
     public LicenseManager getLicenseManager() {
         return licenseManager;

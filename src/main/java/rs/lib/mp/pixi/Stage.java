@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi;
 
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.ui.core.UiManager;
 
 /**
@@ -18,6 +19,8 @@ public class Stage extends DisplayObjectContainer {
     private int width;
     private int height;
     private UiManager uiManager;
+    /** Dispatched when the size changes. */
+    public final Signal<Object> onResize = new Signal<>();
 
     public Stage(Renderer renderer) {
         this.renderer = renderer;
@@ -35,6 +38,7 @@ public class Stage extends DisplayObjectContainer {
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
+        onResize.dispatch(null);
     }
 
     public int getWidth() {

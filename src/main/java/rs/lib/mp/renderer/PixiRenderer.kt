@@ -36,7 +36,7 @@ import rs.lib.mp.event.Signal
 /**
  * GLSurfaceView renderer that draws a Stage.
  */
-class PixiRenderer(
+open class PixiRenderer(
     name: String,
     val glSurfaceView: GLSurfaceView,
     private val stageBuilder: Stage.Builder

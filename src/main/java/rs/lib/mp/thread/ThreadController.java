@@ -20,6 +20,10 @@ public final class ThreadController {
         handler.post(block::invoke);
     }
 
+    public boolean isCurrentThread() {
+        return handler.getLooper().isCurrentThread();
+    }
+
     public void queueEvent(Function0<Unit> block) {
         post(block);
     }

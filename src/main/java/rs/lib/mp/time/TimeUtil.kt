@@ -19,6 +19,14 @@ object TimeUtil {
     @JvmStatic
     fun getCurrentTimeMs(): Long = now()
 
+    /** The local time now at a place timeZone hours from UTC. */
+    @JvmStatic
+    fun now(timeZone: Float): Long = now() + (timeZone * 3600_000L).toLong()
+
+    /** The start of the day of a time. */
+    @JvmStatic
+    fun startOfDay(time: Long): Long = time - Math.floorMod(time, RECENT_MS)
+
     @JvmStatic
     fun isUnset(time: Long): Boolean = time == 0L
 

@@ -1,0 +1,20 @@
+package app.editor.valdero.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import rs.lib.mp.locale.Translator
+
+/**
+ * The landscape properties page. It shows its title.
+ */
+class PageFragment : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            text = Translator.translate("Properties")
+            setBackgroundColor(0xFFECEFF1.toInt())
+        }
+}
