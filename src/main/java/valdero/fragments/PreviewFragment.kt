@@ -97,7 +97,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
      * main thread. Each hop re-checks destroyed because the view can be torn down between the
      * surface callback, the post and the select callback.
      */
-    private val surfaceListener = object : EventListener<Event>() {
+    private val surfaceListener = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             Logger.debug(logTag, "onEvent: onSurfaceCreated")
             if (destroyed) return
