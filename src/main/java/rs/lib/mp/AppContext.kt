@@ -15,13 +15,16 @@ object AppContext {
     }
 
     @JvmStatic
+    fun set(context: Context) = init(context)
+
+    @JvmStatic
+    fun get(): Context = getContext()
+
+    @JvmStatic
     fun getInstance(): AppContext = this
 
     @JvmStatic
     fun getContext(): Context = checkNotNull(context) { "AppContext.init() not called" }
-
-    @JvmStatic
-    fun get(): Context = getContext()
 
     @JvmStatic
     fun getPreferences(): SharedPreferences {
