@@ -10,7 +10,7 @@ import rs.lib.mp.event.ObservableValue
 import rs.lib.mp.locale.Translator as I18n
 import rs.lib.mp.Logger
 import rs.lib.mp.task.TaskEvent
-import rs.lib.mp.task.TaskQueue
+import rs.lib.mp.task.TaskGroup as TaskQueue
 import yo.host.Host
 import yo.host.prefs.store.PreferenceStore
 import yo.host.ui.landscape.LandscapeStorage
