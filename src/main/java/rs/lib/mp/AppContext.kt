@@ -19,13 +19,16 @@ object AppContext {
     val mainThreadController get() = Threads.getMain()
 
     @JvmStatic
+    fun set(context: Context) = init(context)
+
+    @JvmStatic
+    fun get(): Context = getContext()
+
+    @JvmStatic
     fun getInstance(): AppContext = this
 
     @JvmStatic
     fun getContext(): Context = checkNotNull(context) { "AppContext.init() not called" }
-
-    @JvmStatic
-    fun get(): Context = getContext()
 
     @JvmStatic
     fun getPreferences(): SharedPreferences {
