@@ -21,6 +21,7 @@ public class Stage extends DisplayObjectContainer {
     private UiManager uiManager;
     /** Dispatched when the size changes. */
     public final Signal<Object> onResize = new Signal<>();
+    private final Signal<Object> onHalfDayTick = new Signal<>();
 
     public Stage(Renderer renderer) {
         this.renderer = renderer;
@@ -29,6 +30,11 @@ public class Stage extends DisplayObjectContainer {
 
     public static Stage getThreadStage() {
         return threadStage.get();
+    }
+
+    /** Dispatched when the landscape's day passes noon or midnight. */
+    public Signal<Object> getOnHalfDayTick() {
+        return onHalfDayTick;
     }
 
     public Renderer getRenderer() {

@@ -4,7 +4,7 @@ import rs.lib.mp.sound.SoundManager
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.ui.stage.StagePart
-import shared.lib.gl.stage.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 
 open class StagePartBox(protected val landscapeContext: LandscapeContext) : StagePart() {
 	val soundManager: SoundManager

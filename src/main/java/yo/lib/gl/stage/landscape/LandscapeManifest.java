@@ -3,22 +3,11 @@ package yo.lib.gl.stage.landscape;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A landscape's manifest (manifest.json in its folder): its type ("picture" for a photo), the name the
- * user sees and the default view.
- */
+/** The manifest of a landscape: its name, type and default view. */
 public class LandscapeManifest {
-    private String type;
-    private String name;
-    private final LandscapeViewManifest defaultView = new LandscapeViewManifest();
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
+    private String name = "";
+    private String type = "";
+    private LandscapeViewManifest defaultView = new LandscapeViewManifest();
 
     public String getName() {
         return name;
@@ -26,6 +15,14 @@ public class LandscapeManifest {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public LandscapeViewManifest getDefaultView() {
@@ -58,5 +55,9 @@ public class LandscapeManifest {
         } catch (JSONException e) {
             throw new IllegalArgumentException("Bad manifest: " + e.getMessage(), e);
         }
+    }
+
+    public void setDefaultView(LandscapeViewManifest defaultView) {
+        this.defaultView = defaultView;
     }
 }
