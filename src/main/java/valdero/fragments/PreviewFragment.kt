@@ -44,6 +44,7 @@ import yo.app.R
 import yo.host.Host
 import yo.lib.gl.stage.LandscapeHost
 import yo.lib.gl.stage.landscape.Landscape
+import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.mp.gl.core.GlLibrary
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.location.Location
@@ -420,6 +421,10 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         landscapeContext = LandscapeContext(glView.renderer, momentModel, null)
         landscapeHost = LandscapeHost(landscapeContext)
         stage.addChild(landscapeHost)
+        // The sky behind the photo: a landscape of its own, so its horizon is not the photo's.
+        val landscape = Landscape()
+        landscapeHost.load(landscape, LandscapeInfo("#preview"))
+        landscapeHost.setLandscape(landscape)
         updateGlBounds()
         stage.onResize.add(resizeHandler)
         // glReady is set only after landscapeHost is attached, since updateSkyHorizon reads it to

@@ -55,7 +55,7 @@ public abstract class ValdeRoBaseFragment extends Fragment {
         if (getActivity() == null) {
             return null;
         }
-        return new ViewModelProvider(requireActivity()).get(EraserViewModel.class).getCurrentLandscape();
+        return new ViewModelProvider(requireActivity()).get(EraserViewModel.class).currentLandscape;
     }
 
     public EditorNavigator getNavigator() {

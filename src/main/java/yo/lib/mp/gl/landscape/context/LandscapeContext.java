@@ -8,6 +8,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.Renderer;
 import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.sound.SoundManager;
+import yo.lib.mp.model.location.moment.Moment;
 import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
@@ -86,6 +87,28 @@ public class LandscapeContext {
     /** Lights the colour matrix ct and covers it with the air at distance meters. */
     public void applyColorTransform(float[] ct, float distance, String colorTransformId) {
         ColorUtil.lightAndCover(ct, light.color, atmosphere.distanceMistCover(distance), 1);
+    }
+
+    public Moment getMoment() {
+        return momentModel.getMoment();
+    }
+
+    /**
+     * Lights the landscape for the moment's local hour (white by day, orange at sunrise and
+     * sunset, dark blue at night) and tells the listeners that the light changed.
+     */
+    public void apply() {
+        double sun = Math.sin(Math.PI * (getMoment().getLocalRealHour() - 6) / 12);
+        if (sun >= 0.3) {
+            light.color = 0xffffff;
+        } else if (sun >= 0) {
+            light.color = ColorUtil.mix(0xffa060, 0xffffff, (float) (sun / 0.3));
+        } else {
+            light.color = ColorUtil.mix(0x303860, 0xffa060, (float) Math.max(0, 1 + sun / 0.2));
+        }
+        LandscapeContextDelta delta = new LandscapeContextDelta();
+        delta.light = true;
+        apply(delta);
     }
 
     /** Tells the listeners what changed. */

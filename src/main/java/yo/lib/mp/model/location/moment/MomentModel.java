@@ -9,6 +9,7 @@ public class MomentModel {
     public final Object location;
     public final String name;
     private final Moment moment = new Moment();
+    private final Day day = new Day();
 
     public MomentModel(Object location, String name) {
         this.location = location;
@@ -17,6 +18,10 @@ public class MomentModel {
 
     public Moment getMoment() {
         return moment;
+    }
+
+    public Day getDay() {
+        return day;
     }
 
     public void apply() {
