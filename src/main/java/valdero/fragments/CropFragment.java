@@ -90,7 +90,7 @@ public final class CropFragment extends PreviewFragment {
 		this.navigationMenuUtil = new NavigationDrawerController( activity);
 		yo.valdero.core.PhotoData photoData = this.getPhotoData();
 		Intrinsics.checkNotNullExpressionValue(photoData, "photoData");
-		// Photos that want sky get no drawer here. For them, handleBack still needs the
+		// Photos that want sky get no drawer here. For them, onBackPressed still needs the
 		// controller, which is created above in every case.
 		if (!photoData.isNewPhoto()) {
 			photoData = this.getPhotoData();

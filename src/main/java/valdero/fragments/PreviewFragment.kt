@@ -45,6 +45,7 @@ import yo.host.Host
 import yo.lib.gl.stage.LandscapeHost
 import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.mp.gl.core.GlLibrary
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.location.Location
@@ -340,7 +341,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
     private fun updateLandscapeHorizon() {
         val y = getHorizonLevelPixel()
         if (y < 0) return
-        val landscape = landscapeHost.landscape
+        val landscape = landscapeHost.landscape ?: return
         // applyHorizonLevel mutates landscape state, so it must run on the landscape thread. Calls
         // from UI callbacks are queued; calls already on that thread run directly.
         if (!landscapeHost.threadController.isCurrentThread()) {
@@ -422,9 +423,20 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         landscapeHost = LandscapeHost(landscapeContext)
         stage.addChild(landscapeHost)
         // The sky behind the photo: a landscape of its own, so its horizon is not the photo's.
-        val landscape = Landscape()
-        landscapeHost.load(landscape, LandscapeInfo("#preview"))
-        landscapeHost.setLandscape(landscape)
+        val landscape = object : Landscape() {
+            override fun doInit() {
+                view = LandscapeView(this)
+            }
+        }
+        val landscapeLoad = landscapeHost.load(landscape, LandscapeInfo("#preview"))
+        landscapeLoad.onFinishCallbackFun = {
+            glView.renderer.threadController.queueEvent {
+                if (!destroyed) {
+                    landscapeHost.setLandscape(landscape)
+                    updateLandscapeHorizon()
+                }
+            }
+        }
         updateGlBounds()
         stage.onResize.add(resizeHandler)
         // glReady is set only after landscapeHost is attached, since updateSkyHorizon reads it to

@@ -173,7 +173,7 @@ public abstract class ValdeRoBaseFragment extends Fragment {
             return;
         }
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        toolbar.setTitle(getTitle());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getTitle());
     }
 
     @Override
