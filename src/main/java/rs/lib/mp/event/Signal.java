@@ -70,6 +70,11 @@ public class Signal<T> {
         return indexOf(listener) != -1;
     }
 
+    /** True when the listener is added. */
+    public boolean contains(EventListener<T> listener) {
+        return indexOf(listener) != -1;
+    }
+
     public void remove(EventListener<T> listener) {
         removeKey(listener);
     }

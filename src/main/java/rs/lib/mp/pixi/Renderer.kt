@@ -31,6 +31,9 @@ abstract class Renderer(val name: String) {
 
     fun hasContext(): Boolean = _context != null
 
+    /** True while it has a GL context and is not disposed. */
+    fun isReady(): Boolean = _context != null && !_disposed
+
     fun setContext(context: GlContext) {
         _context = context
     }
@@ -56,6 +59,9 @@ abstract class Renderer(val name: String) {
     fun postFrameQueue(): MutableList<() -> Unit> = postFrame
 
     fun flushedSignal(): Signal<Any> = flushed
+
+    /** The same as [enqueue]. */
+    fun post(task: () -> Unit) = enqueue(task)
 
     /** Runs [task] on the render thread before the next frame. */
     fun enqueue(task: () -> Unit) {

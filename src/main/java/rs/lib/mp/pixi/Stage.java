@@ -19,6 +19,8 @@ public class Stage extends DisplayObjectContainer {
     private int width;
     private int height;
     private UiManager uiManager;
+    /** Dispatched when the size changes. */
+    public final Signal<Object> onResize = new Signal<>();
     private final Signal<Object> onHalfDayTick = new Signal<>();
 
     public Stage(Renderer renderer) {
@@ -42,6 +44,7 @@ public class Stage extends DisplayObjectContainer {
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
+        onResize.dispatch(null);
     }
 
     public int getWidth() {

@@ -35,6 +35,10 @@ public class Task {
         void onFinish(TaskEvent event);
     }
 
+    /** The finish callback in the form the landscape views write it. */
+    public interface OnFinishListener extends Callback {
+    }
+
     public final void start() {
         if (started) {
             throw new IllegalStateException("Task already started: " + this);
@@ -60,6 +64,10 @@ public class Task {
     protected void doFinish(TaskEvent event) {
     }
 
+    protected void doFinish(FinishEvent event) {
+        doFinish((TaskEvent) event);
+    }
+
     protected void doCancel() {
     }
 
@@ -74,7 +82,7 @@ public class Task {
         }
         finished = true;
         running = false;
-        TaskEvent event = new TaskEvent("finish", this);
+        FinishEvent event = new FinishEvent(this);
         doFinish(event);
         if (onFinishCallback != null) {
             onFinishCallback.onFinish(event);

@@ -1,12 +1,16 @@
 package rs.lib.mp.thread
 
 import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 
 /** Runs work on one thread (its looper) and checks that code runs there. */
 class ThreadController(val looper: Looper) {
     private val handler = Handler(looper)
     private val queue = Queue()
+
+    /** A thread of its own, with a message loop that runs the work posted to it in order. */
+    constructor(name: String) : this(HandlerThread(name).apply { start() }.looper)
 
     fun isCurrentThread(): Boolean = Looper.myLooper() == looper
 
@@ -36,6 +40,10 @@ class ThreadController(val looper: Looper) {
                 task()
             }
         }
+    }
+
+    fun post(task: Runnable) {
+        handler.post(task)
     }
 
     fun queueEvent(task: () -> Unit) = post(task)

@@ -29,23 +29,13 @@ public class LandscapeManifest {
         return defaultView;
     }
 
-    public void setDefaultView(LandscapeViewManifest defaultView) {
-        this.defaultView = defaultView;
-    }
-
-    /** The manifest.json text of a landscape folder. */
     public String toJson() {
         try {
-            JSONObject view = new JSONObject();
-            view.put("wantSky", defaultView.wantSky());
-            view.put("horizonLevel", defaultView.getHorizonLevel());
-            if (!Float.isNaN(defaultView.getMaskBlurRadius())) {
-                view.put("maskBlurRadius", defaultView.getMaskBlurRadius());
-            }
-            view.put("maskBlurScale", defaultView.getMaskBlurScale());
-            view.put("rotation", defaultView.getRotation());
-            view.put("wasSkyAutoMasked", defaultView.wasSkyAutoMasked);
-            return new JSONObject().put("name", name).put("type", type).put("defaultView", view).toString(2);
+            JSONObject json = new JSONObject();
+            json.put("type", type);
+            json.put("name", name);
+            json.put("defaultView", defaultView.toJson());
+            return json.toString(2);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -55,21 +45,19 @@ public class LandscapeManifest {
         try {
             JSONObject json = new JSONObject(text);
             LandscapeManifest manifest = new LandscapeManifest();
-            manifest.name = json.optString("name", "");
-            manifest.type = json.optString("type", "");
+            manifest.type = json.optString("type", null);
+            manifest.name = json.optString("name", null);
             JSONObject view = json.optJSONObject("defaultView");
             if (view != null) {
-                LandscapeViewManifest v = manifest.defaultView;
-                v.setWantSky(view.optBoolean("wantSky", true));
-                v.setHorizonLevel(view.optInt("horizonLevel", -1));
-                v.setMaskBlurRadius((float) view.optDouble("maskBlurRadius", Double.NaN));
-                v.setMaskBlurScale((float) view.optDouble("maskBlurScale", 1.0));
-                v.setRotation(view.optInt("rotation", 0));
-                v.wasSkyAutoMasked = view.optBoolean("wasSkyAutoMasked", false);
+                manifest.defaultView.readJson(view);
             }
             return manifest;
         } catch (JSONException e) {
             throw new IllegalArgumentException("Bad manifest: " + e.getMessage(), e);
         }
+    }
+
+    public void setDefaultView(LandscapeViewManifest defaultView) {
+        this.defaultView = defaultView;
     }
 }

@@ -1,5 +1,8 @@
 package yo.lib.gl.stage.landscape;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The manifest of one view of a landscape: whether it shows the sky, its horizon level in view
  * pixels (-1 when not set), its sky mask blur and how far it keeps clear of the hud.
@@ -7,11 +10,13 @@ package yo.lib.gl.stage.landscape;
 public class LandscapeViewManifest {
     private boolean wantSky = true;
     private int horizonLevel = -1;
-    private WaterManifest water;
     private float maskBlurRadius = Float.NaN;
     private float maskBlurScale = 1;
     private int hudConflictLevel = -1;
     private int rotation;
+    private ParallaxInfo parallaxInfo;
+    private DepthInfo depthInfo;
+    private WaterManifest water;
     public boolean wasSkyAutoMasked;
 
     public boolean wantSky() {
@@ -20,15 +25,6 @@ public class LandscapeViewManifest {
 
     public void setWantSky(boolean value) {
         wantSky = value;
-    }
-
-    /** The view's water, or null when it has none. */
-    public WaterManifest getWater() {
-        return water;
-    }
-
-    public void setWater(WaterManifest water) {
-        this.water = water;
     }
 
     public int getHorizonLevel() {
@@ -67,11 +63,55 @@ public class LandscapeViewManifest {
         hudConflictLevel = value;
     }
 
+    public ParallaxInfo getParallaxInfo() {
+        return parallaxInfo;
+    }
+
+    public void setParallaxInfo(ParallaxInfo value) {
+        parallaxInfo = value;
+    }
+
+    public DepthInfo getDepthInfo() {
+        return depthInfo;
+    }
+
+    public void setDepthInfo(DepthInfo value) {
+        depthInfo = value;
+    }
+
+    public WaterManifest getWater() {
+        return water;
+    }
+
+    public void setWater(WaterManifest value) {
+        water = value;
+    }
+
     public int getRotation() {
         return rotation;
     }
 
     public void setRotation(int value) {
         rotation = value;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("horizonLevel", horizonLevel);
+        json.put("wantSky", wantSky);
+        if (!Float.isNaN(maskBlurRadius)) {
+            json.put("maskBlurRadius", maskBlurRadius);
+        }
+        json.put("maskBlurScale", maskBlurScale);
+        json.put("wasSkyAutoMasked", wasSkyAutoMasked);
+        return json;
+    }
+
+    public void readJson(JSONObject json) {
+        horizonLevel = json.optInt("horizonLevel", -1);
+        wantSky = json.optBoolean("wantSky", true);
+        maskBlurRadius = (float) json.optDouble("maskBlurRadius", Double.NaN);
+        maskBlurScale = (float) json.optDouble("maskBlurScale", 1.0);
+        wasSkyAutoMasked = json.optBoolean("wasSkyAutoMasked", false);
     }
 }

@@ -5,10 +5,12 @@ import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.time.Ticker;
 import rs.lib.mp.pixi.Renderer;
 import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.pixi.text.FontStyle;
 import rs.lib.mp.sound.SoundManager;
+import yo.lib.mp.model.location.moment.Moment;
 import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
@@ -38,6 +40,10 @@ public class LandscapeContext {
     private boolean parallaxEnabled = true;
     private boolean magicParallax;
     private boolean cloudsEnabled = true;
+    /** Frame ticks for the landscape's own animations (about 60 a second). */
+    private final Ticker ticker = new Ticker(16, 0);
+    private boolean visible = true;
+    private boolean animating = true;
     private boolean lastAfternoon;
     private final EventListener<Event> onMomentChange = e -> checkHalfDay();
 
@@ -47,6 +53,29 @@ public class LandscapeContext {
         this.soundManager = soundManager;
         lastAfternoon = isAfternoon();
         momentModel.onChange.add(onMomentChange);
+        ticker.start();
+    }
+
+    public Ticker getTicker() {
+        return ticker;
+    }
+
+    /** False while the landscape is off screen. */
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean value) {
+        visible = value;
+    }
+
+    /** False while the landscape's animations are to stand still. */
+    public boolean isAnimating() {
+        return animating;
+    }
+
+    public void setAnimating(boolean value) {
+        animating = value;
     }
 
     /** The renderer side of the context: its thread controller runs work on the render thread. */
@@ -119,6 +148,28 @@ public class LandscapeContext {
         ColorUtil.lightAndCover(ct, light.color, atmosphere.distanceMistCover(distance), 1);
     }
 
+    public Moment getMoment() {
+        return momentModel.getMoment();
+    }
+
+    /**
+     * Lights the landscape for the moment's local hour (white by day, orange at sunrise and
+     * sunset, dark blue at night) and tells the listeners that the light changed.
+     */
+    public void apply() {
+        double sun = Math.sin(Math.PI * (getMoment().getLocalRealHour() - 6) / 12);
+        if (sun >= 0.3) {
+            light.color = 0xffffff;
+        } else if (sun >= 0) {
+            light.color = ColorUtil.mix(0xffa060, 0xffffff, (float) (sun / 0.3));
+        } else {
+            light.color = ColorUtil.mix(0x303860, 0xffa060, (float) Math.max(0, 1 + sun / 0.2));
+        }
+        LandscapeContextDelta delta = new LandscapeContextDelta();
+        delta.light = true;
+        apply(delta);
+    }
+
     /** Tells the listeners what changed. */
     public void apply(LandscapeContextDelta delta) {
         onChange.dispatch(new DeltaEvent("change", delta));
@@ -154,6 +205,7 @@ public class LandscapeContext {
     }
 
     public void dispose() {
+        ticker.pause();
         momentModel.onChange.remove(onMomentChange);
     }
 }
