@@ -58,11 +58,6 @@ public class Signal<T> {
         removeKey(listener);
     }
 
-    /** True when the listener is added. */
-    public boolean contains(EventListener<T> listener) {
-        return indexOf(listener) != -1;
-    }
-
     public void addListener(EventListener<T> listener) {
         add(listener, false);
     }
@@ -72,6 +67,11 @@ public class Signal<T> {
     }
 
     public boolean hasListener(EventListener<T> listener) {
+        return indexOf(listener) != -1;
+    }
+
+    /** True when the listener is added. */
+    public boolean contains(EventListener<T> listener) {
         return indexOf(listener) != -1;
     }
 

@@ -1,5 +1,10 @@
 package yo.lib.gl.stage.landscape;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import rs.lib.mp.pixi.Point;
+
 /**
  * The manifest of one view of a landscape: whether it shows the sky, its horizon level in view
  * pixels (-1 when not set), its sky mask blur and how far it keeps clear of the hud.
@@ -91,5 +96,64 @@ public class LandscapeViewManifest {
 
     public void setRotation(int value) {
         rotation = value;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("horizonLevel", horizonLevel);
+        json.put("wantSky", wantSky);
+        if (!Float.isNaN(maskBlurRadius)) {
+            json.put("maskBlurRadius", maskBlurRadius);
+        }
+        json.put("maskBlurScale", maskBlurScale);
+        json.put("wasSkyAutoMasked", wasSkyAutoMasked);
+        json.put("rotation", rotation);
+        if (parallaxInfo != null) {
+            JSONObject p = new JSONObject().put("speedRps", parallaxInfo.getSpeedRps()).put("focus", parallaxInfo.getFocus())
+                    .put("quality", parallaxInfo.getQuality());
+            Point radius = parallaxInfo.getRadiusFactor();
+            if (radius != null) {
+                p.put("radiusFactor", new JSONArray().put(radius.x).put(radius.y));
+            }
+            json.put("parallax", p);
+        }
+        if (depthInfo != null) {
+            json.put("depth", new JSONObject().put("scale", depthInfo.getScale()));
+        }
+        if (water != null) {
+            json.put("water", new JSONObject().put("horizonLevel", water.getHorizonLevel()).put("color", water.getColor()));
+        }
+        return json;
+    }
+
+    public void readJson(JSONObject json) {
+        horizonLevel = json.optInt("horizonLevel", -1);
+        wantSky = json.optBoolean("wantSky", true);
+        maskBlurRadius = (float) json.optDouble("maskBlurRadius", Double.NaN);
+        maskBlurScale = (float) json.optDouble("maskBlurScale", 1.0);
+        wasSkyAutoMasked = json.optBoolean("wasSkyAutoMasked", false);
+        rotation = json.optInt("rotation", 0);
+        JSONObject p = json.optJSONObject("parallax");
+        if (p != null) {
+            parallaxInfo = new ParallaxInfo();
+            parallaxInfo.setSpeedRps((float) p.optDouble("speedRps", ParallaxInfo.SPEED_RPS));
+            parallaxInfo.setFocus((float) p.optDouble("focus", 0.0));
+            parallaxInfo.setQuality(p.optInt("quality", -1));
+            JSONArray radius = p.optJSONArray("radiusFactor");
+            if (radius != null) {
+                parallaxInfo.setRadiusFactor(new Point((float) radius.optDouble(0), (float) radius.optDouble(1)));
+            }
+        }
+        JSONObject d = json.optJSONObject("depth");
+        if (d != null) {
+            depthInfo = new DepthInfo();
+            depthInfo.setScale((float) d.optDouble("scale", 1.0));
+        }
+        JSONObject w = json.optJSONObject("water");
+        if (w != null) {
+            water = new WaterManifest();
+            water.setHorizonLevel((float) w.optDouble("horizonLevel", 0.0));
+            water.setColor(w.optInt("color", water.getColor()));
+        }
     }
 }

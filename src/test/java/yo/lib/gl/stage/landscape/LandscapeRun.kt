@@ -24,15 +24,15 @@ import stubs.server.StubServer
 import yo.app.landscape.LandscapeBundle
 import yo.lib.gl.stage.AndroidYoStage
 import yo.lib.gl.stage.StageRun
-import yo.lib.gl.stage.landscape.photo.PhotoLandscape
 
 /**
  * Run harness (not a test): a landscape whose view holds a ClassicSkyPart, loaded by the landscape
  * host on the app's renderer stage, played for some frames through the GL stand-in; prints the
  * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
- * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=ocean|photo|photo-remote]
- * (photo: a copy of stubs/data/landscape/photo_lake in a temporary folder; photo-remote: the same
- * landscape by its http id, downloaded from the stand-in server)
+ * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=<registry id>
+ * (art from assets landscape/<id>)] [-Drun.setting1=true (pumpkins)]; -Drun.landscape=photo is a copy of
+ * stubs/data/landscape/photo_lake in a temporary folder, photo-remote the same landscape by its http id,
+ * its files downloaded from the stand-in server
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +47,7 @@ class LandscapeRun {
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(100))
 
-        val kind = System.getProperty("run.landscape", "")
-        val ocean = kind == "ocean"
+        val ocean = System.getProperty("run.landscape") == "ocean"
         if (ocean) ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val bundle = LandscapeBundle(renderer, if (ocean) SoundManager(RuntimeEnvironment.getApplication()) else null)
         val context = bundle.landscapeContext
@@ -57,9 +56,11 @@ class LandscapeRun {
         context.weather.wind.speed.value = 3f
         val host = bundle.landscapeHost
         host.setSize(480f, 320f)
-        val photo = kind.startsWith("photo")
-        val landscape = if (ocean) OceanLandscape() else if (photo) PhotoLandscape() else sample()
-        val info = when (kind) {
+        val id = System.getProperty("run.landscape", "run")
+        context.settings.setEnabled(1, System.getProperty("run.setting1") == "true")
+        val photo = id.startsWith("photo")
+        val landscape = if (id == "run") sample() else LandscapeRegistry.create(if (photo) "photo" else id)
+        val info = when (id) {
             "photo" -> LandscapeInfo(photoCopy())
             "photo-remote" -> {
                 System.setProperty("yo.server.url", StubServer.start().baseUrl())
@@ -68,13 +69,11 @@ class LandscapeRun {
                     manifest = LandscapeManifest.fromJson(File("stubs/data/landscape/photo_lake/manifest.json").readText())
                 }
             }
-            else -> LandscapeInfo(if (ocean) "ocean" else "run")
+            else -> LandscapeInfo(id)
         }
+        if (id != "run" && !photo) info.localPath = "landscape/$id"
         if (!photo) info.manifest.defaultView.horizonLevel = 200
-        if (ocean) {
-            info.localPath = "landscape/ocean"
-            info.manifest.defaultView.water = WaterManifest()
-        }
+        if (ocean) info.manifest.defaultView.water = WaterManifest()
         val load = host.load(landscape, info)
         // Sounds and photos load on other threads: let them run while the main looper turns (its time
         // kept below real time, as the renderer pauses after 2 s of it).
