@@ -48,7 +48,8 @@ public class DownloadTask extends BackgroundTask {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + ", uri=" + uri);
             }
-            if (!dir.isDirectory() && !dir.mkdirs()) {
+            // Several downloads into one folder may make it at once: it is enough that it exists.
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 throw new IOException("can't create " + dir);
             }
             File part = new File(dir, file.getName() + ".part");
