@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape
 
+import rs.lib.mp.AppContext
+
 /**
  * Makes landscapes by id. The app's landscapes are found by class name; [register] adds or
  * replaces a factory.
@@ -25,10 +27,23 @@ object LandscapeRegistry {
         factories[id] = factory
     }
 
+    /** The landscape of [id]: a registered id, or a photo landscape's folder or http URL. */
     @JvmStatic
     fun create(id: String): Landscape {
-        val factory = factories[id] ?: throw IllegalArgumentException("unknown landscape, id=$id")
+        val factory = factories[id] ?: factories["photo"].takeIf { id.startsWith("/") || id.startsWith("http") }
+            ?: throw IllegalArgumentException("unknown landscape, id=$id")
         return factory()
+    }
+
+    /** The info of [id]; a native landscape's manifest is its asset landscape/<id>/manifest.json when there is one. */
+    @JvmStatic
+    fun createInfo(id: String): LandscapeInfo {
+        val info = LandscapeInfo(id)
+        val path = info.localPath ?: return info
+        runCatching { AppContext.get().assets.open("$path/manifest.json") }.getOrNull()?.use {
+            info.manifest = LandscapeManifest.fromJson(it.bufferedReader().readText())
+        }
+        return info
     }
 
     private fun registerClass(id: String, className: String) {

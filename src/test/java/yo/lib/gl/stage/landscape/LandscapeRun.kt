@@ -31,7 +31,7 @@ import yo.lib.gl.stage.StageRun
  * display tree. mvn -B test -Dtest=LandscapeRun -Dsurefire.failIfNoSpecifiedTests=false
  * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=<registry id>
  * (art from assets landscape/<id>)] [-Drun.setting1=true (pumpkins)]; -Drun.landscape=photo is a copy of
- * stubs/data/landscape/photo_lake in a temporary folder, photo-remote the same landscape by its http id,
+ * stubs/data/card/landscape/photo_lake in a temporary folder, photo-remote the same landscape by its http id,
  * its files downloaded from the stand-in server
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,10 +63,10 @@ class LandscapeRun {
         val info = when (id) {
             "photo" -> LandscapeInfo(photoCopy())
             "photo-remote" -> {
-                System.setProperty("yo.server.url", StubServer.start().baseUrl())
+                System.setProperty("yo.server.url", StubServer.start().baseUrl() + "/card")
                 // Its description (the showcase's part) comes with the id; the files come from the server.
                 LandscapeInfo("http://landscapes.example/landscape/photo_lake").apply {
-                    manifest = LandscapeManifest.fromJson(File("stubs/data/landscape/photo_lake/manifest.json").readText())
+                    manifest = LandscapeManifest.fromJson(File("stubs/data/card/landscape/photo_lake/manifest.json").readText())
                 }
             }
             else -> LandscapeInfo(id)
@@ -98,7 +98,7 @@ class LandscapeRun {
     /** A copy of the sample photo landscape's folder, as a landscape saved on the device. */
     private fun photoCopy(): String {
         val dir = Files.createTempDirectory("photo_lake").toFile()
-        File("stubs/data/landscape/photo_lake").copyRecursively(dir, true)
+        File("stubs/data/card/landscape/photo_lake").copyRecursively(dir, true)
         return dir.path
     }
 

@@ -41,12 +41,12 @@ class PhotoLandscapeTest {
     private lateinit var view: GLSurfaceView
     private lateinit var context: LandscapeContext
     private lateinit var host: LandscapeHost
-    private val sample = File("stubs/data/landscape/photo_lake")
+    private val sample = File("stubs/data/card/landscape/photo_lake")
 
     @Before
     fun setUp() {
         AppContext.set(RuntimeEnvironment.getApplication())
-        System.setProperty("yo.server.url", StubServer.start().baseUrl())
+        System.setProperty("yo.server.url", StubServer.start().baseUrl() + "/card")
         view = GLSurfaceView(RuntimeEnvironment.getApplication())
         val renderer = PixiRenderer.create("main", view, AndroidYoStage.BUILDER)
         renderer.setActive(true)
