@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * A card row that binds itself.
  */
 public abstract class ItemViewHolder extends RecyclerView.ViewHolder {
-    public ItemViewHolder(View itemView) {
-        super(itemView);
-    }
+	public ItemViewHolder(View itemView) {
+		super(itemView);
+	}
 
-    public abstract void bind();
+	public abstract void bind();
 }
