@@ -3,16 +3,16 @@ package app.signin
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import rs.android.signin.SignInClient
+import yo.app.R
 
 /**
- * The sign-in screen: a status text and Sign in / Sign out buttons driven by SignInViewModel. The
- * boolean extra "requestAuthCode" asks for an auth code (exchanged for an access token) instead of
- * an id token.
+ * The sign-in screen (layout sign_in_activity): a status text and Sign in / Sign out buttons driven by
+ * SignInViewModel. The boolean extra "requestAuthCode" asks for an auth code (exchanged for an access
+ * token) instead of an id token.
  */
 class SignInActivity : AppCompatActivity() {
     private lateinit var viewModel: SignInViewModel
@@ -20,13 +20,10 @@ class SignInActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        statusView = TextView(this)
-        val layout = LinearLayout(this)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.addView(statusView)
-        layout.addView(Button(this).apply { text = "Sign in"; setOnClickListener { viewModel.onSignIn() } })
-        layout.addView(Button(this).apply { text = "Sign out"; setOnClickListener { viewModel.onSignOut() } })
-        setContentView(layout)
+        setContentView(R.layout.sign_in_activity)
+        statusView = findViewById(R.id.status)
+        findViewById<Button>(R.id.sign_in).setOnClickListener { viewModel.onSignIn() }
+        findViewById<Button>(R.id.sign_out).setOnClickListener { viewModel.onSignOut() }
         viewModel = ViewModelProvider(this).get(SignInViewModel::class.java)
         viewModel.signInClient = SignInClient(intent.getBooleanExtra("requestAuthCode", false))
         viewModel.signInLauncher = { intent, requestCode -> startActivityForResult(intent, requestCode) }

@@ -1,29 +1,30 @@
 package yo.host
 
-import android.app.Activity
 import android.content.Intent
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import app.signin.SignInActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import rs.android.signin.SignInClient
 import rs.lib.mp.json.JsonHelper
 import rs.lib.mp.time.TimeUtil
 import stubs.remoteconfig.RemoteConfigService
 import stubs.server.StubServer
 import weather.cache.JsonWeatherCacheRecord
+import yo.app.R
 import yo.host.feature.egghunt.EggHunt
 import yo.host.remoteconfig.RemoteConfigController
 import yo.lib.model.repository.Options
 
 /**
  * Runs the host services as the app starts them and prints what they hold (README examples):
- * mvn -B test -Dtest=HostServicesRun#remoteConfig (or #eggHunt, #weather, #signIn)
+ * mvn -B test -Dtest=HostServicesRun#remoteConfig (or #eggHunt, #weather, #signIn). Inputs:
+ * -Dyo.remoteconfig.url=URL, -Drun.egg=N (the egg found), -Drun.weather=FILE (a weather record's JSON),
+ * -Drun.authCode=true, -Dsignin.account=NAME and -Dsignin.backOut=true (the stand-in chooser's answer).
  */
 @RunWith(RobolectricTestRunner::class)
 class HostServicesRun {
@@ -42,7 +43,7 @@ class HostServicesRun {
     @Test
     fun eggHunt() {
         val model = EggHunt.model!!
-        model.eggs[1].setFound(true)
+        model.eggs[(System.getProperty("run.egg") ?: "1").toInt()].setFound(true)
         model.welcomeSeen = true
         Options.load()
         EggHunt.start()
@@ -54,7 +55,8 @@ class HostServicesRun {
     fun weather() {
         val time = TimeUtil.formatTime(TimeUtil.now() - 5 * 60_000)
         val record = JsonWeatherCacheRecord("2643743", "current", "stub")
-        record.parseJson(JsonHelper.parseObject("""{"weather":{"temperature":12.5},"locationId":"2643743",
+        record.parseJson(JsonHelper.parseObject(System.getProperty("run.weather")?.let { java.io.File(it).readText() }
+            ?: """{"weather":{"temperature":12.5},"locationId":"2643743",
             "requestId":"current","successfulDownloadTime":"$time","expireAgeSec":600}"""))
         println("record: ${record.toJson()}")
         println("isExpired=${record.isExpired} isFresh=${record.isFresh}")
@@ -62,14 +64,12 @@ class HostServicesRun {
 
     @Test
     fun signIn() {
+        InstrumentationRegistry.getInstrumentation().addMonitor(SignInClient.chooser())
         val activity = Robolectric.buildActivity(SignInActivity::class.java,
             Intent().putExtra("requestAuthCode", System.getProperty("run.authCode") == "true")).setup().get()
-        val layout = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        val status = layout.getChildAt(0) as TextView
-        (layout.getChildAt(1) as Button).performClick()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, SignInClient.chooseAccount(started.intent, "user"))
-        waitFor { status.text.startsWith("Token: ") }
+        val status = activity.findViewById<TextView>(R.id.status)
+        activity.findViewById<Button>(R.id.sign_in).performClick()
+        waitFor { status.text.startsWith("Token: ") || status.text == "Sign In Error!" }
         println("sign-in screen: ${status.text}")
     }
 
@@ -77,7 +77,9 @@ class HostServicesRun {
         @org.junit.BeforeClass
         @JvmStatic
         fun startServer() {
-            System.setProperty(RemoteConfigService.URL_PROPERTY, StubServer.start().baseUrl() + "/remoteconfig/values.json")
+            if (System.getProperty(RemoteConfigService.URL_PROPERTY) == null) {
+                System.setProperty(RemoteConfigService.URL_PROPERTY, StubServer.start().baseUrl() + "/remoteconfig/values.json")
+            }
         }
     }
 }

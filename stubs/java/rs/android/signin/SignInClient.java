@@ -1,9 +1,13 @@
 // Stand-in for the outside sign-in service and its client library: no real accounts and no network.
 // The sign-in intent stands for the service's account chooser; chooseAccount() plays the user's
 // choice and gives the result data the chooser returns: an id token, or an auth code (when the client
-// asks for one) that fetchAccessToken() exchanges once for an access token.
+// asks for one) that fetchAccessToken() exchanges once for an access token. chooser() is the chooser
+// for a run: it answers the sign-in intent with the account of the system property "signin.account"
+// (default "user"), or as the user backing out when "signin.backOut" is true.
 package rs.android.signin;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,6 +51,21 @@ public final class SignInClient {
                     + System.currentTimeMillis() / 1000 + "}") + ".");
         }
         return data;
+    }
+
+    /** The account chooser as a run plays it: an activity monitor that answers the sign-in intent. */
+    public static Instrumentation.ActivityMonitor chooser() {
+        return new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (!ACTION_SIGN_IN.equals(intent.getAction())) {
+                    return null;
+                }
+                boolean backOut = Boolean.getBoolean("signin.backOut");
+                return new Instrumentation.ActivityResult(backOut ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        chooseAccount(intent, backOut ? null : System.getProperty("signin.account", "user")));
+            }
+        };
     }
 
     public Result getSignInResultFromIntent(Intent data) {

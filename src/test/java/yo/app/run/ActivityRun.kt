@@ -53,6 +53,8 @@ class ActivityRun {
     fun run() {
         val className = System.getProperty("run.activity") ?: error("give -Drun.activity=CLASS")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // The stand-in account chooser answers a sign-in (-Dsignin.account=NAME, -Dsignin.backOut=true).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(rs.android.signin.SignInClient.chooser())
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(className) as Class<out Activity>
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import rs.lib.mp.event.EventListener;
 import stubs.server.StubServer;
 import yo.app.R;
+import yo.lib.mp.model.landscape.RemoteLandscapeFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeCardActivityTest {
@@ -116,6 +117,15 @@ public class LandscapeCardActivityTest {
         assertTrue(bottom[0] > bottom[1] + 1);
         ImageView thumbnail = list(activity).getChildAt(0).findViewById(R.id.blurred_card);
         assertNotNull(thumbnail.getDrawable());
+    }
+
+    @Test
+    public void remotePhotoLandscapeCoverComesFromItsShortIdOnTheServer() {
+        FragmentActivity activity = open(LandscapeCardActivity.class, "http://landscapes.example/landscape/photo_lake", false);
+        footer(activity);
+        ImageView cover = list(activity).getChildAt(0).findViewById(R.id.card);
+        idleUntil(() -> cover.getDrawable() != null);
+        assertTrue(new File(RemoteLandscapeFiles.dir("photo_lake"), "cover.png").isFile());
     }
 
     @Test
