@@ -154,6 +154,13 @@ public final class OceanLandscapeView extends LandscapeView {
         lifeLayer.dispose();
     }
 
+    @Override
+    protected void doLayout() {
+        super.doLayout();
+        // The water, and so its hit rect for touches, keeps the view's size.
+        this.getWaterLayer().setSize(this.getWidth(), this.getHeight());
+    }
+
     // Samples 8 points on a circle around the shiner and returns the share of them
     // lying at or above the global horizon level.
     @Override

@@ -2,14 +2,12 @@ package rs.lib.gl
 
 import rs.lib.mp.android.gl.Shader
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.renderer.PixiRenderer
 
 /**
  * A display object that draws itself with its own GL shader. Its GL part is made on the render
  * thread before its first frame on a stage ([isGlInitialized] turns true, then [doInit] runs), and
  * [doRender] gets the full 4x4 matrix from the layer's space to clip space (column by column).
- * Pointer events reach [doMotion] while the layer is interactive.
  */
 open class Layer : DisplayObject() {
     var shader: Shader? = null
@@ -40,14 +38,6 @@ open class Layer : DisplayObject() {
         android.opengl.Matrix.multiplyMM(mvp, 0, p, 0, affine, 0)
     }
 
-    /** Hands a pointer event to the layer. */
-    fun motion(e: PointerEvent) {
-        if (isInteractive && !isDisposed) doMotion(e)
-    }
-
     protected open fun doInit() {
-    }
-
-    protected open fun doMotion(e: PointerEvent) {
     }
 }

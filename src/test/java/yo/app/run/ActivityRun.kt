@@ -16,10 +16,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import stubs.gl.ShadowGLES20Device
 import stubs.server.StubServer
 import yo.activity.MainFragment
+import yo.lib.gl.effects.water.real.InteractiveRipple
+import yo.lib.gl.effects.water.real.WaterLayer
 import yo.lib.gl.stage.StageRun
 import java.io.File
 import java.io.FileOutputStream
@@ -29,11 +35,12 @@ import java.util.concurrent.TimeUnit
  * The README's start command: starts a declared activity as a user would, under Robolectric.
  *
  *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
- *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,back] [-Drun.name=NAME]
+ *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,tap:x:y,back] [-Drun.name=NAME] [-Drun.gl=3]
  *
- * It prints the texts the screen shows (and the GL stage's display tree when the activity holds the
- * app's renderer) and writes target/shots/NAME.png. The app's servers are the stand-in server
- * (stubs/shadows/stubs/server) unless -Dyo.server.url / -Dyo.remoteconfig.url name others.
+ * It prints the texts the screen and an open dialog show (and the GL stage's display tree, the
+ * inspector and the water's touch ripples when the activity holds the app's renderer) and writes
+ * target/shots/NAME.png. -Drun.gl=3 makes the GL stand-in a GL 3 device. The app's servers are the
+ * stand-in server (stubs/shadows/stubs/server) unless -Dyo.server.url / -Dyo.remoteconfig.url name others.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +60,7 @@ class ActivityRun {
     fun run() {
         val className = System.getProperty("run.activity") ?: error("give -Drun.activity=CLASS")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        System.getProperty("run.gl")?.let { ShadowGLES20Device.version = "OpenGL ES $it.0 stand-in" }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(className) as Class<out Activity>
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
@@ -65,8 +73,17 @@ class ActivityRun {
         val name = System.getProperty("run.name") ?: type.simpleName
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
         printTexts(activity.window.decorView, 0)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("dialog:"); printTexts(it.window!!.decorView, 1) }
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
-            ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
+            ?.firstOrNull()?.app?.getRenderer()?.let { r ->
+                println(StageRun.dump(r.getStage()))
+                runCatching { r.screen!!.inspectorFolderController }.getOrNull()?.let { println("inspector: open=${it.view.isOpen()} phase=${it.getSwipePhase()}") }
+                fun waters(d: DisplayObject): List<WaterLayer> = if (d is WaterLayer) listOf(d) else (d as? DisplayObjectContainer)?.children?.flatMap(::waters).orEmpty()
+                for (w in waters(r.getStage())) {
+                    val touch = WaterLayer::class.java.getDeclaredField("interactiveTouch").apply { isAccessible = true }.get(w) as InteractiveRipple
+                    println("water: interactive=${w.showInteractiveWater} touch ripples=${touch.isRippling}")
+                }
+            }
         shot(activity, name)
     }
 
@@ -91,13 +108,14 @@ class ActivityRun {
                 val id = activity.resources.getIdentifier(parts[1], "id", activity.packageName)
                 activity.findViewById<View>(id)?.performClick() ?: println("no view ${parts[1]}")
             }
-            "swipe" -> {
-                val (x1, y1, x2, y2) = parts.drop(1).map { it.toFloat() }
+            "swipe", "tap" -> {
+                val (x1, y1, x2, y2) = (parts.drop(1) + parts.drop(1)).map { it.toFloat() }
                 val root = activity.window.decorView
                 val t = SystemClock.uptimeMillis()
-                for (i in 0..10) {
-                    val kind = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-                    val e = MotionEvent.obtain(t, t + i * 16, kind, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0)
+                val n = if (parts[0] == "tap") 1 else 10
+                for (i in 0..n) {
+                    val kind = when (i) { 0 -> MotionEvent.ACTION_DOWN; n -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                    val e = MotionEvent.obtain(t, t + i * 16, kind, x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n, 0)
                     root.dispatchTouchEvent(e)
                     e.recycle()
                 }

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import rs.lib.mp.event.Signal
 import rs.lib.mp.thread.ThreadController
 
 /**
@@ -92,6 +93,29 @@ open class DisplayObject {
     }
 
     fun getHitRect(): Rectangle? = hitRect
+
+    /** The pointer events handed to this object by [motion]. */
+    val onMotion = Signal<PointerEvent>()
+
+    /**
+     * Hands a pointer event to the object. The stage's [hitTest] picks only interactive objects; the
+     * later events of a touch go to the object its down picked.
+     */
+    fun motion(e: PointerEvent) {
+        if (!isDisposed) doMotion(e)
+    }
+
+    protected open fun doMotion(e: PointerEvent) {
+        onMotion.dispatch(e)
+    }
+
+    /** This object, when it is visible and interactive and its hit rect holds the stage point [p]. */
+    open fun hitTest(p: Point): DisplayObject? {
+        val r = hitRect
+        if (!isVisible || !isInteractive || r == null) return null
+        val l = globalToLocal(p)
+        return if (l.x >= r.x && l.x <= r.right && l.y >= r.y && l.y <= r.bottom) this else null
+    }
 
     /** The colour matrix to edit, identity when it was not set; call [applyColorTransform] after editing. */
     fun requestColorTransform(): FloatArray {

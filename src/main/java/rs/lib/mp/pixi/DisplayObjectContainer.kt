@@ -47,6 +47,13 @@ open class DisplayObjectContainer : DisplayObject() {
     fun getChildByName(name: String): DisplayObject =
         getChildByNameOrNull(name) ?: throw IllegalStateException("child not found, name=$name")
 
+    /** The topmost of the children's hits (the last drawn first), else this container's own. */
+    override fun hitTest(p: Point): DisplayObject? {
+        if (!isVisible) return null
+        for (i in _children.indices.reversed()) return _children[i].hitTest(p) ?: continue
+        return super.hitTest(p)
+    }
+
     override fun updateTransform() {
         super.updateTransform()
         for (child in _children) {

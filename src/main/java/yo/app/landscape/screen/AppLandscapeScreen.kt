@@ -4,6 +4,7 @@ import app.landscape.AppLandscapeHostController
 import app.landscape.LandscapeHostController
 import rs.lib.mp.AppContext
 import rs.lib.mp.Logger
+import rs.lib.mp.pixi.Rectangle
 import yo.app.App
 import yo.app.landscape.InspectorFolderController
 import yo.app.landscape.LandscapeBundle
@@ -88,6 +89,7 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         val h = getHeight()
         baseY = h - HUD_HEIGHT
         setHudY(if (displayMode == 0) baseY else h)
+        timeBarController.getTouchArea().setHitRect(Rectangle(0f, 0f, getWidth(), HUD_HEIGHT))
     }
 
     override fun doBeforeChildrenDispose() {

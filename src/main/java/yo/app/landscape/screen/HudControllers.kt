@@ -2,6 +2,8 @@ package yo.app.landscape.screen
 
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.PointerEvent
 import shared.core.gl.ColorBox
 
 /** The HUD of the landscape screen: the container its controllers' views sit in. */
@@ -37,6 +39,10 @@ class ForecastPanelController(screen: LandscapeScreen) : HudController(screen, "
     fun getView(): DisplayObject = view
 }
 
+/**
+ * The time bar. A vertical drag that starts on its touch area swipes the inspector: the finger's
+ * height over the screen (0 at the bottom, 1 at the top) is the phase handed to the screen.
+ */
 class TimeBarController(screen: LandscapeScreen) : HudController(screen, "timeBar") {
     /** The bar, with the cursor that marks the chosen time. */
     class TimeBar : Container() {
@@ -56,6 +62,14 @@ class TimeBarController(screen: LandscapeScreen) : HudController(screen, "timeBa
         view.addChild(touchArea)
         view.addChild(view.cursor)
         hudView.addChild(view)
+        touchArea.onMotion.add { e: PointerEvent ->
+            val phase = 1f - screen.globalToLocal(Point(e.x, e.y)).y / screen.getHeight()
+            when (e.type) {
+                PointerEvent.DOWN -> screen.setInteractive2(phase, !screen.inspectorFolderController.view.isOpen())
+                PointerEvent.MOVE -> screen.setTimePhase(phase)
+                else -> screen.finishPanelInteraction()
+            }
+        }
     }
 
     fun getTouchArea(): DisplayObject = touchArea

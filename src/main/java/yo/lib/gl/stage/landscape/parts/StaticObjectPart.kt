@@ -4,6 +4,7 @@ import app.horses.GroundTypes
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.pixi.Rectangle
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
@@ -21,6 +22,7 @@ open class StaticObjectPart(path: String?, distance: Float) : LandscapePart(path
     var interactive = false
     var hitRect: Rectangle? = null
     val onTap = Signal<Event>()
+    private val motionListener: (PointerEvent) -> Unit = { if (it.isTap) onTap.dispatch(Event("tap")) }
 
     init {
         this.distance = distance
@@ -29,7 +31,12 @@ open class StaticObjectPart(path: String?, distance: Float) : LandscapePart(path
     override fun doAttach() {
         dob?.isInteractive = interactive
         dob?.setHitRect(hitRect)
+        dob?.onMotion?.add(motionListener)
         updateSnow()
+    }
+
+    override fun doDetach() {
+        dob?.onMotion?.remove(motionListener)
     }
 
     override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
