@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.StubServer
 import yo.activity.MainFragment
+import yo.app.landscape.screen.AppLandscapeScreen
 import yo.lib.gl.stage.StageRun
 import java.io.File
 import java.io.FileOutputStream
@@ -66,8 +67,17 @@ class ActivityRun {
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
         printTexts(activity.window.decorView, 0)
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
-            ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
+            ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())); it.getRenderer().screen?.let(::printLandscape) }
         shot(activity, name)
+    }
+
+    /** The landscape the screen shows: its manifest's name, its sky, parallax radius and HUD conflict level. */
+    private fun printLandscape(screen: AppLandscapeScreen) = runCatching {
+        val landscape = screen.getLandscape()
+        val view = landscape.view
+        println("landscape ${landscape.info?.id}: name=${landscape.info?.manifest?.name} wantSky=${view.wantSky} " +
+            "skyShown=${view.skyPart?.isAttached == true} parallaxRadius=${view.landParallaxRadiusVector} " +
+            "hudConflictLevel=${screen.getHudReadConflict().getLevel()} hud.y=${screen.hud.y}")
     }
 
     private fun extras(intent: Intent, spec: String?) {

@@ -11,10 +11,13 @@ import yo.host.motion.MotionController
 import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.mp.gl.landscape.context.LandscapeContext
+import kotlin.math.max
+import kotlin.math.min
 
 /**
- * The app's landscape screen: the landscape fills it and the HUD sits at its bottom, moved below
- * the screen when the display mode is not the normal one (0).
+ * The app's landscape screen: the landscape fills it and the HUD sits at its bottom, lowered to the
+ * HUD conflict level when that is lower (on screen), and moved below the screen when the display
+ * mode is not the normal one (0).
  */
 class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
     companion object {
@@ -30,8 +33,7 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
      * screen is preloaded.
      */
     fun start(context: LandscapeContext, landscape: Landscape, info: LandscapeInfo) {
-        landscape.init(context, info)
-        val load = landscape.createPreloadTask()
+        val load = landscape.createLoadTask(context, info)
         load.onFinishCallbackFun = {
             if (!load.isSuccess) Logger.error("landscape not loaded, ${load.error}")
             else if (!isDisposed) show(context, landscape)
@@ -49,6 +51,8 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         controller.host.isPlay = true
         app.getRenderer().setLandscapeBundle(LandscapeBundle(context, controller.host))
         preload()
+        // The conflict level's screen y follows the view's size too, which the host's size sets.
+        controller.host.onResize.add { updateHudConflict() }
         motion.start()
         invalidate()
     }
@@ -56,6 +60,7 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
     override fun initControllers() {
         hud = Hud()
         addChild(hud)
+        getHudReadConflict().onChange.add { invalidate() }
         headerController = HeaderController(this)
         forecastPanelController = ForecastPanelController(this)
         timeBarController = TimeBarController(this)
@@ -86,7 +91,7 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         if (!isPreloaded()) return
         landscapeBundle.getLandscapeHost().setSize(getWidth(), getHeight())
         val h = getHeight()
-        baseY = h - HUD_HEIGHT
+        baseY = max(h - HUD_HEIGHT, min(getHudReadConflict().getLevel().toFloat(), h))
         setHudY(if (displayMode == 0) baseY else h)
     }
 

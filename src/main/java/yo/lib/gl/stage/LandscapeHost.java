@@ -35,8 +35,7 @@ public class LandscapeHost extends Box {
 
     /** Inits the landscape for the info and starts its preload; show it with setLandscape once done. */
     public Task load(Landscape landscape, LandscapeInfo info) {
-        landscape.init(context, info);
-        Task task = landscape.createPreloadTask();
+        Task task = landscape.createLoadTask(context, info);
         task.start();
         return task;
     }

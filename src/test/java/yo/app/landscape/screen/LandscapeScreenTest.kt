@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import yo.activity.MainActivity
 import yo.activity.MainFragment
 import android.hardware.Sensor
@@ -33,6 +34,9 @@ import yo.app.landscape.game.Game
 import yo.host.ui.alarm.AlarmListActivity
 import yo.lib.gl.stage.landscape.LandscapeHostEvent
 import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.gl.stage.landscape.LandscapeManifest
+import java.io.File
+import java.nio.file.Files
 import yo.lib.model.repository.Options
 import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.gl.stage.landscape.LandscapeRegistry
@@ -54,7 +58,11 @@ class LandscapeScreenTest {
     @Before
     fun setUp() {
         LandscapeRegistry.register("test") { sample() }
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("landscapeId", "test")
+        start("test")
+    }
+
+    private fun start(landscapeId: String) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("landscapeId", landscapeId)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle(300)
         val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
@@ -151,6 +159,28 @@ class LandscapeScreenTest {
         view.height = view.height + 100f
         view.setParallaxRotation(0f, 0f)
         assertEquals(expected(), screen.getHudReadConflict().getLevel())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun hudConflictLevelOfAPhotoLandscapesManifestLowersTheHud() {
+        tearDown()
+        val dir = Files.createTempDirectory("hud").toFile()
+        for (f in listOf("photo.jpg", "mask.png")) File("stubs/data/card/landscape/photo_lake", f).copyTo(File(dir, f))
+        // The manifest as the photo editor saves it.
+        File(dir, "manifest.json").writeText(LandscapeManifest().also { it.defaultView.hudConflictLevel = 5 }.toJson())
+        start(dir.path)
+        for (i in 0 until 300) {
+            if (runCatching { screen.hostController }.isSuccess) break
+            idle(10)
+            Thread.sleep(10)
+        }
+        idle(300)
+        val view = screen.getLandscape().view
+        val level = (screen.getHeight() + view.landPart.container.scale * (-view.height + 5 * view.vectorScale)).toInt()
+        assertEquals(level, screen.getHudReadConflict().getLevel())
+        assertEquals(level.toFloat(), screen.hud.y, 0f)
+        assertTrue(screen.hud.y > screen.getHeight() - AppLandscapeScreen.HUD_HEIGHT)
     }
 
     @Test

@@ -11,13 +11,13 @@ import yo.lib.mp.gl.landscape.sky.model.SkyModel;
 /**
  * The view of a landscape: its size and vector scale, the projector, the horizon, the parallax of
  * its parts, the sky model, and the two parts its content goes in, skyPart (a ClassicSkyPart made
- * on attach while wantSky and none was set) and landPart.
+ * once the landscape is inited, while wantSky and none was set; shown while wantSky) and landPart.
  */
 public class LandscapeView extends LandscapePart {
     public final Signal<Event> onTransformChange = new Signal<>();
     public LandscapePart landPart = new LandscapePart("land");
     public ClassicSkyPart skyPart;
-    public boolean wantSky = true;
+    private boolean wantSky = true;
     public boolean readyToTransform = true;
     public final Point tempPoint = new Point();
     private LandscapeViewInfo info;
@@ -81,6 +81,17 @@ public class LandscapeView extends LandscapePart {
     @Override
     public void setVectorScale(float value) {
         vectorScale = value;
+    }
+
+    public boolean getWantSky() {
+        return wantSky;
+    }
+
+    public void setWantSky(boolean value) {
+        wantSky = value;
+        if (skyPart != null) {
+            skyPart.setVisible(value);
+        }
     }
 
     public float getWidth() {
@@ -217,10 +228,13 @@ public class LandscapeView extends LandscapePart {
 
     @Override
     protected void doInit() {
-        if (wantSky && skyPart == null) {
-            skyPart = new ClassicSkyPart("sky");
-            add(0, skyPart);
-        }
+        // After the subclass's doInit too, so that a view with a sky of its own gets no second one.
+        getLandscape().getOnInit().once(e -> {
+            if (wantSky && skyPart == null) {
+                skyPart = new ClassicSkyPart("sky");
+                add(0, skyPart);
+            }
+        });
     }
 
     @Override

@@ -108,6 +108,7 @@ public class LandscapeViewManifest {
         json.put("maskBlurScale", maskBlurScale);
         json.put("wasSkyAutoMasked", wasSkyAutoMasked);
         json.put("rotation", rotation);
+        json.put("hudConflictLevel", hudConflictLevel);
         if (parallaxInfo != null) {
             JSONObject p = new JSONObject().put("speedRps", parallaxInfo.getSpeedRps()).put("focus", parallaxInfo.getFocus())
                     .put("quality", parallaxInfo.getQuality());
@@ -133,6 +134,7 @@ public class LandscapeViewManifest {
         maskBlurScale = (float) json.optDouble("maskBlurScale", 1.0);
         wasSkyAutoMasked = json.optBoolean("wasSkyAutoMasked", false);
         rotation = json.optInt("rotation", 0);
+        hudConflictLevel = json.optInt("hudConflictLevel", -1);
         JSONObject p = json.optJSONObject("parallax");
         if (p != null) {
             parallaxInfo = new ParallaxInfo();

@@ -32,7 +32,7 @@ import yo.lib.gl.stage.StageRun
  * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=<registry id>
  * (art from assets landscape/<id>)] [-Drun.setting1=true (pumpkins)]; -Drun.landscape=photo is a copy of
  * stubs/data/card/landscape/photo_lake in a temporary folder, photo-remote the same landscape by its http id,
- * its files downloaded from the stand-in server
+ * its files (manifest.json too) downloaded from the stand-in server
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,10 +64,8 @@ class LandscapeRun {
             "photo" -> LandscapeInfo(photoCopy())
             "photo-remote" -> {
                 System.setProperty("yo.server.url", StubServer.start().baseUrl() + "/card")
-                // Its description (the showcase's part) comes with the id; the files come from the server.
-                LandscapeInfo("http://landscapes.example/landscape/photo_lake").apply {
-                    manifest = LandscapeManifest.fromJson(File("stubs/data/card/landscape/photo_lake/manifest.json").readText())
-                }
+                // Its files, manifest.json too, come from the server.
+                LandscapeInfo("http://landscapes.example/landscape/photo_lake")
             }
             else -> LandscapeInfo(id)
         }

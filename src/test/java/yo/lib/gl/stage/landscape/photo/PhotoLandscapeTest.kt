@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,9 +29,12 @@ import yo.app.landscape.LandscapeBundle
 import yo.lib.gl.effects.water.real.WaterLayer
 import yo.lib.gl.stage.AndroidYoStage
 import yo.lib.gl.stage.LandscapeHost
-import yo.lib.gl.stage.landscape.LandscapeInfo
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.gl.stage.landscape.LandscapeManifest
-import yo.lib.gl.stage.landscape.ParallaxInfo
+import yo.lib.gl.stage.landscape.LandscapeRegistry
+import yo.lib.gl.stage.landscape.LandscapeViewManifest
+import yo.lib.gl.stage.sky.ClassicSky
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.landscape.RemoteLandscapeFiles
 
@@ -71,9 +75,10 @@ class PhotoLandscapeTest {
         looper.idleFor(Duration.ofMillis(50))
     }
 
-    private fun show(info: LandscapeInfo): Pair<PhotoLandscapeView, Task> {
-        val landscape = PhotoLandscape()
-        val task = host.load(landscape, info)
+    /** The landscape of [id] as the app makes it: by the registry, loaded by the host. */
+    private fun show(id: String): Pair<PhotoLandscapeView, Task> {
+        val landscape = LandscapeRegistry.create(id)
+        val task = host.load(landscape, LandscapeRegistry.createInfo(id))
         drive { task.isFinished }
         if (task.isSuccess) {
             host.landscape = landscape
@@ -82,14 +87,16 @@ class PhotoLandscapeTest {
         return landscape.view as PhotoLandscapeView to task
     }
 
-    private fun local(vararg files: String): LandscapeInfo {
+    private fun local(vararg files: String, edit: (LandscapeViewManifest) -> Unit = {}): String {
         val dir = Files.createTempDirectory("photo").toFile()
         for (f in files) File(sample, f).copyTo(File(dir, f))
         // The manifest as the photo editor saves it.
         val manifest = File(dir, "manifest.json")
-        if (manifest.isFile) manifest.writeText(LandscapeManifest.fromJson(manifest.readText()).toJson())
-        return LandscapeInfo(dir.path)
+        if (manifest.isFile) manifest.writeText(LandscapeManifest.fromJson(manifest.readText()).also { edit(it.defaultView) }.toJson())
+        return dir.path
     }
+
+    private fun skies(o: DisplayObject): Int = (if (o is ClassicSky) 1 else 0) + ((o as? DisplayObjectContainer)?.children?.sumOf { skies(it) } ?: 0)
 
     private fun waterLayer(v: PhotoLandscapeView) = v.landPart.container.children.firstOrNull { it is WaterLayer }
 
@@ -108,6 +115,18 @@ class PhotoLandscapeTest {
         context.invalidateAll()
         val content = v.landPart.container.children.first { it.name == "land.content" }
         assertEquals(0x80 / 255f, checkNotNull(content.colorTransform)[0], 0.01f)
+    }
+
+    @Test
+    fun photoLandscapeHoldsOneSkyItsOwnShownAsTheManifestWants() {
+        val (v, _) = show(local("photo.jpg", "mask.png", "manifest.json"))
+        assertEquals(1, skies(host))
+        assertSame(v.skyPart, v.texturedPart.children.first())
+        assertTrue(checkNotNull(v.skyPart).isAttached)
+        val (noSky, task) = show(local("photo.jpg", "mask.png", "manifest.json") { it.setWantSky(false) })
+        assertTrue("${task.error}", task.isSuccess)
+        assertFalse(noSky.wantSky)
+        assertEquals(0, skies(host))
     }
 
     @Test
@@ -141,14 +160,15 @@ class PhotoLandscapeTest {
     }
 
     @Test
-    fun remoteLandscapeDownloadsItsFilesThenLoads() {
-        val info = LandscapeInfo("http://landscapes.example/landscape/photo_lake")
-        // The server has no parallax_map.jpg: an optional file may be missing.
-        info.manifest.defaultView.parallaxInfo = ParallaxInfo()
-        val (v, task) = show(info)
+    fun remoteLandscapeDownloadsItsManifestAndFilesThenLoads() {
+        val (v, task) = show("http://landscapes.example/landscape/photo_lake")
         assertTrue("${task.error}", task.isSuccess)
         val dir = File(RemoteLandscapeFiles.dir("photo_lake"))
-        assertTrue(File(dir, "photo.jpg").isFile && File(dir, "mask.png").isFile)
+        assertTrue(File(dir, "manifest.json").isFile && File(dir, "photo.jpg").isFile && File(dir, "mask.png").isFile)
+        // The manifest's name, water and parallax; the server has no parallax_map.jpg, an optional file.
+        assertEquals("Photo lake", checkNotNull(v.landscape.info).manifest.name)
+        assertNotNull(waterLayer(v))
+        assertEquals(0.5f / 0.2f, v.landParallaxRadiusVector.x / v.landParallaxRadiusVector.y, 1e-4f)
         assertFalse(File(dir, "parallax_map.jpg").exists())
         assertEquals(8f, v.width)
         assertFalse(v.haveParallaxTexture())
@@ -156,7 +176,7 @@ class PhotoLandscapeTest {
 
     @Test
     fun missingPhotoFailsTheLoad() {
-        val (_, remote) = show(LandscapeInfo("http://landscapes.example/landscape/nothing_here"))
+        val (_, remote) = show("http://landscapes.example/landscape/nothing_here")
         assertNotNull(remote.error)
         val (v, local) = show(local("mask.png"))
         assertNotNull(local.error)
