@@ -24,6 +24,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import stubs.gl.ShadowGLES20Device
 import stubs.server.StubServer
 import yo.activity.MainFragment
+import yo.app.landscape.screen.AppLandscapeScreen
 import yo.lib.gl.effects.water.real.InteractiveRipple
 import yo.lib.gl.effects.water.real.WaterLayer
 import yo.lib.gl.stage.StageRun
@@ -85,8 +86,18 @@ class ActivityRun {
                     val touch = WaterLayer::class.java.getDeclaredField("interactiveTouch").apply { isAccessible = true }.get(w) as InteractiveRipple
                     println("water: interactive=${w.showInteractiveWater} touch ripples=${touch.isRippling}")
                 }
+                r.screen?.let(::printLandscape)
             }
         shot(activity, name)
+    }
+
+    /** The landscape the screen shows: its manifest's name, its sky, parallax radius and HUD conflict level. */
+    private fun printLandscape(screen: AppLandscapeScreen) = runCatching {
+        val landscape = screen.getLandscape()
+        val view = landscape.view
+        println("landscape ${landscape.info?.id}: name=${landscape.info?.manifest?.name} wantSky=${view.wantSky} " +
+            "skyShown=${view.skyPart?.isAttached == true} parallaxRadius=${view.landParallaxRadiusVector} " +
+            "hudConflictLevel=${screen.getHudReadConflict().getLevel()} hud.y=${screen.hud.y}")
     }
 
     private fun extras(intent: Intent, spec: String?) {
