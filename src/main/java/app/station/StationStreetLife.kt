@@ -9,7 +9,7 @@ import yo.lib.gl.town.street.Street
  * The street of the station landscape on the art object at the path: the houses along it and the
  * people walking it (in the art's vector units). [menController] puts people on the street, as
  * many as its density controller asks; a walker reaching the door he heads for goes in, the door
- * opening and shutting behind him.
+ * opening and shutting behind him, and a new walker comes onto the street at the end he walks from.
  */
 class StationStreetLife(path: String) : ShapePart(path, null, "man") {
     val roads = arrayListOf(Street(169f, STREET_Y, 0f, STREET_RIGHT))
@@ -51,9 +51,14 @@ class StationStreetLife(path: String) : ShapePart(path, null, "man") {
                 dob.x = street.left + Math.random().toFloat() * (street.right - street.left)
                 dob.y = street.y
                 container.addChild(dob)
-                val direction = if (Math.random() < 0.5) -1f else 1f
-                men.add(Man(dob, direction, if (doors.isEmpty()) null else doors[(Math.random() * doors.size).toInt()]))
+                men.add(walker(dob))
             }
+        }
+
+        /** A walker of the shape [dob], in a random direction, heading for a random door. */
+        private fun walker(dob: DisplayObject): Man {
+            val direction = if (Math.random() < 0.5) -1f else 1f
+            return Man(dob, direction, if (doors.isEmpty()) null else doors[(Math.random() * doors.size).toInt()])
         }
 
         fun clear() {
@@ -75,8 +80,10 @@ class StationStreetLife(path: String) : ShapePart(path, null, "man") {
                     door.open()
                     closingDoors[door] = DOOR_OPEN_MS
                     men.remove(man)
-                    man.dob.parent?.removeChild(man.dob)
-                    man.dob.dispose()
+                    // The shape of the walker who went in is the new walker's.
+                    val next = walker(man.dob)
+                    next.dob.x = if (next.direction > 0) street.left else street.right
+                    men.add(next)
                 }
             }
             for (door in ArrayList(closingDoors.keys)) {

@@ -23,12 +23,17 @@ class MainFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         app?.glView?.onResume()
+        shownHostController()?.releasePause2()
     }
 
     override fun onPause() {
+        shownHostController()?.requestPause2()
         app?.glView?.onPause()
         super.onPause()
     }
+
+    /** The landscape screen's host controller once its landscape shows: its pause requests stop the landscape and its sounds. */
+    private fun shownHostController() = app?.getRenderer()?.screen?.takeIf { it.isShown }?.hostController
 
     override fun onDestroyView() {
         app?.dispose()

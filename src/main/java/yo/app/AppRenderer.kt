@@ -9,7 +9,6 @@ import rs.lib.mp.sound.SoundManager
 import yo.app.landscape.LandscapeBundle
 import yo.app.landscape.screen.AppLandscapeScreen
 import yo.lib.gl.stage.AndroidYoStage
-import yo.lib.gl.stage.landscape.LandscapeRegistry
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.location.moment.MomentModel
 
@@ -44,7 +43,7 @@ class AppRenderer(val app: App, glView: GLSurfaceView, private val landscapeId: 
         this.screen = screen
         getStage().addChild(screen)
         screen.setSize(pixiRenderer.viewportWidth.toFloat(), pixiRenderer.viewportHeight.toFloat())
-        screen.start(context, LandscapeRegistry.create(landscapeId), LandscapeRegistry.createInfo(landscapeId))
+        screen.start(context, landscapeId)
     }
 
     fun dispose() {

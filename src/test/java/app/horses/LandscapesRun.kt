@@ -16,7 +16,7 @@ import rs.lib.mp.sound.SoundManager
 import org.robolectric.shadows.ShadowMediaPlayer
 import engine.gl.sound.LoopSound
 import stubs.gl.ShadowGLES20Device
-import yo.lib.sound.UniversalSoundContext
+import app.ocean.OceanLandscapeView
 import stubs.gl.ShadowGLSurfaceViewDevice
 import yo.app.landscape.LandscapeBundle
 import yo.lib.gl.stage.AndroidYoStage
@@ -38,7 +38,9 @@ class LandscapesRun {
         val id = System.getProperty("run.landscape", "winter")
         core.base.SeasonFlags.newYear = System.getProperty("newyear") == "true"
         core.base.SeasonFlags.halloween = System.getProperty("halloween") == "true"
+        require(id == "winter" || id == "summer") { "LandscapesRun runs winter or summer, not $id" }
         val scene = Scene(id, System.getProperty("season", if (id == "summer") "summer" else "winter"))
+        if (!scene.load.isSuccess) return println("landscape not loaded, ${scene.load.error}")
         System.getProperty("shot")?.let { shot ->
             scene.landscape.setupScreenshot(shot, Runnable { println("screenshot $shot ready") })
         }
@@ -77,25 +79,32 @@ class LandscapesRun {
             info.manifest.defaultView.horizonLevel = 700
             load = bundle.landscapeHost.load(landscape, info)
             idle(200)
-            bundle.landscapeHost.landscape = landscape
-            bundle.landscapeHost.isPlay = true
-            context.invalidateAll()
-            idle(100)
+            if (load.isSuccess) {
+                bundle.landscapeHost.landscape = landscape
+                bundle.landscapeHost.isPlay = true
+                context.invalidateAll()
+                idle(100)
+            }
         }
 
         fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-        /** The loops of the landscape's sound controller, "path" or "path (paused)". */
-        fun sounds(): List<String> {
-            if (landscape !is WinterLandscape) return emptyList()
-            val controller = field(landscape, "soundController") ?: return emptyList()
-            val context = field(controller, "soundContext") as UniversalSoundContext
+        fun sounds(): List<String> = sounds(landscape)
+    }
+
+    companion object {
+        /** The loops of [landscape]'s sound controller (the ocean's: its water layer's), "path" or "path (paused)". */
+        @JvmStatic
+        fun sounds(landscape: Landscape): List<String> {
+            val ocean = (landscape.view as? OceanLandscapeView)?.getWaterLayer()?.soundController
+            val context = field(landscape, "soundController")?.let { field(it, "soundContext") }
             @Suppress("UNCHECKED_CAST")
-            val loops = field(context, "loops") as Map<LoopSound, Boolean>
-            return loops.keys.map { it.path + if (it.isPlaying) "" else " (paused)" }
+            val loops = if (ocean != null) listOf(field(ocean, "surf") as LoopSound, ocean.water)
+                else (context?.let { field(it, "loops") } as Map<LoopSound, Boolean>?)?.keys ?: emptyList()
+            return loops.map { it.path + if (it.isPlaying) "" else " (paused)" }
         }
 
         private fun field(o: Any, name: String): Any? =
-            o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+            runCatching { o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o) }.getOrNull()
     }
 }

@@ -166,8 +166,21 @@ class StationLandscapeTest {
     }
 
     @Test
+    fun walkersGoingInAtDoorsAreFollowedByNewOnes() {
+        val station = show(StationLandscape(), "station")
+        // In 45 s each walker passes the door he heads for.
+        idle(45000)
+        assertTrue(sounds.any { it.contains("door_open") })
+        assertEquals(StationStreetLife.MAX_MEN / 2, named(station.streetLife.container, "man").size)
+    }
+
+    @Test
     fun doorsOpenAndCloseWithTheirSounds() {
         val station = show(StationLandscape(), "station")
+        // No walkers to open doors besides the test's: a door one opened has shut after 3 s.
+        station.streetLife.clear()
+        idle(3000)
+        sounds.clear()
         val door = station.houseLine.children.filterIsInstance<StationHousePart>().single().door
         door.open()
         idle(1000)

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
+import app.horses.LandscapesRun
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.StubServer
@@ -57,7 +59,7 @@ class ActivityRun {
         val type = Class.forName(className) as Class<out Activity>
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
         extras(intent, System.getProperty("run.extras"))
-        val controller = Robolectric.buildActivity(type, intent).setup()
+        controller = Robolectric.buildActivity(type, intent).setup()
         val activity = controller.get()
         idle(1000)
         System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { act(activity, it.trim()) }
@@ -69,6 +71,12 @@ class ActivityRun {
             ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
         shot(activity, name)
     }
+
+    private lateinit var controller: ActivityController<out Activity>
+
+    /** The loops of the landscape the main fragment's screen shows. */
+    private fun sounds(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MainFragment>()
+        .firstOrNull()?.app?.getRenderer()?.screen?.takeIf { it.isShown }?.getLandscape()?.let { LandscapesRun.sounds(it).joinToString() } ?: "no landscape shown"
 
     private fun extras(intent: Intent, spec: String?) {
         spec?.split(',')?.filter { it.contains('=') }?.forEach {
@@ -87,6 +95,11 @@ class ActivityRun {
         when (parts[0]) {
             "wait" -> idle(parts[1].toLong())
             "back" -> activity.onBackPressed()
+            "pause", "resume" -> {
+                println("sounds: " + sounds(activity))
+                if (parts[0] == "pause") controller.pause() else controller.resume()
+                println("sounds after ${parts[0]}: " + sounds(activity))
+            }
             "click" -> {
                 val id = activity.resources.getIdentifier(parts[1], "id", activity.packageName)
                 activity.findViewById<View>(id)?.performClick() ?: println("no view ${parts[1]}")

@@ -4,12 +4,13 @@ import app.landscape.AppLandscapeHostController
 import app.landscape.LandscapeHostController
 import rs.lib.mp.AppContext
 import rs.lib.mp.Logger
+import rs.lib.mp.RsError
 import yo.app.App
 import yo.app.landscape.InspectorFolderController
 import yo.app.landscape.LandscapeBundle
 import yo.host.motion.MotionController
 import yo.lib.gl.stage.landscape.Landscape
-import yo.lib.gl.stage.landscape.LandscapeInfo
+import yo.lib.gl.stage.landscape.LandscapeRegistry
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 
 /**
@@ -25,12 +26,20 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         private set
     private var motionController: MotionController? = null
 
+    /** Whether the landscape loaded and shows, with [hostController] made. */
+    val isShown: Boolean
+        get() = ::hostController.isInitialized
+
     /**
-     * Inits and preloads [landscape]; once loaded, the host controller makes the host with it and the
-     * screen is preloaded.
+     * Makes, inits and preloads the registry's landscape of [id]; once loaded, the host controller makes
+     * the host with it and the screen is preloaded. An unknown id or a bad manifest ends as a failed load.
      */
-    fun start(context: LandscapeContext, landscape: Landscape, info: LandscapeInfo) {
-        landscape.init(context, info)
+    fun start(context: LandscapeContext, id: String) {
+        val landscape = try {
+            LandscapeRegistry.create(id).also { it.init(context, LandscapeRegistry.createInfo(id)) }
+        } catch (e: IllegalArgumentException) {
+            return Logger.error("landscape not loaded, ${RsError("error", e.message)}")
+        }
         val load = landscape.createPreloadTask()
         load.onFinishCallbackFun = {
             if (!load.isSuccess) Logger.error("landscape not loaded, ${load.error}")
@@ -47,6 +56,8 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         hostController = controller
         controller.attach(landscape)
         controller.host.isPlay = true
+        // Shown while the activity is paused: it plays from the fragment's resume on.
+        if (!app.getFragment().isResumed) controller.requestPause2()
         app.getRenderer().setLandscapeBundle(LandscapeBundle(context, controller.host))
         preload()
         motion.start()

@@ -340,7 +340,8 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
             landscapeHostTouchController.dispose()
         }
         background.dispose()
-        landscapeHost.onLandscapeSwitch.remove(landscapeSwitchListener)
+        // The host is there only once a landscape loaded, which preload needs.
+        if (preloaded) landscapeHost.onLandscapeSwitch.remove(landscapeSwitchListener)
         val landscape = landscapeRef
         if (landscape != null) {
             landscape.onTransformChange.remove(transformListener)

@@ -26,6 +26,9 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSensor
 import rs.lib.mp.Environment
+import rs.lib.mp.LogBuffer
+import java.io.File
+import java.nio.file.Files
 import rs.lib.mp.MpCore
 import rs.lib.mp.pixi.Point
 import yo.app.landscape.MessageBubble
@@ -183,6 +186,51 @@ class LandscapeScreenTest {
         assertEquals(screen.getWidth(), hearts.getWidth(), 0f)
         assertEquals(maxOf(horizon, 200 * scale), hearts.getHeight(), 1e-3f)
         assertEquals(20 * scale / 40f, hearts.getMinScale(), 1e-5f)
+    }
+
+    @Test
+    fun heartsShowCountSymbolsInTheirRectEachLivingTheDuration() {
+        val hearts = screen.createHeartView()
+        screen.addChild(hearts)
+        idle()
+        val first = hearts.children.toList()
+        assertEquals(7, first.size)
+        val alpha = if (screen.landscapeContext.lightModel.isDark()) 0.15f else 0.45f
+        for (h in first) {
+            assertTrue(h.x in 0f..hearts.getWidth() && h.y in 0f..hearts.getHeight() && h.alpha == alpha)
+            assertTrue(h.scale in hearts.getMinScale()..hearts.getMinScale() * 2)
+        }
+        idle(6000)
+        assertEquals(7, hearts.children.size)
+        assertTrue(first.all { it.isDisposed && it !in hearts.children })
+        screen.removeChild(hearts)
+        assertEquals(0, hearts.children.size)
+    }
+
+    @Test
+    fun pausingTheActivityPausesTheLandscapeUntilItResumes() {
+        controller.pause()
+        assertFalse(screen.getLandscape().isPlay)
+        controller.resume()
+        assertTrue(screen.getLandscape().isPlay)
+    }
+
+    @Test
+    fun unknownIdsAndABrokenManifestEndInTheLoadErrorWithTheActivityUp() {
+        val broken = Files.createTempDirectory("broken").toFile()
+        File("stubs/data/card/landscape/photo_lake").copyRecursively(broken, true)
+        File(broken, "manifest.json").writeText("{ broken")
+        for (id in listOf("nosuch", "oceanx", "landscape/winter", broken.path)) {
+            val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("landscapeId", id)
+            val other = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            idle(300)
+            val fragment = other.get().supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+            assertFalse(id, other.get().isFinishing || checkNotNull(checkNotNull(fragment.app).getRenderer().screen).isShown)
+            val error = LogBuffer.text.lines().last { it.startsWith("E/yo:") }
+            assertTrue(error, error.startsWith("E/yo: landscape not loaded, RsError(error, ") &&
+                error.contains(if (id == broken.path) "Bad manifest" else "id=$id"))
+            other.pause().stop().destroy()
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import app.ocean.OceanLandscape
 import app.ocean.OceanLandscapeView
+import app.horses.LandscapesRun
+import app.station.StationLandscape
 import org.robolectric.shadows.ShadowMediaPlayer
 import rs.lib.mp.AppContext
 import rs.lib.mp.sound.SoundManager
@@ -48,8 +50,9 @@ class LandscapeRun {
         looper.idleFor(Duration.ofMillis(100))
 
         val ocean = System.getProperty("run.landscape") == "ocean"
-        if (ocean) ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        val bundle = LandscapeBundle(renderer, if (ocean) SoundManager(RuntimeEnvironment.getApplication()) else null)
+        // Sound files an hour long: at each end of a looping player the stand-in audio's events pile up on the looper.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
+        val bundle = LandscapeBundle(renderer, SoundManager(RuntimeEnvironment.getApplication()))
         val context = bundle.landscapeContext
         context.weather.current.info.condition.name = System.getProperty("weather", "partlyCloudy")
         context.weather.current.info.intensity = System.getProperty("intensity", "0.6").toFloat()
@@ -93,6 +96,8 @@ class LandscapeRun {
             val sounds = (landscape.view as OceanLandscapeView).getWaterLayer().soundController
             println("sound: surf playing=${sounds?.isPlaying} water playing=${sounds?.water?.isPlaying} volume=${sounds?.water?.volume}")
         }
+        println("sounds: " + LandscapesRun.sounds(landscape).joinToString())
+        if (landscape is StationLandscape) println("walkers: " + landscape.streetLife.container.children.count { it.name == "man" })
     }
 
     /** A copy of the sample photo landscape's folder, as a landscape saved on the device. */
