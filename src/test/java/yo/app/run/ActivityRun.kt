@@ -17,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
+import app.horses.LandscapesRun
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import rs.lib.mp.pixi.DisplayObject
@@ -68,7 +70,7 @@ class ActivityRun {
         val type = Class.forName(className) as Class<out Activity>
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
         extras(intent, System.getProperty("run.extras"))
-        val controller = Robolectric.buildActivity(type, intent).setup()
+        controller = Robolectric.buildActivity(type, intent).setup()
         val activity = controller.get()
         idle(1000)
         System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { act(activity, it.trim()) }
@@ -99,6 +101,11 @@ class ActivityRun {
             "skyShown=${view.skyPart?.isAttached == true} parallaxRadius=${view.landParallaxRadiusVector} " +
             "hudConflictLevel=${screen.getHudReadConflict().getLevel()} hud.y=${screen.hud.y}")
     }
+    private lateinit var controller: ActivityController<out Activity>
+
+    /** The loops of the landscape the main fragment's screen shows. */
+    private fun sounds(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MainFragment>()
+        .firstOrNull()?.app?.getRenderer()?.screen?.takeIf { it.isShown }?.getLandscape()?.let { LandscapesRun.sounds(it).joinToString() } ?: "no landscape shown"
 
     private fun extras(intent: Intent, spec: String?) {
         spec?.split(',')?.filter { it.contains('=') }?.forEach {
@@ -117,6 +124,11 @@ class ActivityRun {
         when (parts[0]) {
             "wait" -> idle(parts[1].toLong())
             "back" -> activity.onBackPressed()
+            "pause", "resume" -> {
+                println("sounds: " + sounds(activity))
+                if (parts[0] == "pause") controller.pause() else controller.resume()
+                println("sounds after ${parts[0]}: " + sounds(activity))
+            }
             "click" -> {
                 val id = activity.resources.getIdentifier(parts[1], "id", activity.packageName)
                 activity.findViewById<View>(id)?.performClick() ?: println("no view ${parts[1]}")
