@@ -177,6 +177,11 @@ public class ShadowGLES20Device {
     }
 
     @Implementation
+    protected static void glDrawElements(int mode, int count, int type, java.nio.Buffer indices) {
+        drawCalls++;
+    }
+
+    @Implementation
     protected static void glUniform1f(int location, float x) {
         setUniform(location, new float[] {x});
     }

@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * Stands in for the GL thread and EGL surface of android.opengl.GLSurfaceView (part of the GL
  * device stand-in). Frames run on the main looper: every 16 ms in RENDERMODE_CONTINUOUSLY, once per
  * requestRender() in RENDERMODE_WHEN_DIRTY, or at once through drawFrame(). A frame first makes the
- * surface (onSurfaceCreated, with a new GL10 for each context), tells its size (onSurfaceChanged),
- * runs queued events, then calls onDrawFrame. onPause() drops the context, as a device does;
+ * surface (onSurfaceCreated, with a new GL10 for each context), tells its size (onSurfaceChanged, for
+ * a new context and whenever the view's size differs from the size last told), runs queued events, then calls onDrawFrame. onPause() drops the context, as a device does;
  * loseContext() does the same at any time.
  */
 @Implements(GLSurfaceView.class)
@@ -37,6 +37,8 @@ public class ShadowGLSurfaceViewDevice extends ShadowSurfaceView {
     private int surfaceWidth = 480;
     private int surfaceHeight = 800;
     private int frameCount;
+    private int sentWidth;
+    private int sentHeight;
     private final List<Runnable> events = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable frame = () -> {
@@ -118,10 +120,12 @@ public class ShadowGLSurfaceViewDevice extends ShadowSurfaceView {
             renderer.onSurfaceCreated(gl, CONFIG);
             sizeChanged = true;
         }
-        if (sizeChanged) {
+        int w = realView.getWidth() > 0 ? realView.getWidth() : surfaceWidth;
+        int h = realView.getHeight() > 0 ? realView.getHeight() : surfaceHeight;
+        if (sizeChanged || w != sentWidth || h != sentHeight) {
             sizeChanged = false;
-            int w = realView.getWidth() > 0 ? realView.getWidth() : surfaceWidth;
-            int h = realView.getHeight() > 0 ? realView.getHeight() : surfaceHeight;
+            sentWidth = w;
+            sentHeight = h;
             renderer.onSurfaceChanged(gl, w, h);
         }
         List<Runnable> queued = new ArrayList<>(events);

@@ -11,6 +11,9 @@ import yo.lib.gl.stage.landscape.LandscapeView
 class HalloweenLandscape : Landscape() {
     override fun doInit() {
         val view = LandscapeView(this)
+        // The land's size, 960 x 1200 vector units, is the view's; layout fits it in the viewport.
+        view.width = 960 * view.vectorScale
+        view.height = 1200 * view.vectorScale
         val projector = Projector()
         projector.setHorizonY(HORIZON_Y * view.vectorScale)
         view.projector = projector

@@ -140,6 +140,9 @@ public final class WinterLandscape extends Landscape {
 		// Every part below hangs off this view's land part, mostly through the season book.
 		LandscapeView view = new LandscapeView(this);
 		this.setView(view);
+		// The art's size, 960 x 1000 vector units, is the view's; layout fits it in the viewport.
+		view.setWidth(960.0F * view.getVectorScale());
+		view.setHeight(1000.0F * view.getVectorScale());
 		view.setParallaxFocalLength(1.0F);
 		view.setParallaxDistanceToLand(500.0F);
 		LandscapePart seasonBook = new SpriteTreeSeasonBook("seasonBook");

@@ -41,6 +41,9 @@ public final class SummerLandscape extends Landscape {
       view.setParallaxFocalLength(1.0F);
       view.setParallaxDistanceToLand(500.0F);
       this.setView(view);
+      // The art's size, 960 x 840 vector units, is the view's; layout fits it in the viewport.
+      view.setWidth(960.0F * view.getVectorScale());
+      view.setHeight(840.0F * view.getVectorScale());
       SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
       seasonBook.debugSeasonId = "summer";
       view.landPart.add(seasonBook);

@@ -87,6 +87,19 @@ public final class QuaroBex {
         }
     }
 
+    /**
+     * The load of the textures for renderer, made once per renderer: the last load when it was for
+     * the same renderer, else a new one (textures loaded for another renderer stay with it).
+     */
+    public final Task createLoadTask(Renderer renderer) {
+        CompositeTask task = this.loadTask;
+        if(task != null && this.skyAtlasTask.getRenderer() == renderer) {
+            return task;
+        }
+        this.loadTask = null;
+        return loadTextures(renderer);
+    }
+
     public final void release() {
         Task loadTask = this.loadTask;
         // Releases nothing unless the composite load succeeded; otherwise loadTask stays set and

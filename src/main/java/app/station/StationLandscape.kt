@@ -32,6 +32,9 @@ class StationLandscape : Landscape() {
 		// This must be set before the values below that multiply by vectorScale: projector scale,
 		// balloon ground level and snowman scale.
 		view.vectorScale = 1.0666667f
+		// The art's size, 1280 x 1200 vector units, is the view's; layout fits it in the viewport.
+		view.width = 1280 * view.vectorScale
+		view.height = 1200 * view.vectorScale
 		view.setLandParallaxRadiusVector(30f, 10f)
 		view.parallaxFocalLength = 1f
 		view.parallaxDistanceToLand = 700f

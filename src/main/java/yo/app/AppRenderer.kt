@@ -10,13 +10,14 @@ import yo.app.landscape.LandscapeBundle
 import yo.app.landscape.screen.AppLandscapeScreen
 import yo.lib.gl.stage.AndroidYoStage
 import yo.lib.gl.stage.landscape.LandscapeRegistry
+import yo.lib.mp.gl.core.GlLibrary
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.location.moment.MomentModel
 
 /**
  * The App's PixiRenderer on its GL view. When the GL surface is first made it loads the core
- * textures, makes the landscape context, and puts the landscape screen on the stage with the
- * landscape of [landscapeId].
+ * textures (the UI atlas and the GL library's core texture repository), makes the landscape
+ * context, and puts the landscape screen on the stage with the landscape of [landscapeId].
  */
 class AppRenderer(val app: App, glView: GLSurfaceView, private val landscapeId: String) {
     val pixiRenderer = PixiRenderer.create("app", glView, AndroidYoStage.BUILDER)
@@ -39,6 +40,7 @@ class AppRenderer(val app: App, glView: GLSurfaceView, private val landscapeId: 
 
     private fun start() {
         EngineRoot.getInstance().coreTexturesRepo.createLoadTask(pixiRenderer).start()
+        GlLibrary.get().coreTexturesRepo.createLoadTask(pixiRenderer).start()
         val context = LandscapeContext(pixiRenderer, MomentModel(null, "landscape"), SoundManager(AppContext.get()))
         val screen = AppLandscapeScreen(app)
         this.screen = screen

@@ -57,6 +57,7 @@ class OceanLandscapeTest {
         looper.idleFor(Duration.ofMillis(100))
         bundle = LandscapeBundle(renderer, SoundManager(app))
         bundle.landscapeContext.weather.wind.speed.value = 8f
+        bundle.landscapeContext.moment.setLocalRealHour(12f)
         bundle.landscapeHost.setSize(480f, 320f)
         landscape = OceanLandscape()
         val info = LandscapeInfo("ocean")
@@ -122,14 +123,15 @@ class OceanLandscapeTest {
         frames(1)
         assertEquals(-1f, water.windDir.x, 1e-6f)
         assertTrue(uniform("fog_params")[3] < thickFog)
-        // A sun above the horizon glints; below it, the moon lies under the horizon and nothing glints.
+        // At noon the sun glints; at night the sun is under the horizon and the moon glints instead.
         assertTrue(uniform("sun_params")[3] > 0f)
         assertEquals(1f, uniform("ambient")[3])
-        view.skyModel.sunElevation = -20f
+        context.moment.setLocalRealHour(22f)
         context.invalidateAll()
         frames(1)
         assertEquals(0f, uniform("ambient")[3])
-        assertEquals(0f, uniform("sun_params")[3], 0f)
+        val moon = rs.lib.mp.pixi.Point().also { view.skyModel.findMoonPoint(it) }
+        assertEquals(moon.x, uniform("sun_params")[0], 1e-3f)
     }
 
     @Test

@@ -148,6 +148,9 @@ class StationLandscapeTest {
             setSetting1(true)
             val shown = pumpkins()
             assertEquals(id, count, shown.size)
+            // The projector the landscape set stays after layout: halloween's pumpkins lie 7-8 deep.
+            assertEquals(id, if (id == "station") 810.6667f else 1000f, landscape.view.projector.horizonY, 0f)
+            if (id == "halloween") assertTrue(shown.all { it.worldZ in 7f..8f })
             for (p in shown) {
                 assertTrue(id, Math.abs(p.rotation) <= Math.toRadians(10.0) + 1e-6)
                 // Each stands on the ground of the view, in front of the horizon.

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.StubServer
 import yo.activity.MainFragment
+import yo.app.landscape.screen.AppLandscapeScreen
 import yo.lib.gl.stage.StageRun
 import java.io.File
 import java.io.FileOutputStream
@@ -66,7 +67,12 @@ class ActivityRun {
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
         printTexts(activity.window.decorView, 0)
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
-            ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
+            ?.firstOrNull()?.app?.let {
+                println(StageRun.dump(it.getRenderer().getStage()))
+                val screen = checkNotNull(it.getRenderer().screen)
+                println("GL view ${it.glView.width}x${it.glView.height}, hud bottom ${screen.hud.y + AppLandscapeScreen.HUD_HEIGHT}, " +
+                    StageRun.viewBounds(screen.getLandscape().view))
+            }
         shot(activity, name)
     }
 

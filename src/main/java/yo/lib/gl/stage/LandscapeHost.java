@@ -33,11 +33,14 @@ public class LandscapeHost extends Box {
         return landscape;
     }
 
-    /** Inits the landscape for the info and starts its preload; show it with setLandscape once done. */
+    /**
+     * Inits the landscape for the info and starts its preload on the next turn of the host's thread,
+     * so that the caller can listen to its finish; show it with setLandscape once done.
+     */
     public Task load(Landscape landscape, LandscapeInfo info) {
         landscape.init(context, info);
         Task task = landscape.createPreloadTask();
-        task.start();
+        getThreadController().post((Runnable) task::start);
         return task;
     }
 

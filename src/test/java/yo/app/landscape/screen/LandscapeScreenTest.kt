@@ -79,6 +79,17 @@ class LandscapeScreenTest {
     }
 
     @Test
+    fun stageIsTheGlViewsSizeWithTheHudAtItsBottom() {
+        val view = screen.app.glView
+        val stage = checkNotNull(screen.stage)
+        assertTrue(view.width > 0 && view.height > 0)
+        assertEquals(view.width, stage.width)
+        assertEquals(view.height, stage.height)
+        assertEquals(stage.height.toFloat(), screen.hud.y + AppLandscapeScreen.HUD_HEIGHT, 0f)
+        assertEquals(stage.width.toFloat(), screen.landscapeBundle.getLandscapeHost().getWidth(), 0f)
+    }
+
+    @Test
     fun preloadBuildsHostTouchCopyrightEventBoxMonitorAndControllers() {
         assertNotNull(screen.landscapeHostTouchController)
         assertFalse(screen.eventBox.isDisposed)

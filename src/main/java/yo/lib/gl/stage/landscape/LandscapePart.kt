@@ -869,7 +869,7 @@ open class LandscapePart @JvmOverloads constructor(
         initialHeight = DisplayUtils.getHeight(checkNotNull(this.dob))
     }
 
-    private fun setInitialLocation(x: Float, y: Float) {
+    protected fun setInitialLocation(x: Float, y: Float) {
         // The Point is created once and then updated in place on later attaches.
         val p = initialLocation ?: Point(x, y).also { initialLocation = it }
         p.x = x

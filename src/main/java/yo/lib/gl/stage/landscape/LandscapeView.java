@@ -3,6 +3,7 @@ package yo.lib.gl.stage.landscape;
 import rs.lib.Projector;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.task.Task;
 import yo.lib.gl.stage.sky.ClassicSkyPart;
@@ -110,8 +111,9 @@ public class LandscapeView extends LandscapePart {
         return height * 0.6f;
     }
 
+    /** The horizon on the stage, where the fitted land puts it. */
     public float getGlobalHorizonLevel() {
-        return getSkyHorizonLevel();
+        return landPart.getContainer().localToGlobal(new Point(0, getSkyHorizonLevel()), new Point()).y;
     }
 
     public SkyModel getSkyModel() {
@@ -228,17 +230,36 @@ public class LandscapeView extends LandscapePart {
         return null;
     }
 
+    /**
+     * Fits the view in the viewport: the land container is scaled so that the whole view shows,
+     * centred, its bottom on the viewport's bottom. The sky model covers the viewport's width down
+     * to the horizon as it lies there, in vector units. A projector the landscape set is its own.
+     */
     @Override
     protected void doLayout() {
         MpLandscape landscape = getLandscape();
         if (landscape.getViewportWidth() > 0) {
+            float viewportWidth = landscape.getViewportWidth();
+            float viewportHeight = landscape.getViewportHeight();
             if (!ownSize) {
-                width = landscape.getViewportWidth();
-                height = landscape.getViewportHeight();
+                width = viewportWidth;
+                height = viewportHeight;
             }
-            projector.setHorizonY(getSkyHorizonLevel());
-            projector.setVanishingX(width / 2);
-            getSkyModel().setHorizonY(getSkyHorizonLevel());
+            float k = Math.min(viewportWidth / width, viewportHeight / height);
+            DisplayObjectContainer land = landPart.getContainer();
+            land.setScale(k);
+            land.setX((viewportWidth - width * k) / 2);
+            land.setY(viewportHeight - height * k);
+            // The land's place from which parallax shifts it.
+            landPart.setInitialLocation(land.getX(), land.getY());
+            if (!hasProjector) {
+                projector.setHorizonY(getSkyHorizonLevel());
+                projector.setVanishingX(width / 2);
+            }
+            float s = vectorScale * k;
+            float horizon = (land.getY() + getSkyHorizonLevel() * k) / s;
+            getSkyModel().setSize(viewportWidth / s, horizon, s);
+            getSkyModel().setHorizonY(horizon);
         }
     }
 

@@ -1,22 +1,17 @@
 package yo.lib.gl.stage.sky
 
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.TextureAtlasLoadTask
-import rs.lib.mp.pixi.TextureLoadTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
-import rs.lib.mp.texture.SkyAtlasLoadTask
-import rs.lib.mp.texture.TextureLoader
 import yo.lib.gl.stage.landscape.LandscapePart
+import yo.lib.mp.gl.core.GlLibrary
 
 /**
- * The part that holds a [ClassicSky] in a landscape view: it preloads the sky atlas and the overcast
- * texture, makes the sky as its display object, and keeps the sky model at the view's width and
- * horizon.
+ * The part that holds a [ClassicSky] in a landscape view: its preload waits for the core texture
+ * repository (loaded once for the renderer), whose sky atlas and overcast texture the sky is made
+ * with; it keeps the sky's model laid out as the view's sky model.
  */
 class ClassicSkyPart(path: String) : LandscapePart(path) {
-    private lateinit var atlasTask: TextureAtlasLoadTask
-    private lateinit var overcastTask: TextureLoadTask
     private var sky: ClassicSky? = null
 
     fun getSkyView(): ClassicSky = checkNotNull(sky) { "sky not created" }
@@ -24,15 +19,13 @@ class ClassicSkyPart(path: String) : LandscapePart(path) {
     override fun doCreatePreloadTask(): Task {
         val task = CompositeTask()
         task.setName("ClassicSkyPart.preload")
-        atlasTask = SkyAtlasLoadTask(renderer, "landscape/sky/sky", 4)
-        task.add(atlasTask)
-        overcastTask = TextureLoader.load(renderer, "landscape/sky/oc1.png").also { it.filter = 34 }
-        task.add(overcastTask)
+        task.add(GlLibrary.get().coreTexturesRepo.createLoadTask(renderer))
         return task
     }
 
     override fun doCreateDob(): DisplayObject {
-        val sky = ClassicSky(context, atlasTask, overcastTask)
+        val repo = GlLibrary.get().coreTexturesRepo
+        val sky = ClassicSky(context, repo.skyAtlasTask, repo.overcastTextureTask)
         sky.init()
         this.sky = sky
         return sky
@@ -40,9 +33,9 @@ class ClassicSkyPart(path: String) : LandscapePart(path) {
 
     override fun doLayout() {
         val sky = sky ?: return
-        val s = view.vectorScale
-        sky.model.setSize(view.width / s, view.skyHorizonLevel / s, s)
-        sky.model.setHorizonY(view.skyHorizonLevel / s)
+        val model = view.skyModel
+        sky.model.setSize(model.width, model.height, model.scale)
+        sky.model.setHorizonY(model.horizonY)
     }
 
     override fun doPlay(value: Boolean) {

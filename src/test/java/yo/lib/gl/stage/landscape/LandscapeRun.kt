@@ -16,6 +16,8 @@ import app.ocean.OceanLandscape
 import app.ocean.OceanLandscapeView
 import org.robolectric.shadows.ShadowMediaPlayer
 import rs.lib.mp.AppContext
+import rs.lib.mp.pixi.Point
+import yo.lib.gl.effects.halloween.Pumpkin
 import rs.lib.mp.sound.SoundManager
 import rs.lib.mp.renderer.PixiRenderer
 import stubs.gl.ShadowGLES20Device
@@ -32,7 +34,9 @@ import yo.lib.gl.stage.StageRun
  * [-Dframes=N] [-Dweather=overcast|fair|...] [-Dintensity=0..1] [-Drun.landscape=<registry id>
  * (art from assets landscape/<id>)] [-Drun.setting1=true (pumpkins)]; -Drun.landscape=photo is a copy of
  * stubs/data/card/landscape/photo_lake in a temporary folder, photo-remote the same landscape by its http id,
- * its files downloaded from the stand-in server
+ * its files downloaded from the stand-in server; [-Drun.hour=0..24 (the moment's local hour)]
+ * [-Drun.amelie=true (Amélie clouds in every cloud, then the screen turns)]. Prints where the land,
+ * sun and moon lie on the stage, the projector and the pumpkins' depths.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,10 +89,32 @@ class LandscapeRun {
         host.landscape = landscape
         host.isPlay = true
         context.invalidateAll()
+        System.getProperty("run.hour")?.let {
+            // As the app's hour swipe: the moment moves, then the context is told.
+            context.moment.setLocalRealHour(it.toFloat())
+            context.momentModel.apply()
+            context.apply()
+        }
         val frames = System.getProperty("frames", "5").toInt()
         looper.idleFor(Duration.ofMillis(16L * frames))
+        val sky = landscape.view.skyPart?.getSkyView()
+        if (sky != null && System.getProperty("run.amelie") == "true") {
+            sky.cloudsBox.cumulus.amelie.spawnInAll()
+            looper.idleFor(Duration.ofMillis(100))
+            host.setSize(host.height, host.width)
+            looper.idleFor(Duration.ofMillis(32))
+        }
         println("frames=${device.frameCount} drawCalls=${ShadowGLES20Device.drawCalls()} preload=${if (load.isSuccess) "ok" else load.error}")
         println(StageRun.dump(renderer.stage))
+        println(StageRun.viewBounds(landscape.view))
+        if (sky != null) println("hour=${context.moment.localRealHour} " + listOf(sky.sunBox, sky.moonBox).joinToString { box ->
+            val c = box.quad.localToGlobal(Point(box.quad.width / 2, box.quad.height / 2))
+            "${box.name} at (${c.x},${c.y})${if (box.quad.isVisible) "" else " hidden"}"
+        })
+        val projector = landscape.view.projector
+        val pumpkins = StageRun.all(landscape).filterIsInstance<Pumpkin>()
+        println("projector horizon=${projector.horizonY} vanishingX=${projector.vanishingX}" +
+            (if (pumpkins.isEmpty()) "" else ", pumpkin depths " + pumpkins.joinToString { "${it.worldZ}" }))
         if (landscape is OceanLandscape) {
             val sounds = (landscape.view as OceanLandscapeView).getWaterLayer().soundController
             println("sound: surf playing=${sounds?.isPlaying} water playing=${sounds?.water?.isPlaying} volume=${sounds?.water?.volume}")

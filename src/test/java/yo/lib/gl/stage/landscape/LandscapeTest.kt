@@ -19,6 +19,7 @@ import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.task.Task
@@ -26,6 +27,8 @@ import rs.lib.mp.task.TaskEvent
 import yo.app.landscape.LandscapeBundle
 import yo.lib.gl.stage.AndroidYoStage
 import yo.lib.gl.stage.LandscapeHost
+import yo.lib.gl.stage.StageRun
+import yo.lib.gl.stage.sky.QuadBox
 import yo.lib.gl.stage.sky.ClassicSky
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
@@ -252,5 +255,56 @@ class LandscapeTest {
         context.weather.current.info.condition.name = "overcast"
         cumulus.amelie.spawnInAll()
         assertEquals(2 + cumulus.field.clouds.size, amelies())
+        // The screen turns: the field spreads its clouds anew, the Amélie clouds stay on them.
+        val old = cumulus.field.clouds.toList()
+        host.setSize(320f, 480f)
+        idle()
+        assertTrue(cumulus.field.clouds.none { it in old })
+        assertEquals(2 + cumulus.field.clouds.size, amelies())
+        assertEquals(cumulus.field.clouds.size + amelies(), cumulus.field.children.size)
+    }
+
+    @Test
+    fun everyRegistryLandscapeLiesWholeInTheViewport() {
+        context.settings.setEnabled(1, true)
+        for (id in listOf("winter", "summer", "station", "halloween")) {
+            val landscape = LandscapeRegistry.create(id)
+            assertTrue(id, host.load(landscape, LandscapeRegistry.createInfo(id)).also { idle(300) }.isSuccess)
+            host.landscape = landscape
+            idle()
+            val (left, top, right, bottom) = StageRun.rect(landscape.view.landPart.container).toList()
+            assertTrue("$id ${StageRun.bounds(landscape)}", left >= 0f && top >= 0f && right <= 480f && bottom <= 320.01f)
+            // Fitted: as wide or as high as the viewport.
+            val land = landscape.view.landPart.container
+            assertTrue(id, Math.abs(landscape.view.width * land.scale - 480f) < 0.1f || Math.abs(landscape.view.height * land.scale - 320f) < 0.1f)
+        }
+    }
+
+    @Test
+    fun sunAndMoonTakeTheirPlaceFromTheSkyModelForTheHour() {
+        val landscape = show(LandscapeRun.sample())
+        val sky = sky(landscape)
+        val model = landscape.view.skyModel
+        fun at(hour: Float, box: QuadBox): Point {
+            // As the app's hour swipe does.
+            context.moment.setLocalRealHour(hour)
+            context.momentModel.apply()
+            context.apply()
+            idle()
+            assertTrue("$hour", box.quad.isVisible)
+            return box.quad.localToGlobal(Point(box.quad.width / 2, box.quad.height / 2))
+        }
+        val morning = at(8f, sky.sunBox)
+        val noon = at(12f, sky.sunBox)
+        assertTrue(noon.x > morning.x && noon.y < morning.y)
+        // Where the water's glint looks for the sun, and as big.
+        val sun = Point().also { model.findSunPoint(it) }
+        assertEquals(sun.x, noon.x, 0.01f)
+        assertEquals(sun.y, noon.y, 0.01f)
+        assertEquals(model.sunSize * model.scale, sky.sunBox.quad.width * sky.scaleX, 0.01f)
+        val midnight = at(0f, sky.moonBox)
+        model.findMoonPoint(sun)
+        assertEquals(sun.y, midnight.y, 0.01f)
+        assertTrue(midnight.y < at(21f, sky.moonBox).y)
     }
 }

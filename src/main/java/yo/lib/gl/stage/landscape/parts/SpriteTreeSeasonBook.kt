@@ -52,11 +52,17 @@ class SpriteTreeSeasonBook(path: String) : LandscapePart(path) {
     }
 
     private fun scaleToView(root: DisplayObjectContainer) {
-        val s = vectorScale
-        for (child in root.children) {
-            child.x *= s
-            child.y *= s
-            child.scale *= s
+        for (child in root.children) scaleToView(child, vectorScale)
+    }
+
+    /** The art's containers keep scale 1, so that what parts put in them is in view pixels too. */
+    private fun scaleToView(dob: DisplayObject, s: Float) {
+        dob.x *= s
+        dob.y *= s
+        if (dob is DisplayObjectContainer) {
+            for (child in dob.children) scaleToView(child, s)
+        } else {
+            dob.scale *= s
         }
     }
 

@@ -682,6 +682,8 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
             // 0, the same as having no mask at all.
             if (photoSprite == null) return 0f
             tempPoint.set(localToLandX, localToLandY)
+            // The land is fitted in the screen: from the land to the stage, then into the photo.
+            landPart.container.localToGlobal(tempPoint, tempPoint)
             photoSprite.globalToLocal(tempPoint, tempPoint)
 
             var dx = tempPoint.x.toInt()

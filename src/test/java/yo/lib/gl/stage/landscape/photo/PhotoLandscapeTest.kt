@@ -28,6 +28,7 @@ import yo.app.landscape.LandscapeBundle
 import yo.lib.gl.effects.water.real.WaterLayer
 import yo.lib.gl.stage.AndroidYoStage
 import yo.lib.gl.stage.LandscapeHost
+import yo.lib.gl.stage.StageRun
 import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.gl.stage.landscape.LandscapeManifest
 import yo.lib.gl.stage.landscape.ParallaxInfo
@@ -99,6 +100,11 @@ class PhotoLandscapeTest {
         assertTrue("${task.error}", task.isSuccess)
         assertEquals(8f, v.width)
         assertEquals(6f, v.height)
+        // The 8x6 photo fills the 480x320 viewport's height, centred.
+        val (left, top, right, bottom) = StageRun.rect(v.landPart.container.children.first { it.name == "land.content" }).toList()
+        assertEquals(0f, top, 0.01f)
+        assertEquals(320f, bottom, 0.01f)
+        assertEquals(480f - right, left, 0.01f)
         assertTrue(v.wantSky)
         assertNotNull(v.skyPart)
         // Mask: sky (transparent) on the top rows, land below.

@@ -20,9 +20,9 @@ class ClassicCloudField : Container() {
         play = value
     }
 
-    /** Spreads the atlas clouds over [width]; the clouds already here are taken away first. */
+    /** Spreads the atlas clouds over [width]; its own clouds already here go first, Amélie clouds stay. */
     fun populate(atlas: TextureAtlas, width: Float, height: Float) {
-        for (child in ArrayList(children)) removeChild(child)
+        for (cloud in clouds) removeChild(cloud)
         clouds.clear()
         val names = listOf("a1", "b", "c", "c2", "j")
         for ((i, region) in names.withIndex()) {
@@ -30,7 +30,8 @@ class ClassicCloudField : Container() {
             cloud.x = width * (i + 0.5f) / names.size
             cloud.y = height * (0.15f + 0.1f * (i % 2))
             clouds.add(cloud)
-            addChild(cloud)
+            // Below the Amélie clouds, which lie on them.
+            addChildAt(cloud, i)
         }
     }
 }

@@ -128,12 +128,29 @@ public class SkyModel {
         dispatch(delta);
     }
 
-    /** Where the sun is: degrees above the horizon, and the share of the sky's width from its left. */
-    public float sunElevation = 30;
-    public float sunX = 0.5f;
-    /** Where the moon is, the same way. */
-    public float moonElevation = -30;
-    public float moonX = 0.5f;
+    private float hour() {
+        return landscapeContext.getMoment().getLocalRealHour();
+    }
+
+    /** The sun's height over the horizon in degrees by the moment's hour: up at 6, 90 at noon, down at 18. */
+    public float getSunElevation() {
+        return (float) (90 * Math.sin(Math.PI * (hour() - 6) / 12));
+    }
+
+    /** Where the sun is across the sky, the share of its width from the left: 0 at 6, 1 at 18. */
+    public float getSunX() {
+        return (hour() - 6) / 12f;
+    }
+
+    /** The moon goes the other way round: rising at 18, highest at midnight, setting at 6. */
+    public float getMoonElevation() {
+        return -getSunElevation();
+    }
+
+    public float getMoonX() {
+        return (hour() + 6) % 24 / 12f;
+    }
+
     /** Disc diameters before the scale. */
     public float sunSize = 60;
     public float moonSize = 40;
@@ -151,19 +168,22 @@ public class SkyModel {
         return sunColor;
     }
 
-    /** The sun's centre on the screen, written into p: 90 degrees up is the sky's top. */
+    /**
+     * The sun's centre, written into p in the pixels the sky is placed in (x, y): 90 degrees up is
+     * the sky's top, 0 its horizon.
+     */
     public void findSunPoint(Point p) {
-        findShinerPoint(sunElevation, sunX, p);
+        findShinerPoint(getSunElevation(), getSunX(), p);
     }
 
     public void findMoonPoint(Point p) {
-        findShinerPoint(moonElevation, moonX, p);
+        findShinerPoint(getMoonElevation(), getMoonX(), p);
     }
 
     private void findShinerPoint(float elevation, float shareX, Point p) {
-        float horizon = Float.isNaN(horizonY) ? y + height : horizonY;
-        p.x = x + width * shareX;
-        p.y = horizon - elevation / 90f * (horizon - y);
+        float horizon = Float.isNaN(horizonY) ? height : horizonY;
+        p.x = x + width * shareX * scale;
+        p.y = y + horizon * (1 - elevation / 90f) * scale;
     }
 
     public boolean isCloudsVisible() {
