@@ -104,7 +104,7 @@ class StageRun {
         }
 
         @JvmStatic
-        fun bounds(dob: DisplayObject): String = rect(dob).let { "(${it[0]},${it[1]})-(${it[2]},${it[3]})" }
+        fun bounds(dob: DisplayObject): String = rect(dob).let { if (it[0] > it[2]) "nothing" else "(${it[0]},${it[1]})-(${it[2]},${it[3]})" }
 
         /** Where [view], fitted in the screen, lies on the stage, and what its land draws. */
         @JvmStatic

@@ -35,8 +35,8 @@ import yo.lib.gl.stage.StageRun
  * (art from assets landscape/<id>)] [-Drun.setting1=true (pumpkins)]; -Drun.landscape=photo is a copy of
  * stubs/data/card/landscape/photo_lake in a temporary folder, photo-remote the same landscape by its http id,
  * its files downloaded from the stand-in server; [-Drun.hour=0..24 (the moment's local hour)]
- * [-Drun.amelie=true (Amélie clouds in every cloud, then the screen turns)]. Prints where the land,
- * sun and moon lie on the stage, the projector and the pumpkins' depths.
+ * [-Drun.amelie=true (Amélie clouds in every cloud, then the screen turns)]. Prints where the view
+ * and its land, the sun and the moon lie on the stage, the projector and the pumpkins' depths, then the tree.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,8 +104,6 @@ class LandscapeRun {
             host.setSize(host.height, host.width)
             looper.idleFor(Duration.ofMillis(32))
         }
-        println("frames=${device.frameCount} drawCalls=${ShadowGLES20Device.drawCalls()} preload=${if (load.isSuccess) "ok" else load.error}")
-        println(StageRun.dump(renderer.stage))
         println(StageRun.viewBounds(landscape.view))
         if (sky != null) println("hour=${context.moment.localRealHour} " + listOf(sky.sunBox, sky.moonBox).joinToString { box ->
             val c = box.quad.localToGlobal(Point(box.quad.width / 2, box.quad.height / 2))
@@ -115,6 +113,8 @@ class LandscapeRun {
         val pumpkins = StageRun.all(landscape).filterIsInstance<Pumpkin>()
         println("projector horizon=${projector.horizonY} vanishingX=${projector.vanishingX}" +
             (if (pumpkins.isEmpty()) "" else ", pumpkin depths " + pumpkins.joinToString { "${it.worldZ}" }))
+        println("frames=${device.frameCount} drawCalls=${ShadowGLES20Device.drawCalls()} preload=${if (load.isSuccess) "ok" else load.error}")
+        println(StageRun.dump(renderer.stage))
         if (landscape is OceanLandscape) {
             val sounds = (landscape.view as OceanLandscapeView).getWaterLayer().soundController
             println("sound: surf playing=${sounds?.isPlaying} water playing=${sounds?.water?.isPlaying} volume=${sounds?.water?.volume}")
