@@ -89,6 +89,9 @@ class ActivityRun {
                     println("water: interactive=${w.showInteractiveWater} touch ripples=${touch.isRippling}")
                 }
                 r.screen?.let(::printLandscape)
+                val screen = checkNotNull(r.screen)
+                println("GL view ${r.app.glView.width}x${r.app.glView.height}, hud bottom ${screen.hud.y + AppLandscapeScreen.HUD_HEIGHT}, " +
+                    StageRun.viewBounds(screen.getLandscape().view))
             }
         shot(activity, name)
     }
