@@ -17,7 +17,8 @@ class StationStreetLife(path: String) : ShapePart(path, null, "man") {
     val doors = ArrayList<Door>()
     val menController = MenController()
 
-    override fun doAddContent() {
+    // After the children attach, so that the houses' doors are the street's.
+    override fun doAfterAttach() {
         menController.populate()
     }
 

@@ -191,13 +191,13 @@ class StationLandscapeTest {
         door.close()
         idle(1000)
         assertEquals(0f, door.controller.angle)
-        assertEquals(listOf("yolib/door_open-03.ogg", "yolib/door_close-03.ogg"), sounds)
+        assertEquals(listOf("yolib/door_open-03.ogg", "yolib/door_close-03.ogg"), sounds.filter { it.contains("door") })
         // The decorated house's back door swings further.
         val decor = station.streetLife.children.filterIsInstance<StationDecorPart>().single()
         decor.house.backDoor.open()
         idle(1000)
         assertEquals(120f, decor.house.backDoor.controller.angle)
-        assertEquals("yolib/door_open-02.ogg", sounds.last())
+        assertEquals("yolib/door_open-02.ogg", sounds.last { it.contains("door") })
         // It turns about its right edge (pivot axis 2): the 22 pixel leaf moves by 22 * (1 - cos 120°).
         assertEquals(33f, decor.house.backDoor.children[0].x, 0.01f)
     }

@@ -107,7 +107,8 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         val h = getHeight()
         baseY = max(h - HUD_HEIGHT, min(getHudReadConflict().getLevel().toFloat(), h))
         setHudY(if (displayMode == 0) baseY else h)
-        timeBarController.getTouchArea().setHitRect(Rectangle(0f, 0f, getWidth(), HUD_HEIGHT))
+        // The time bar is the HUD's top quarter; the landscape takes the touches below it.
+        timeBarController.getTouchArea().setHitRect(Rectangle(0f, 0f, getWidth(), HUD_HEIGHT / 4))
     }
 
     override fun doBeforeChildrenDispose() {

@@ -52,7 +52,8 @@ class LandscapeTouchTest {
             idle(48)
         }
         screen = checkNotNull(renderer.screen)
-        idle(100)
+        // The HUD slides to the stage's bottom in 250 ms.
+        idle(400)
     }
 
     @After
