@@ -385,6 +385,25 @@ public class BlurFragment extends PreviewFragment {
 
     }
 
+    /**
+     * The screen is left forward: its values go into the photo's manifest as on dismiss.
+     */
+    @Override
+    protected void applyChanges() {
+        this.onDismissRequested();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        NavigationDrawerController menuUtil = navigationMenuUtil;
+        if (menuUtil == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("navigationMenuUtil");
+        }
+
+        // An open drawer consumes the back press first, as on crop.
+        return menuUtil.closeDrawerIfOpen() || super.onBackPressed();
+    }
+
     @Override
     public void onDestroy() {
         // Recycles only the file-loaded bitmaps, before the base class tears down.

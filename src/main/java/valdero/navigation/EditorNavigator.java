@@ -1,17 +1,24 @@
 package valdero.navigation;
 
-import android.app.Activity;
-
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.eraser.ui.EraserFragmentNavigator;
+import app.editor.valdero.fragments.DefaultFragment;
+import app.editor.valdero.fragments.HorizonLevelFragment;
+import app.editor.valdero.fragments.PageFragment;
+import valdero.fragments.BlurFragment;
+import valdero.fragments.CropFragment;
+import valdero.viewmodel.EraserViewModel;
+import valdero.viewmodel.Screen;
+import yo.app.R;
+import yo.valdero.core.PhotoData;
 
 /**
- * Moves the photo editor between its screens, through EraserFragmentNavigator on the activity's
- * fragment manager. A jump keeps the screen it left on the back stack, under the first-screen
- * name, so a step that ends goes back to the first screen; a step that ends the first screen ends
- * the editor.
+ * Hands the editor screens' own controls to the activity's EraserViewModel, which shows the
+ * screens: forward goes to onForwardClick of the screen shown, the drawer's jumps to navigateTo*,
+ * a step done with its changes saves the landscape, a step left without them and close go back.
  */
 public class EditorNavigator {
     /** The activity that shows the editor's screens. */
@@ -25,73 +32,72 @@ public class EditorNavigator {
         this.activity = activity;
     }
 
-    private FragmentManager fm() {
-        return activity.getSupportFragmentManager();
+    private EraserViewModel viewModel() {
+        return new ViewModelProvider(activity).get(EraserViewModel.class);
     }
 
-    public void openCrop() {
-        EraserFragmentNavigator.showCrop(fm(), true, true, true);
+    /** The screen shown; the first placeholder is the rotate screen, a later one the eraser choice. */
+    public Screen getScreen() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment screen = fm.findFragmentById(R.id.sky_eraser_fragment_container);
+        if (screen instanceof BlurFragment) return Screen.OUTLINE;
+        if (screen instanceof HorizonLevelFragment) return Screen.HORIZON_LEVEL;
+        if (screen instanceof CropFragment) return Screen.CROP;
+        if (screen instanceof PageFragment) return Screen.PROPERTIES;
+        if (screen instanceof DefaultFragment) return fm.getBackStackEntryCount() == 0 ? Screen.ROTATE : Screen.ERASER_CHOICE;
+        return Screen.SKY_EDITOR;
     }
 
-    public void openEdit() {
-        EraserFragmentNavigator.openEditor(fm(), true, true);
-    }
-
-    public void openEditFromCrop() {
-        EraserFragmentNavigator.openPanel(fm(), true, true, true);
-    }
-
-    public void openHorizon() {
-        EraserFragmentNavigator.showHorizonLevel(fm(), true);
-    }
-
-    public void openProperties() {
-        EraserFragmentNavigator.openPage(fm(), true);
-    }
-
-    /** Opens the step that follows step. */
-    public void openStep(EditorStep step) {
-        switch (step) {
-            case OUTLINE:
-                openHorizon();
-                break;
-            case HORIZON_LEVEL:
-                openCrop();
-                break;
-            case CROP:
-                openProperties();
-                break;
+    /** Forward from a screen that has no page of its own: the eraser choice takes a photo's own sky to its outline. */
+    public void forward() {
+        Screen screen = getScreen();
+        PhotoData photoData = viewModel().currentLandscape;
+        if (screen == Screen.ERASER_CHOICE && photoData != null && photoData.hasSky()) {
+            viewModel().openOutline();
+        } else {
+            viewModel().onForwardClick(screen);
         }
     }
 
-    /** The current step is done with its changes. */
+    public void openCrop() {
+        viewModel().navigateToCrop();
+    }
+
+    public void openEdit() {
+        viewModel().navigateToEdit();
+    }
+
+    public void openEditFromCrop() {
+        viewModel().navigateToEdit();
+    }
+
+    public void openHorizon() {
+        viewModel().navigateToHorizon();
+    }
+
+    public void openProperties() {
+        viewModel().navigateToProps();
+    }
+
+    /** Forward from step. */
+    public void openStep(EditorStep step) {
+        viewModel().onForwardClick(Screen.valueOf(step.name()));
+    }
+
+    /** The current step is done with its changes: the landscape is saved, unless a save runs already. */
     public void finishStep() {
-        leave(Activity.RESULT_OK);
+        if (!viewModel().isSaving()) {
+            viewModel().saveLandscape();
+        }
     }
 
     /** The current step is left without its changes. */
     public void cancelStep() {
-        leave(Activity.RESULT_CANCELED);
+        viewModel().onBackClick();
     }
 
-    /** Ends the editor. */
+    /** Ends the screen. */
     public void close() {
-        activity.finish();
-    }
-
-    private void leave(int result) {
-        FragmentManager fm = fm();
-        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-            if ("first_fragment".equals(fm.getBackStackEntryAt(i).getName())) {
-                EraserFragmentNavigator.popFirstFragment(fm);
-                return;
-            }
-        }
-        if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack();
-        } else {
-            activity.setResult(result);
-            activity.finish();
-        }
+        viewModel().onCloseClick();
     }
 }

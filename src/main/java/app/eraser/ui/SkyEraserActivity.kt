@@ -1,12 +1,12 @@
 package app.eraser.ui
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
-import android.widget.Button
-import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import rs.lib.mp.locale.Translator
 import valdero.viewmodel.EraserViewModel
 import valdero.viewmodel.Screen
 import valdero.fragments.ValdeRoBaseFragment
@@ -18,25 +18,25 @@ import java.io.File
 
 /**
  * The photo editor: holds the drawer (drawer_view, nav_view) and the screens' container
- * (sky_eraser_fragment_container), and follows EraserViewModel through the screens to the save.
- * The photo comes as the PhotoData extra "extra_photo_data", or as a picture file path "photoPath"
- * (with mask.png beside it when there is one; with manifest.json beside it, the folder is an existing
- * landscape, opened at the sky edge screen). Each screen is shown through EraserFragmentNavigator,
- * the screens move on through getNavigator(), and back goes to the screen first. The view model lives across restarts of the activity;
- * after the process was gone, the photo and a save that was running come back from the saved state.
+ * (sky_eraser_fragment_container). The photo comes as the PhotoData extra "extra_photo_data", or as a
+ * picture file path "photoPath" (with mask.png beside it when there is one; with manifest.json beside it,
+ * the folder is an existing landscape, opened at the sky edge screen). The screens' controls go through
+ * getNavigator() to EraserViewModel, and the view model's onScreenNext / onScreenChange show the screens
+ * through EraserFragmentNavigator; a finished save ends the editor with the landscape's folder as its
+ * result, back during a save cancels it. The view model lives across restarts of the activity; after the
+ * process was gone, the photo and a save that was running come back from the saved state.
  */
 class SkyEraserActivity : AppCompatActivity(), EditorNavigator.Owner {
     private val navigator = EditorNavigator(this)
     private lateinit var viewModel: EraserViewModel
-    private lateinit var statusView: TextView
-    private lateinit var forwardButton: Button
-    private var screen: Screen? = null
+    private val onSaving = { saving: Boolean ->
+        (supportFragmentManager.findFragmentById(R.id.sky_eraser_fragment_container) as? ValdeRoBaseFragment)?.run { if (saving) showProgress() else hideProgress() }
+        Unit
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sky_eraser_activity)
-        statusView = findViewById(R.id.status)
-        forwardButton = findViewById(R.id.forward)
         viewModel = ViewModelProvider(this).get(EraserViewModel::class.java)
         if (viewModel.currentLandscape == null) {
             viewModel.currentLandscape = savedInstanceState?.getParcelable(EXTRA_PHOTO_DATA)
@@ -47,24 +47,17 @@ class SkyEraserActivity : AppCompatActivity(), EditorNavigator.Owner {
         viewModel.onViewCreated(intent.extras ?: Bundle())
         viewModel.onScreenNext = { open(it) }
         viewModel.onScreenChange = { open(it) }
-        viewModel.onBackAction = { finish() }
+        viewModel.onBackAction = { back() }
         viewModel.onCancelAction = {
             viewModel.cancelSave()
             finish()
         }
-        viewModel.onError = { statusView.text = it.message }
+        viewModel.onError = { Toast.makeText(this, it.message, Toast.LENGTH_LONG).show() }
         viewModel.onSaveResult = { success -> if (success) onSaved() }
-        viewModel.saving.onChange.add { saving: Boolean -> if (saving) statusView.text = Translator.translate("Saving...") }
-        forwardButton.text = Translator.translate("Next")
-        forwardButton.setOnClickListener { screen?.let { viewModel.onForwardClick(it) } }
-        findViewById<Button>(R.id.accept).apply {
-            text = Translator.translate("Save")
-            setOnClickListener { viewModel.saveLandscape() }
-        }
-        val savedScreen = savedInstanceState?.getString(EXTRA_SCREEN)
+        viewModel.saving.onChange.add(onSaving)
         val photo = viewModel.currentLandscape
         when {
-            savedScreen != null -> show(Screen.valueOf(savedScreen))
+            savedInstanceState != null -> Unit
             photo != null && !photo.isNewPhoto() && photo.hasSky() -> viewModel.openOutline()
             else -> viewModel.openRotate()
         }
@@ -83,52 +76,53 @@ class SkyEraserActivity : AppCompatActivity(), EditorNavigator.Owner {
         photo.landscapeInfo.manifest = LandscapeManifest.fromJson(manifest.readText())
     }
 
-    /** Shows the screen through the navigator; the screens the editor has no own page for share the first one. */
+    /** Shows the screen; the first one opens in the empty container, the others take the shown one's place on the back stack. */
     private fun open(screen: Screen) {
-        show(screen)
         val fm = supportFragmentManager
+        val first = fm.findFragmentById(R.id.sky_eraser_fragment_container) == null
         when (screen) {
-            Screen.OUTLINE -> EraserFragmentNavigator.showBlurPreview(fm, false, false, true, true)
-            Screen.SKY_EDITOR -> navigator.openEdit()
-            Screen.HORIZON_LEVEL -> navigator.openHorizon()
-            Screen.CROP -> navigator.openCrop()
-            Screen.PROPERTIES -> navigator.openProperties()
-            else -> if (fm.fragments.isEmpty()) EraserFragmentNavigator.showDefaultFragment(fm, false)
+            Screen.ROTATE -> EraserFragmentNavigator.showDefaultFragment(fm, !first)
+            Screen.ERASER_CHOICE -> EraserFragmentNavigator.showDefaultFragment(fm, true)
+            Screen.OUTLINE -> EraserFragmentNavigator.showBlurPreview(fm, !first, !first, true, first)
+            Screen.SKY_EDITOR -> if (navigator.screen == Screen.CROP) EraserFragmentNavigator.openPanel(fm, true, true, true) else EraserFragmentNavigator.openEditor(fm, true, true)
+            Screen.HORIZON_LEVEL -> EraserFragmentNavigator.showHorizonLevel(fm, true)
+            Screen.CROP -> EraserFragmentNavigator.showCrop(fm, true, true, true)
+            Screen.PROPERTIES -> EraserFragmentNavigator.openPage(fm, true)
         }
     }
 
-    private fun show(screen: Screen) {
-        this.screen = screen
-        forwardButton.isEnabled = screen != Screen.CROP && screen != Screen.PROPERTIES
-        statusView.text = "${Translator.translate("Screen")}: $screen"
+    /** Back to the screen before, leaving the copy the sky editor or the eraser choice worked on; from the first screen, out of the editor. */
+    private fun back() {
+        if (supportFragmentManager.backStackEntryCount == 0) return finish()
+        if (navigator.screen == Screen.SKY_EDITOR || navigator.screen == Screen.ERASER_CHOICE) viewModel.undoLandscape()
+        supportFragmentManager.popBackStack()
     }
 
     private fun onSaved() {
         val folder = File(checkNotNull(viewModel.currentLandscape?.landscapeInfo?.localPath))
-        statusView.text = "${Translator.translate("Saved")}: $folder ${folder.list()?.sorted()}"
-        setResult(Activity.RESULT_OK)
+        setResult(Activity.RESULT_OK, Intent().setData(Uri.fromFile(folder)))
         finish()
     }
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
+        if (viewModel.isSaving) return viewModel.onCancelClick()
         val screen = supportFragmentManager.findFragmentById(R.id.sky_eraser_fragment_container)
         if (screen is ValdeRoBaseFragment && screen.onBackPressed()) return
-        if (supportFragmentManager.backStackEntryCount > 0) {
-            supportFragmentManager.popBackStack()
-        } else if (!viewModel.onBackPressed()) {
-            super.onBackPressed()
-        }
+        viewModel.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        viewModel.saving.onChange.remove(onSaving)
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         viewModel.saveInstanceState(outState, true)
-        outState.putString(EXTRA_SCREEN, screen?.name)
     }
 
     companion object {
         const val EXTRA_PHOTO_DATA = "extra_photo_data"
-        private const val EXTRA_SCREEN = "screen"
     }
 }

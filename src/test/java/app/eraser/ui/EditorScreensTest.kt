@@ -1,5 +1,6 @@
 package app.eraser.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -37,17 +38,23 @@ import valdero.fragments.BlurFragment
 import valdero.fragments.CropFragment
 import valdero.fragments.PreviewFragment
 import valdero.viewmodel.EraserViewModel
+import valdero.viewmodel.Screen
 import yo.app.R
 import yo.lib.gl.stage.LandscapeHost
+import yo.lib.gl.stage.landscape.LandscapeManifest
 import yo.lib.gl.stage.landscape.LandscapeViewManifest
 import yo.valdero.core.PhotoData
 import yo.valdero.ui.view.PreviewPhotoView
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /** The editor's screens as a user reaches them: the activity, the navigator, the drawer, the previews. */
 @RunWith(RobolectricTestRunner::class)
 class EditorScreensTest {
-    private val landscape = "stubs/data/editor/landscape/photo.jpg"
+    /** A copy of the sample landscape, as the editor saves it in place. */
+    private val landscape: String
+        get() = Files.createTempDirectory("landscape").toFile().also { File("stubs/data/editor/landscape").copyRecursively(it) }.path + "/photo.jpg"
 
     private fun open(path: String = landscape): SkyEraserActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), SkyEraserActivity::class.java).putExtra("photoPath", path)
@@ -120,11 +127,61 @@ class EditorScreensTest {
         assertTrue(screen(a) is PageFragment)
         assertEquals(3, fm.backStackEntryCount)
 
-        a.getNavigator().finishStep()
-        settle()
+        repeat(3) {
+            a.onBackPressed()
+            settle()
+        }
         assertSame(first, screen(a))
         assertTrue(first.isResumed)
         assertEquals(0, fm.backStackEntryCount)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun newPhotoGoesThroughTheScreensOwnControlsToASavedLandscape() {
+        val a = open("stubs/data/editor/photo.jpg")
+        fun click(id: Int) = a.findViewById<View>(id).performClick().also { settle() }
+        click(R.id.forward)
+        assertEquals(Screen.ERASER_CHOICE, a.getNavigator().screen)
+        click(R.id.forward)
+        val outline = screen(a)!!.requireView().findViewById<Slider>(R.id.outline)
+        drag(outline, outline.width * 0.5f, outline.height / 2f, outline.width * 0.2f, outline.height / 2f)
+        click(R.id.button)
+        settle { manifest(a).isHorizonLevelSet }
+        val found = manifest(a).horizonLevel
+        val preview = screen(a) as HorizonLevelFragment
+        settle { landscapeReady(preview) }
+        val rect = preview.requireView().findViewById<PreviewPhotoView>(R.id.preview_view).photoRect
+        drag(preview.requireView().findViewById(R.id.preview_view), rect.centerX(), rect.top + found, rect.centerX(), rect.bottom - 1)
+        val level = manifest(a).horizonLevel
+        assertNotEquals(found, level)
+        click(R.id.button)
+        assertTrue(screen(a) is CropFragment)
+        click(R.id.button)
+        settle { a.isFinishing }
+        val folder = File(shadowOf(a).resultIntent.data!!.path!!)
+        assertEquals("Landscape 1", folder.name)
+        val saved = LandscapeManifest.fromJson(File(folder, "manifest.json").readText()).defaultView
+        assertEquals(outline.value, saved.maskBlurRadius)
+        assertEquals(level, saved.horizonLevel)
+    }
+
+    @Test
+    fun backDuringASaveCancelsItAndKeepsTheLandscape() {
+        val a = open()
+        val file = File(photo(a).landscapeInfo.localPath, "manifest.json")
+        val before = file.readText()
+        a.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.menu_crop, 0)
+        settle()
+        // A second OK while the save runs starts no second save.
+        repeat(2) { a.findViewById<View>(R.id.accept).performClick() }
+        assertTrue(ViewModelProvider(a).get(EraserViewModel::class.java).isSaving)
+        a.onBackPressed()
+        settle()
+        assertTrue(a.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).resultCode)
+        assertEquals(before, file.readText())
     }
 
     @Test
@@ -183,10 +240,10 @@ class EditorScreensTest {
         assertTrue(blur.hasChanges())
 
         a.onBackPressed()
-        settle()
-        assertEquals(sliders[1].value, manifest(a).maskBlurRadius)
-        assertEquals(sliders[2].value, manifest(a).maskBlurScale)
-        assertTrue(a.isFinishing)
+        settle { a.isFinishing }
+        val saved = LandscapeManifest.fromJson(File(photo(a).landscapeInfo.localPath, "manifest.json").readText()).defaultView
+        assertEquals(sliders[1].value, saved.maskBlurRadius)
+        assertEquals(sliders[2].value, saved.maskBlurScale)
     }
 
     @Test
@@ -222,6 +279,24 @@ class EditorScreensTest {
             (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
             settle { drawn(a); drawer.isDrawerOpen(nav) }
         }
+        // Back closes the open drawer first; the blur screen stays.
+        openFromToolbar()
+        a.onBackPressed()
+        settle { drawn(a); !drawer.isDrawerVisible(nav) }
+        assertTrue(screen(a) is BlurFragment)
+        assertFalse(a.isFinishing)
+
+        // The sky editor works on a copy of a sky found by itself; back leaves the copy.
+        val original = photo(a)
+        manifest(a).wasSkyAutoMasked = true
+        nav.menu.performIdentifierAction(R.id.menu_edit, 0)
+        settle()
+        assertNotSame(original, photo(a))
+        a.onBackPressed()
+        settle()
+        assertSame(original, photo(a))
+        assertTrue(screen(a) is BlurFragment)
+
         openFromToolbar()
         nav.menu.performIdentifierAction(R.id.menu_horizon, 0)
         settle { drawn(a); !drawer.isDrawerVisible(nav) }

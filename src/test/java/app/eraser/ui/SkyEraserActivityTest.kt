@@ -3,7 +3,8 @@ package app.eraser.ui
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcel
-import android.widget.TextView
+import android.os.Looper
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import valdero.viewmodel.EraserViewModel
+import valdero.viewmodel.Screen
 import yo.app.R
 import yo.host.waitFor
 import java.io.File
@@ -24,14 +27,13 @@ import java.io.File
 class SkyEraserActivityTest {
     private fun viewModel(activity: SkyEraserActivity) = ViewModelProvider(activity).get(EraserViewModel::class.java)
 
-    private fun status(activity: SkyEraserActivity) = activity.findViewById<TextView>(R.id.status).text.toString()
-
     @Test
     fun viewModelSurvivesARestartMidEdit() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SkyEraserActivity::class.java)
             .putExtra("photoPath", "stubs/data/editor/photo.jpg")
         val controller = Robolectric.buildActivity(SkyEraserActivity::class.java, intent).setup()
-        controller.get().findViewById<TextView>(R.id.forward).performClick()
+        controller.get().findViewById<View>(R.id.forward).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val vm = viewModel(controller.get())
         val data = checkNotNull(vm.currentLandscape)
         data.horizonLevel = 7
@@ -39,7 +41,7 @@ class SkyEraserActivityTest {
         controller.recreate()
         assertSame(vm, viewModel(controller.get()))
         assertSame(data, vm.currentLandscape)
-        assertTrue(status(controller.get()), status(controller.get()).endsWith("ERASER_CHOICE"))
+        assertEquals(Screen.ERASER_CHOICE, controller.get().getNavigator().screen)
 
         // The process is gone: the photo and a running save come back from the parcelled state.
         val state = Bundle()
@@ -59,6 +61,7 @@ class SkyEraserActivityTest {
         assertEquals(7, vm2.currentLandscape!!.horizonLevel)
         waitFor { again.isFinishing }
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "landscapes/my/Landscape 1")
-        assertTrue(status(again), status(again).startsWith("Saved: $folder [manifest.json, mask.png, photo.jpg]"))
+        assertEquals(folder.path, shadowOf(again).resultIntent.data!!.path)
+        assertEquals(listOf("manifest.json", "mask.png", "photo.jpg"), folder.list()!!.sorted())
     }
 }

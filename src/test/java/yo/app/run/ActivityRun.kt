@@ -4,17 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.slider.Slider
 import org.junit.BeforeClass
 import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -29,7 +32,7 @@ import java.util.concurrent.TimeUnit
  * The README's start command: starts a declared activity as a user would, under Robolectric.
  *
  *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
- *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,back] [-Drun.name=NAME]
+ *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,slide:ID:VALUE,back,click:ID+back] [-Drun.name=NAME]
  *
  * It prints the texts the screen shows (and the GL stage's display tree when the activity holds the
  * app's renderer) and writes target/shots/NAME.png. The app's servers are the stand-in server
@@ -60,10 +63,15 @@ class ActivityRun {
         val controller = Robolectric.buildActivity(type, intent).setup()
         val activity = controller.get()
         idle(1000)
-        System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { act(activity, it.trim()) }
+        // Actions joined by '+' run with no time between them.
+        System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { step ->
+            step.split('+').forEach { act(activity, it.trim()) }
+            idle(100)
+        }
         idle(1000)
         val name = System.getProperty("run.name") ?: type.simpleName
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
+        if (activity.isFinishing) result(activity)
         printTexts(activity.window.decorView, 0)
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
             ?.firstOrNull()?.app?.let { println(StageRun.dump(it.getRenderer().getStage())) }
@@ -102,9 +110,25 @@ class ActivityRun {
                     e.recycle()
                 }
             }
+            "slide" -> { // slide:ID:VALUE swipes along the slider from its middle (off the drawer's edge) to VALUE
+                val s = activity.findViewById<Slider>(activity.resources.getIdentifier(parts[1], "id", activity.packageName))
+                val at = IntArray(2).also { s.getLocationInWindow(it) }
+                val x = at[0] + s.trackSidePadding + (parts[2].toFloat() - s.valueFrom) / (s.valueTo - s.valueFrom) * s.trackWidth
+                val y = at[1] + s.height / 2f
+                act(activity, "swipe:${at[0] + s.width / 2f}:$y:$x:$y")
+            }
             else -> println("unknown action $action")
         }
-        idle(100)
+    }
+
+    /** The result the activity ends with; a folder it names is listed, its JSON files printed. */
+    private fun result(activity: Activity) {
+        val shadow = shadowOf(activity)
+        val code = mapOf(Activity.RESULT_OK to "OK", Activity.RESULT_CANCELED to "CANCELED")[shadow.resultCode] ?: shadow.resultCode
+        println("   result $code ${shadow.resultIntent?.data?.let { Uri.decode(it.toString()) } ?: ""}")
+        shadow.resultIntent?.data?.path?.let { File(it).listFiles() }?.sorted()?.forEach {
+            println("   ${it.name}" + if (it.extension == "json") ": ${it.readText()}" else "")
+        }
     }
 
     /** Lets ms pass on the main looper's clock and in real time, for work on other threads to come back. */

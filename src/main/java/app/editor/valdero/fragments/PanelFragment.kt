@@ -1,20 +1,6 @@
 package app.editor.valdero.fragments
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import rs.lib.mp.locale.Translator
-
 /**
  * The sky editing panel, opened from crop. It shows its title.
  */
-class PanelFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            text = Translator.translate("Erase the sky")
-            setBackgroundColor(0xFFECEFF1.toInt())
-        }
-}
+class PanelFragment : PlaceholderFragment("Erase the sky")
