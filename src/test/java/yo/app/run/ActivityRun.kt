@@ -4,17 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.slider.Slider
 import org.junit.BeforeClass
 import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
@@ -38,7 +41,7 @@ import java.util.concurrent.TimeUnit
  * The README's start command: starts a declared activity as a user would, under Robolectric.
  *
  *   mvn -B test -Dtest=ActivityRun -Drun.activity=CLASS [-Drun.extras=k=v,n:int=3,f:bool=true]
- *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,tap:x:y,back] [-Drun.name=NAME] [-Drun.gl=3]
+ *       [-Drun.actions=wait:500,click:ID,swipe:x1:y1:x2:y2,tap:x:y,slide:ID:VALUE,back,pause,resume,click:ID+back] [-Drun.name=NAME] [-Drun.gl=3]
  *
  * It prints the texts the screen and an open dialog show (and the GL stage's display tree, the
  * inspector and the water's touch ripples when the activity holds the app's renderer) and writes
@@ -73,10 +76,15 @@ class ActivityRun {
         controller = Robolectric.buildActivity(type, intent).setup()
         val activity = controller.get()
         idle(1000)
-        System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { act(activity, it.trim()) }
+        // Actions joined by '+' run with no time between them.
+        System.getProperty("run.actions")?.split(',')?.filter { it.isNotBlank() }?.forEach { step ->
+            step.split('+').forEach { act(activity, it.trim()) }
+            idle(100)
+        }
         idle(1000)
         val name = System.getProperty("run.name") ?: type.simpleName
         println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
+        if (activity.isFinishing) result(activity)
         printTexts(activity.window.decorView, 0)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("dialog:"); printTexts(it.window!!.decorView, 1) }
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<MainFragment>()
@@ -148,9 +156,25 @@ class ActivityRun {
                     e.recycle()
                 }
             }
+            "slide" -> { // slide:ID:VALUE swipes along the slider from its middle (off the drawer's edge) to VALUE
+                val s = activity.findViewById<Slider>(activity.resources.getIdentifier(parts[1], "id", activity.packageName))
+                val at = IntArray(2).also { s.getLocationInWindow(it) }
+                val x = at[0] + s.trackSidePadding + (parts[2].toFloat() - s.valueFrom) / (s.valueTo - s.valueFrom) * s.trackWidth
+                val y = at[1] + s.height / 2f
+                act(activity, "swipe:${at[0] + s.width / 2f}:$y:$x:$y")
+            }
             else -> println("unknown action $action")
         }
-        idle(100)
+    }
+
+    /** The result the activity ends with; a folder it names is listed, its JSON files printed. */
+    private fun result(activity: Activity) {
+        val shadow = shadowOf(activity)
+        val code = mapOf(Activity.RESULT_OK to "OK", Activity.RESULT_CANCELED to "CANCELED")[shadow.resultCode] ?: shadow.resultCode
+        println("   result $code ${shadow.resultIntent?.data?.let { Uri.decode(it.toString()) } ?: ""}")
+        shadow.resultIntent?.data?.path?.let { File(it).listFiles() }?.sorted()?.forEach {
+            println("   ${it.name}" + if (it.extension == "json") ": ${it.readText()}" else "")
+        }
     }
 
     /** Lets ms pass on the main looper's clock and in real time, for work on other threads to come back. */
