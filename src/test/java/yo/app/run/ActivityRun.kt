@@ -97,9 +97,10 @@ class ActivityRun {
                     println("water: interactive=${w.showInteractiveWater} touch ripples=${touch.isRippling}")
                 }
                 r.screen?.let(::printLandscape)
-                val screen = checkNotNull(r.screen)
-                println("GL view ${r.app.glView.width}x${r.app.glView.height}, hud bottom ${screen.hud.y + AppLandscapeScreen.HUD_HEIGHT}, " +
-                    StageRun.viewBounds(screen.getLandscape().view))
+                r.screen?.takeIf { it.isShown }?.let { screen ->
+                    println("GL view ${r.app.glView.width}x${r.app.glView.height}, hud bottom ${screen.hud.y + AppLandscapeScreen.HUD_HEIGHT}, " +
+                        StageRun.viewBounds(screen.getLandscape().view))
+                }
             }
         shot(activity, name)
     }

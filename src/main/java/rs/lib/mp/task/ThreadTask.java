@@ -4,11 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import kotlin.Unit;
+import rs.lib.mp.RsError;
 import rs.lib.mp.thread.ThreadController;
 
 /**
  * Builds a task on the controller's thread and runs it there; this task ends on the thread that
- * started it once the built task has ended, with its error if it had one.
+ * started it once the built task has ended, with its error if it had one, or the error of its making.
  */
 public class ThreadTask extends Task {
     private final ThreadController threadController;
@@ -32,7 +33,14 @@ public class ThreadTask extends Task {
             if (isFinished()) {
                 return Unit.INSTANCE;
             }
-            Task t = builder.build();
+            Task t;
+            try {
+                t = builder.build();
+            } catch (IllegalArgumentException e) {
+                // A task that cannot be made (bad input, e.g. a broken manifest) ends this one with its error.
+                handler.post(() -> errorFinish(new RsError("error", e.getMessage())));
+                return Unit.INSTANCE;
+            }
             task = t;
             t.onFinishSignal.add(e -> {
                 handler.post(() -> {

@@ -185,6 +185,11 @@ class PhotoLandscapeTest {
     fun missingPhotoFailsTheLoad() {
         val (_, remote) = show("http://landscapes.example/landscape/nothing_here")
         assertNotNull(remote.error)
+        // A remote landscape whose downloaded manifest.json is broken fails its load too.
+        val id = "http://landscapes.example/landscape/broken_lake"
+        val broken = host.load(LandscapeRegistry.create(id), LandscapeRegistry.createInfo(id))
+        drive { broken.isFinished }
+        assertTrue("${broken.error}", "${broken.error}".contains("Bad manifest"))
         val (v, local) = show(local("mask.png"))
         assertNotNull(local.error)
         assertFalse(v.isContentInstalled())
