@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.google.android.material.slider.Slider
 import org.junit.BeforeClass
 import androidx.fragment.app.FragmentActivity
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,7 +66,8 @@ class ActivityRun {
     @Test
     fun run() {
         val className = System.getProperty("run.activity") ?: error("give -Drun.activity=CLASS")
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // Sounds an hour long, as in LandscapeRun.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         // The stand-in account chooser answers a sign-in (-Dsignin.account=NAME, -Dsignin.backOut=true).
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(rs.android.signin.SignInClient.chooser())
         System.getProperty("run.gl")?.let { ShadowGLES20Device.version = "OpenGL ES $it.0 stand-in" }
@@ -83,7 +85,8 @@ class ActivityRun {
         }
         idle(1000)
         val name = System.getProperty("run.name") ?: type.simpleName
-        println("== $name: ${if (activity.isFinishing) "finishing" else "resumed"}")
+        val stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity)
+        println("== $name: ${if (activity.isFinishing) "finishing" else stage.name.lowercase()}")
         if (activity.isFinishing) result(activity)
         printTexts(activity.window.decorView, 0)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("dialog:"); printTexts(it.window!!.decorView, 1) }

@@ -91,14 +91,15 @@ class LandscapeTouchTest {
     }
 
     @Test
-    fun aDragAcrossTheOceanMakesTouchRipples() {
+    fun aDragAcrossTheOceanMakesTouchRipplesAndOneOverTheSkyDoesNot() {
         ShadowGLES20Device.version = "OpenGL ES 3.0 stand-in"
         start("ocean")
         val water = (screen.getLandscape().view as OceanLandscapeView).getWaterLayer()
         val ripple = WaterLayer::class.java.getDeclaredField("interactiveTouch").apply { isAccessible = true }.get(water) as InteractiveRipple
-        assertFalse(ripple.isRippling)
         val w = water.landscapeView.width
-        val horizon = water.manifest.horizonLevel.toFloat()
+        val horizon = water.landscapeView.info.manifest.horizonLevel.toFloat()
+        touch(water, Point(w * .2f, horizon * .3f), Point(w * .5f, horizon * .6f), Point(w * .8f, horizon * .9f))
+        assertFalse(ripple.isRippling)
         val y = horizon + (water.landscapeView.height - horizon) / 4
         touch(water, Point(w * .2f, y), Point(w * .5f, y), Point(w * .8f, y))
         assertTrue(ripple.isRippling)

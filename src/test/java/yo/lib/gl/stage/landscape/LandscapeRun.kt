@@ -70,7 +70,7 @@ class LandscapeRun {
         val info = when (id) {
             "photo" -> LandscapeInfo(photoCopy())
             "photo-remote" -> {
-                System.setProperty("yo.server.url", StubServer.start().baseUrl() + "/card")
+                if (System.getProperty("yo.server.url") == null) System.setProperty("yo.server.url", StubServer.start().baseUrl() + "/card")
                 // Its files, manifest.json too, come from the server.
                 LandscapeInfo("http://landscapes.example/landscape/photo_lake")
             }
