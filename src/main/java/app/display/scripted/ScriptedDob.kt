@@ -89,8 +89,8 @@ open class ScriptedDob(content: DisplayObject?) : DisplayObjectContainer() {
                 return
             }
             field = value
-            // Direct worldX updates are refused while a location transform is set.
-            if (locationTransform != null) throw NullPointerException()
+            // While a location transform is set, it places the dob, so worldX does not move it.
+            if (locationTransform != null) return
             val projector = projector
             if (projector != null) {
                 super.x = projector.projectX(field, worldZ)
@@ -109,7 +109,7 @@ open class ScriptedDob(content: DisplayObject?) : DisplayObjectContainer() {
             }
             field = value
 
-            if (locationTransform != null) throw NullPointerException()
+            if (locationTransform != null) return
             val projector = projector
             if (projector != null) {
                 super.y = projector.projectY(field, worldZ)
@@ -457,7 +457,7 @@ open class ScriptedDob(content: DisplayObject?) : DisplayObjectContainer() {
     }
 
     fun setLocationTransform(value: LocationTransform) {
-        if (locationTransform != value) throw NullPointerException()
+        locationTransform = value
     }
 
     open fun setPlay(value: Boolean) {

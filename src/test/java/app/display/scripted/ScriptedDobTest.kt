@@ -48,6 +48,18 @@ class ScriptedDobTest {
     }
 
     @Test
+    fun locationTransformKeepsWorldMovesOffScreen() {
+        val dob = ScriptedDob(Container())
+        dob.worldX = 5f
+        dob.setLocationTransform(LocationTransform())
+        dob.worldX = 50f
+        dob.worldY = 60f
+        assertEquals(50f, dob.worldX, 0f)
+        assertEquals(5f, dob.x, 0f)
+        assertEquals(0f, dob.y, 0f)
+    }
+
+    @Test
     fun projectsWorldAndKeepsDepthOrder() {
         val projector = Projector()
         projector.horizonY = 100f

@@ -93,11 +93,11 @@ open class PixiRenderer(
     var matrix: FloatArray? = null
     var drawer: Drawer? = null
     /**
-     * True in RENDERMODE_WHEN_DIRTY, where frames are drawn on request; onDrawFrame dispatches
-     * flushedSignal only in that mode.
+     * True in RENDERMODE_CONTINUOUSLY, where frames are drawn one after another; onDrawFrame
+     * dispatches flushedSignal only in that mode.
      */
     override val isContinuous: Boolean
-        get() = glSurfaceView.renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY
+        get() = glSurfaceView.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY
     private var active = false
     private var paused = false
     var viewportWidth: Int = 0
@@ -131,7 +131,7 @@ open class PixiRenderer(
             field = value
             frameIntervalMs = (1000f / value).toLong()
         }
-    private var frameIntervalMs: Long = 0
+    private var frameIntervalMs: Long = (1000f / targetFps).toLong()
 
     private val cpuName: String
         get() {
@@ -366,11 +366,10 @@ open class PixiRenderer(
         // Makes the next onSurfaceChanged reload textures and recreate the render session.
         needsInit = true
 
-        val texUnitsR = FloatArray(1)
+        val texUnitsR = IntArray(1)
         val texSizeR = IntArray(1)
-        // 34047 is GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, not defined in GLES20
-        GLES20.glGetFloatv(34047, texUnitsR, 0)
-        setMaxTextureUnits(kotlin.math.min(texUnitsR[0].toInt(), 8))
+        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, texUnitsR, 0)
+        setMaxTextureUnits(kotlin.math.min(texUnitsR[0], 8))
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, texSizeR, 0)
         setMaxTextureSize(texSizeR[0])
 
@@ -432,13 +431,17 @@ open class PixiRenderer(
         } catch (e1: Exception) {
             // ignore
         }
-        return canExecute("/system/xbin/which su")
+        return canExecute(arrayOf("/system/xbin/which", "su"))
     }
 
-    private fun canExecute(command: String): Boolean {
+    private fun canExecute(command: Array<String>): Boolean {
         try {
-            Runtime.getRuntime().exec(command)
-            return true
+            val process = Runtime.getRuntime().exec(command)
+            try {
+                return process.waitFor() == 0
+            } finally {
+                process.destroy()
+            }
         } catch (e: Exception) {
             return false
         }

@@ -99,6 +99,20 @@ class PixiRendererTest {
     }
 
     @Test
+    fun framesAreLimitedAndFlushedOnlyWhenContinuous() {
+        var flushes = 0
+        renderer.flushedSignal().add(EventListener<Any> { flushes++ })
+        val start = System.currentTimeMillis()
+        device.drawFrame()
+        device.drawFrame()
+        assertTrue(System.currentTimeMillis() - start >= 30)
+        assertEquals(0, flushes)
+        view.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
+        device.drawFrame()
+        assertEquals(1, flushes)
+    }
+
+    @Test
     fun contextLossReloadsTextures() {
         val texture = loadTexture("landscape/sky/star.png")
         val oldId = texture.id
