@@ -53,7 +53,7 @@ public final class WinterLandscape extends Landscape {
 	}
 
 	/**
-	 * Runs at most once per instance because lighteningAdded guards it. It needs the view's
+	 * Runs at most once per attach because lighteningAdded guards it. It needs the view's
 	 * skyPart to exist.
 	 */
 	private final void addLightenings() {
@@ -109,6 +109,7 @@ public final class WinterLandscape extends Landscape {
 		LighteningBox box = sky.lightening;
 		// Clears every child of the lightening box, not only the two bolts added here.
 		box.removeChildren();
+		this.lighteningAdded = false;
 	}
 
 	@Override

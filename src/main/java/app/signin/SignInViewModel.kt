@@ -119,9 +119,10 @@ class SignInViewModel : ViewModel() {
     }
 
     /**
-     * A token job still running after this finds every callback null and invokes nothing.
+     * A token job still running is cancelled, and every callback is dropped.
      */
     override fun onCleared() {
+        cancelSignIn()
         signInLauncher = null
         loadingCallback = null
         tokenCallback = null

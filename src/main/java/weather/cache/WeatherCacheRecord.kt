@@ -96,10 +96,10 @@ abstract class WeatherCacheRecord(
             if (downloaded == 0L) {
                 return@run true
             }
-            // A "current" record is expired after 3 600 000 ms (1 h) and a "forecast" record after
-            // 28 800 000 ms (8 h). Any other requestId throws.
+            // A "current" or "nowcasting" record is expired after 3 600 000 ms (1 h) and a
+            // "forecast" record after 28 800 000 ms (8 h). Any other requestId throws.
             val period = when (requestId) {
-                "current" -> 3600000L
+                "current", "nowcasting" -> 3600000L
                 "forecast" -> 28800000L
                 else -> throw IllegalStateException("Unexpected requestId=$requestId")
             }

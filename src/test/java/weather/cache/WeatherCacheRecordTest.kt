@@ -39,6 +39,8 @@ class WeatherCacheRecordTest {
         assertTrue(record(3700).isExpired)
         assertFalse(record(3700, requestId = "forecast").isExpired)
         assertTrue(record(28_900, requestId = "forecast").isExpired)
+        assertFalse(record(3500, requestId = "nowcasting").isExpired)
+        assertTrue(record(3700, requestId = "nowcasting").isExpired)
         val never = JsonWeatherCacheRecord("2643743", "current", "stub")
         assertTrue(never.isExpired)
         assertFalse(never.isFresh)

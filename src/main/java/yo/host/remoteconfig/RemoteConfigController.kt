@@ -217,8 +217,8 @@ class RemoteConfigController(@JvmField val remoteConfig: RemoteConfig) {
         if (locationId == null) return false
         val vector = value.split("|").toTypedArray()
         for (id in vector) {
-            // A location matches when it contains any listed id.
-            if (locationId.contains(id)) return true
+            // A location matches when it is one of the listed ids.
+            if (locationId == id) return true
         }
         return false
     }

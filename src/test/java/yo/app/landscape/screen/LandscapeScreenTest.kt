@@ -323,6 +323,10 @@ class LandscapeScreenTest {
         assertFalse(context.isParallaxEnabled())
         rotate(floatArrayOf(0.3f, 0.1f, 0f, 0.95f))
         assertEquals(0f, view.landParallaxVector.x, 0f)
+        // An update still queued when the controller detaches is dropped.
+        motion.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0.1f, 0.2f, 0f, 0.97f)).setTimestamp(2L).build())
+        screen.hostController.detach()
+        idle()
     }
 
     @Test
