@@ -359,7 +359,8 @@ public class BlurFragment extends PreviewFragment {
                         RsSystem.getMainThreadController().post((Function0)(new Function0() {
                             @Override
                             public Object invoke() {
-                                applyOutline();
+                                // Nothing to redraw once the screen was left during the load.
+                                if (getView() != null) applyOutline();
                                 return Unit.INSTANCE;
                             }
                         }));

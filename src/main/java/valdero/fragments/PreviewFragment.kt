@@ -246,6 +246,8 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
 
     private fun initViews(view: View) {
         glReady = false
+        // A new view has no landscape yet; the last view's was disposed with it.
+        landscapeReady = false
         splashView = view.findViewById(R.id.splash)
         Logger.debug(logTag, "init: mode=$mode")
         val applicationContext = context?.applicationContext
@@ -355,12 +357,13 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         momentModel = MomentModel(location, "Preview moment model")
         if (mode == Mode.MODE_HORIZON_LEVEL) {
             // Horizon mode shows today at the day's reference time of day. Without a reference
-            // time the method returns here.
-            val referenceTime = momentModel.getDay().getReferenceTime() ?: return
-            val timeOfDay = referenceTime.getTimeOfDay()
-            val time = TimeUtil.startOfDay(TimeUtil.now(momentModel.getMoment().timeZone)) + timeOfDay
-            momentModel.getMoment().setLocalTime(time)
-            momentModel.getMoment().apply()
+            // time the moment stays as it is; the textures still load.
+            momentModel.getDay().getReferenceTime()?.let { referenceTime ->
+                val timeOfDay = referenceTime.getTimeOfDay()
+                val time = TimeUtil.startOfDay(TimeUtil.now(momentModel.getMoment().timeZone)) + timeOfDay
+                momentModel.getMoment().setLocalTime(time)
+                momentModel.getMoment().apply()
+            }
         }
         val coreTexturesRepo = GlLibrary.get().coreTexturesRepo
         val texturesTask = coreTexturesRepo.createLoadTask(glView.renderer)
@@ -808,7 +811,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
                     override fun onLoaderReset(loader: Loader<Any>) {}
                 })
             }
-            if (landscapeReady) {
+            if (landscapeReady && !loaderPending) {
                 hideProgress()
                 ViewAnimator.hide(splashView)
             }

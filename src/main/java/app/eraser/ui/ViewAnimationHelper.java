@@ -63,7 +63,7 @@ public class ViewAnimationHelper {
 
             @Override
             public void onAnimationEnd(Animation animation2) {
-                ViewAnimationHelper.this.hiddenSignal.dispatch(null);
+                ViewAnimationHelper.this.shownSignal.dispatch(null);
             }
 
             @Override
@@ -139,6 +139,7 @@ public class ViewAnimationHelper {
             }
         });
         animator.setDuration(200L);
+        this.heightAnimator = animator;
         animator.start();
     }
 
@@ -172,7 +173,7 @@ public class ViewAnimationHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ViewAnimationHelper.this.hiddenSignal.dispatch(null);
+                // The view was shown and shownSignal sent at the start; the end sends nothing.
             }
         });
         view.setVisibility(View.INVISIBLE);

@@ -224,6 +224,41 @@ class EditorScreensTest {
     }
 
     @Test
+    fun leavingTheBlurScreenBeforeItHasLoadedCrashesNothing() {
+        fun now(a: SkyEraserActivity, go: () -> Unit) = go().also { a.supportFragmentManager.executePendingTransactions() }
+        // It loads the photo from file as it starts; crop replaces it before the load ends.
+        val intent = Intent(RuntimeEnvironment.getApplication(), SkyEraserActivity::class.java).putExtra("photoPath", landscape)
+        val a = Robolectric.buildActivity(SkyEraserActivity::class.java, intent).create().start().get()
+        now(a) { a.getNavigator().openCrop() }
+        settle()
+        assertTrue(screen(a) is CropFragment)
+        // Back on it after its landscape was shown, it is left again before its new view has one.
+        val b = open()
+        settle { landscapeReady(screen(b)!!) }
+        now(b) { b.getNavigator().openCrop() }
+        settle()
+        now(b) { b.onBackPressed() }
+        now(b) { b.getNavigator().openHorizon() }
+        settle()
+        assertTrue(screen(b) is HorizonLevelFragment)
+    }
+
+    @Test
+    fun fadeInAndExpandSignalTheViewShown() {
+        val view = View(RuntimeEnvironment.getApplication()).apply { layout(0, 0, 100, 120) }
+        val helper = ViewAnimationHelper(view)
+        val signals = ArrayList<String>()
+        helper.shownSignal.add { _: Any? -> signals.add("shown") }
+        helper.hiddenSignal.add { _: Any? -> signals.add("hidden") }
+        helper.fadeIn()
+        settle(500)
+        assertEquals(View.VISIBLE, view.visibility)
+        helper.expand()
+        settle(500)
+        assertEquals(listOf("shown", "shown"), signals)
+    }
+
+    @Test
     fun blurSlidersRenderThePreviewAndAreStoredOnDismiss() {
         val a = open()
         val blur = screen(a) as BlurFragment
