@@ -174,4 +174,28 @@ class OceanLandscapeTest {
         assertTrue(sound.isPlaying)
         assertNotEquals(0f, sound.volume)
     }
+
+    @Test
+    fun waterOptionsRecompileOneShaderAndInteractiveWaterTurnsOnLaterAndSoundStaysOffStage() {
+        start()
+        val macros = { (WaterLayer::class.java.getDeclaredField("currentManifest").apply { isAccessible = true }.get(water) as WaterManifest).macros }
+        val shader = water.shader
+        water.showSSS = false
+        assertSame(shader, water.shader)
+        assertFalse("SSS" in macros())
+        water.showSSS = true
+        assertEquals(macros().distinct(), macros())
+        // Interactive water turned on after the layer's init: touches ripple.
+        water.showInteractiveWater = true
+        water.motion(PointerEvent(0, 240f, 300f))
+        frames(2)
+        val touch = WaterLayer::class.java.getDeclaredField("interactiveTouch").apply { isAccessible = true }.get(water) as InteractiveRipple
+        assertTrue(touch.isRippling)
+        // Off the stage the water sound stays off when the landscape plays again.
+        val sound = checkNotNull(water.soundController)
+        checkNotNull(water.parent).removeChild(water)
+        bundle.landscapeHost.isPlay = false
+        bundle.landscapeHost.isPlay = true
+        assertFalse(sound.isPlaying)
+    }
 }

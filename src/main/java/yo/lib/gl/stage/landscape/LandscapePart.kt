@@ -575,9 +575,9 @@ open class LandscapePart @JvmOverloads constructor(
 
             this.customContainer = ob
 
-            // Content is attached only while the part is attached and the new container already
-            // has children.
-            if (this.isAttached && ob.children.size != 0) {
+            // Content is attached while the part is attached; the content attach is what fills the
+            // new container.
+            if (this.isAttached) {
                 doContentAttach()
                 attachChildren()
             }
@@ -987,7 +987,7 @@ open class LandscapePart @JvmOverloads constructor(
             val children = part.children
             for (i in children.indices) {
                 val p = children[i]
-                if (p.parallaxDistance.isNaN() && p.isDobParallaxDistanceValid) {
+                if (p.parallaxDistance.isNaN()) {
                     deepResetDobParallaxDistance(p)
                 }
             }

@@ -30,6 +30,9 @@ import yo.lib.gl.stage.LandscapeHost
 import yo.lib.gl.stage.StageRun
 import yo.lib.gl.stage.sky.QuadBox
 import yo.lib.gl.stage.sky.ClassicSky
+import yo.lib.gl.stage.sky.clouds.AmelieController
+import yo.lib.gl.stage.sky.clouds.DoubleBitmapCloudSheet
+import rs.lib.mp.color.gradient.DrawGradientData
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 
@@ -131,6 +134,22 @@ class LandscapeTest {
     }
 
     @Test
+    fun aPartWithoutAutoContentContainerFillsTheContainerItIsGiven() {
+        val landscape = show(object : Landscape() {
+            override fun doInit() { view = LandscapeView(this) }
+        })
+        var contents = 0
+        val part = object : LandscapePart() {
+            init { isAutoContentContainer = false }
+            override fun doContentAttach() { contents++ }
+        }
+        landscape.view.landPart.add(part)
+        val before = contents
+        part.container = Container()
+        assertEquals(before + 1, contents)
+    }
+
+    @Test
     fun contextChangesReachAttachedPartsOnly() {
         lateinit var shown: Probe
         lateinit var hidden: Probe
@@ -214,6 +233,11 @@ class LandscapeTest {
         idle()
         assertTrue(sheet.isVisible)
         assertNotNull(sky.overcastBox.children.firstOrNull { it is rs.lib.gl.Quad })
+        // A new cover gradient reaches the drawn sheet's vertices (cover colour at float 7).
+        (sheet as DoubleBitmapCloudSheet).coverGradient = arrayListOf(DrawGradientData(0xff0000, 0f, 1f), DrawGradientData(0xff0000, 255f, 1f))
+        idle()
+        val vertices = DoubleBitmapCloudSheet::class.java.getDeclaredField("vertexBuffer").apply { isAccessible = true }.get(sheet) as java.nio.FloatBuffer
+        assertEquals(listOf(1f, 0f, 0f, 1f), (7..10).map { vertices.get(it) })
         context.weather.current.info.intensity = 0f
         context.invalidateAll()
         assertFalse(sheet.isVisible)
@@ -262,6 +286,22 @@ class LandscapeTest {
         assertTrue(cumulus.field.clouds.none { it in old })
         assertEquals(2 + cumulus.field.clouds.size, amelies())
         assertEquals(cumulus.field.clouds.size + amelies(), cumulus.field.children.size)
+    }
+
+    @Test
+    fun amelieCloudsWhoseAtlasFailsToLoadDoNotSpawn() {
+        context.weather.current.info.condition.name = "fair"
+        val cumulus = sky(show(LandscapeRun.sample())).cloudsBox.cumulus
+        val url = AmelieController.ATLAS_URL
+        AmelieController.ATLAS_URL = "landscape/sky/none"
+        try {
+            cumulus.amelie.spawnInRandomCloud()
+            idle()
+            cumulus.amelie.spawnInAll()
+        } finally {
+            AmelieController.ATLAS_URL = url
+        }
+        assertTrue(cumulus.field.children.none { it.name == "amelie" })
     }
 
     @Test

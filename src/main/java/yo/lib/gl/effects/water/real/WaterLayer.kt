@@ -410,10 +410,8 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
     override fun doDispose() {
         if (isGlInitialized) {
             geoWaves.dispose()
-            if (showInteractiveWater) {
-                interactiveRain.dispose()
-                interactiveTouch.dispose()
-            }
+            interactiveRain.dispose()
+            interactiveTouch.dispose()
             rippleDummy.release()
             ripple?.dispose()
             foam?.dispose()
@@ -513,18 +511,17 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
         // init geometric waves
         geoWaves.init(renderer, fbo)
 
-        if (showInteractiveWater) {
-            // init interactive ripple simulated environments RAIN & TOUCH
-            interactiveRain.init(renderer, fbo, 256, false, InteractiveRipple.Type.RAIN)
-            interactiveRain.setDamping(0.96f)
-            interactiveRain.setScale(0.8f)
+        // init interactive ripple simulated environments RAIN & TOUCH, also while interactive
+        // water is off, so that showInteractiveWater can turn it on later
+        interactiveRain.init(renderer, fbo, 256, false, InteractiveRipple.Type.RAIN)
+        interactiveRain.setDamping(0.96f)
+        interactiveRain.setScale(0.8f)
 
-            interactiveTouch.init(renderer, fbo, 512, true, InteractiveRipple.Type.TOUCH)
-            interactiveTouch.setDamping(0.99f)
-            interactiveTouch.setSpeed(0.5f)
-            interactiveTouch.setScale(0.1f)
-            interactiveTouch.setOffset(interactiveTouch.getBestTextureOffset(this))
-        }
+        interactiveTouch.init(renderer, fbo, 512, true, InteractiveRipple.Type.TOUCH)
+        interactiveTouch.setDamping(0.99f)
+        interactiveTouch.setSpeed(0.5f)
+        interactiveTouch.setScale(0.1f)
+        interactiveTouch.setOffset(interactiveTouch.getBestTextureOffset(this))
 
         // compile and link shaders
         recompileShaders()

@@ -159,13 +159,13 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
      * Move parallax center in a circle. If you have vector (x, y), rotate it around an imaginary circle around this vector.
      */
     private val tick = EventListener<Event> {
-        // The clamp sets a floor, not a ceiling: each tick advances by at least 40 time units. The
-        // step in degrees is seconds × 360 × rps. For example, 40 ms at 0.1 rps gives 0.04 × 360 ×
-        // 0.1 = 1.44 degrees per tick.
+        // The clamp sets a ceiling: a tick advances by at most 40 time units. The step in degrees
+        // is seconds × 360 × rps. For example, 40 ms at 0.1 rps gives 0.04 × 360 × 0.1 = 1.44
+        // degrees per tick.
         var elapsedTicks = context.ticker.time
         val maxTickStep = 40L
-        // the step is never shorter than 40 ms
-        if (elapsedTicks < maxTickStep) elapsedTicks = maxTickStep
+        // the step is never longer than 40 ms
+        if (elapsedTicks > maxTickStep) elapsedTicks = maxTickStep
         var dts = elapsedTicks / 1000f
         dts *= 360f
         dts *= parallaxSpeedRps

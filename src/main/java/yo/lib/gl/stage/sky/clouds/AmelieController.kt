@@ -109,15 +109,14 @@ class AmelieController(val host: CumulusCloudsBox) {
     }
 
     /**
-     * A task cancelled by dispose is ignored. The atlas is set before the callback runs, so the
-     * callback spawns with the atlas in place.
+     * A task cancelled by dispose, or one that failed, is ignored. The atlas is set before the
+     * callback runs, so the callback spawns with the atlas in place. The task is the event's: a
+     * load that fails at once finishes before preloadTask is set.
      */
     private val onPreloadFinish = object : Task.Callback {
         override fun onFinish(event: TaskEvent) {
-            val task = this@AmelieController.preloadTask
-            if (task == null) {
-                throw IllegalStateException("Required value was null.")
-            } else if (task.isCancelled) return
+            val task = event.task as TextureAtlasLoadTask
+            if (task.isCancelled || task.error != null) return
             this@AmelieController.host.field.amelieClouds.setAtlas(task.atlas)
             val runnable = this@AmelieController.preloadCallback
             runnable?.run()
@@ -171,6 +170,7 @@ class AmelieController(val host: CumulusCloudsBox) {
 
     fun dispose() {
         this.spawnTimer.onTick.remove(this.tickSpawn)
+        this.spawnTimer.stop()
         this.host.landscapeContext.changeSignal.remove(this.onLandscapeContextChange)
         val task = this.preloadTask
         // Cancelling makes onPreloadFinish return before it touches the field.

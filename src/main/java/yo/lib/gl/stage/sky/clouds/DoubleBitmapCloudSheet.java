@@ -432,6 +432,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 		q.f(coverGradient, "a");
 		this._coverGradient = coverGradient;
 		areCoverGradientVerticesValid = false;
+		invalidate();
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class HorizonCloudsBox extends SkyPartBox {
     private static String[] CLOUD_NAMES = new String[]{"a1", "b", "c", "c2", "j"};
     private Sprite[] myClouds;
     private final float[] tempColorTransform = new float[20];
-    private float mySeed = 0;
+    private float mySeed = Float.NaN;
     private int myLightColor = 0xffffff;
     private int myCover = 0xffffff;
     private Container myContent = new Container();

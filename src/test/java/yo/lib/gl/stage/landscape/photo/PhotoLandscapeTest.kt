@@ -144,6 +144,12 @@ class PhotoLandscapeTest {
         drive { at() != start }
         assertNotNull(at())
         assertTrue(at() != start)
+        // It turns at the manifest's 0.1 turns a second: 18 degrees in half a second.
+        val r = v.landParallaxRadiusVector
+        fun angle() = checkNotNull(v.landParallaxVector).let { Math.toDegrees(Math.atan2((it.y / r.y).toDouble(), (it.x / r.x).toDouble())) }
+        val a = angle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(18.0, ((angle() - a) % 360 + 360) % 360, 1.0)
     }
 
     @Test
@@ -151,6 +157,12 @@ class PhotoLandscapeTest {
         val (v, _) = show(local("photo.jpg", "mask.png", "water_mask.png", "manifest.json"))
         assertNotNull(waterLayer(v))
         assertTrue(v.texturedPart.isRenderedToTexture)
+        // A cancelled load drops its water mask with the other textures.
+        val load = PhotoLoadTask(v).apply { start() }
+        val mask = checkNotNull(load.waterMaskTexture)
+        load.cancel()
+        assertNull(load.waterMaskTexture)
+        assertTrue(mask.isDisposed)
         val (dry, task) = show(local("photo.jpg", "mask.png", "manifest.json"))
         assertTrue("${task.error}", task.isSuccess)
         assertNull(waterLayer(dry))
