@@ -2,17 +2,14 @@ package yo.lib.gl.stage.sky.clouds;
 
 import android.opengl.GLES20;
 
-import j.a.t.c_2;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
-import kotlin.c0.d.j_2;
-import kotlin.c0.d.q;
-import kotlin.y.k0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 
 import rs.lib.android.pixi.Texture;
 import rs.lib.mp.AppContext;
@@ -21,15 +18,16 @@ import rs.lib.mp.color.AlphaColor;
 import rs.lib.mp.color.ColorUtil;
 import rs.lib.mp.color.gradient.DrawGradientData;
 import rs.lib.mp.color.gradient.GradientUtil;
-import rs.lib.mp.i_2;
+import rs.lib.mp.AnimationClock;
 import rs.lib.mp.pixi.Point;
-import rs.lib.mp.t.a.e_2;
+import rs.lib.mp.android.gl.ShaderProgram;
+import rs.lib.mp.pixi.GlDisplayObject;
 
 /**
  * Draws N_QUADS horizontal strips as one indexed triangle list, with two scrolling cloud layers
  * and a per-vertex cover colour taken from the cover gradient.
  */
-public final class DoubleBitmapCloudSheet extends c_2 {
+public final class DoubleBitmapCloudSheet extends GlDisplayObject {
 	private static final int N_QUADS = 4;
 	/**
 	 * Floats per vertex: position xyz (3), first texture uv (2), second texture uv (2), cover rgba
@@ -58,7 +56,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	private ShortBuffer indexBuffer;
 	private FloatBuffer vertexBuffer;
 	private boolean wereBuffersCreated;
-	public final static Companion Companion = new Companion(null);
+	public final static Companion Companion = new Companion();
 
 	/**
 	 * Work runs only while enabled and visible. A cover gradient change made while hidden keeps
@@ -317,13 +315,13 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 
 	@Override
 	public void doInit() {
-		shader = e_2.load(AppContext.get(), getRenderer(), "shaders/double_bitmap_cloud_sheet.glsl", k0.a("COVER"));
+		shader = ShaderProgram.load(AppContext.get(), getRenderer(), "shaders/double_bitmap_cloud_sheet.glsl", SetsKt.setOf("COVER"));
 		invalidate();
 	}
 
 	@Override
 	public void doRender(float[] transform) {
-		q.f(transform, "transform");
+		Intrinsics.checkNotNullParameter(transform, "transform");
 		// Nothing is drawn before the buffers exist or while the texture is still loading.
 		if (!wereBuffersCreated) return;
 
@@ -331,7 +329,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 
 		texture.bind(0);
 
-		long ms = (long)((double)System.currentTimeMillis() / (double)i_2.d);
+		long ms = (long) (System.currentTimeMillis() / AnimationClock.divisor);
 		// While paused the previous time is reused, so both layers hold their position.
 		if (!isPlay) {
 			ms = prevMs;
@@ -341,25 +339,25 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 		layers[0].updateConstantVector(ms);
 		layers[1].updateConstantVector(ms);
 
-		e_2 shader = this.shader;
+		ShaderProgram shader = this.shader;
 		if (shader == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
-		shader.a();
+		shader.use();
 
-		shader.o("uMVMatrix", transform, 1);
+		shader.setUniformMatrix4fv("uMVMatrix", transform, 1);
 
 		float[] value0 = layers[0].getConstantVector();
-		shader.r("uLayer0", new float[] {value0[0], value0[1], value0[2], value0[3]}, 1);
+		shader.setUniform4fv("uLayer0", new float[] {value0[0], value0[1], value0[2], value0[3]}, 1);
 
 		float[] value1 = layers[1].getConstantVector();
-		shader.r("uLayer1", new float[] {value1[0], value1[1], value1[2], value1[3]}, 1);
+		shader.setUniform4fv("uLayer1", new float[] {value1[0], value1[1], value1[2], value1[3]}, 1);
 
 		// Per channel this is foreground minus background. Alpha is that difference times
 		// foregroundAlpha. With the defaults the rgb is 0.3 each.
-		shader.r("uData", new float[] {foregroundVector[0] - backgroundVector[0], foregroundVector[1] - backgroundVector[1], foregroundVector[2] - backgroundVector[2], (foregroundVector[3] - backgroundVector[3])*foregroundAlpha}, 1);
+		shader.setUniform4fv("uData", new float[] {foregroundVector[0] - backgroundVector[0], foregroundVector[1] - backgroundVector[1], foregroundVector[2] - backgroundVector[2], (foregroundVector[3] - backgroundVector[3])*foregroundAlpha}, 1);
 
-		shader.r("uBackground", backgroundVector, 1);
+		shader.setUniform4fv("uBackground", backgroundVector, 1);
 
 
 		GLES20.glEnable(GLES20.GL_BLEND);
@@ -391,7 +389,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	 * invalidation.
 	 */
 	public final void setTexture(Texture texture) {
-		q.f(texture, "texture");
+		Intrinsics.checkNotNullParameter(texture, "texture");
 		this.texture = texture;
 		int textureWidth = texture.getWidth();
 		int textureHeight = texture.getHeight();
@@ -420,7 +418,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	public final ArrayList<DrawGradientData> getCoverGradient() {
 		ArrayList<DrawGradientData> array = _coverGradient;
 		if (array == null) {
-			q.r("_coverGradient");
+			Intrinsics.throwUninitializedPropertyAccessException("_coverGradient");
 		}
 		return array;
 	}
@@ -429,7 +427,7 @@ public final class DoubleBitmapCloudSheet extends c_2 {
 	 * Cloud color intensity mapping to cover opacity. 0-255 to 0-1
 	 */
 	public final void setCoverGradient(ArrayList<DrawGradientData> coverGradient) {
-		q.f(coverGradient, "a");
+		Intrinsics.checkNotNullParameter(coverGradient, "a");
 		this._coverGradient = coverGradient;
 		areCoverGradientVerticesValid = false;
 		invalidate();
@@ -478,10 +476,6 @@ public final class DoubleBitmapCloudSheet extends c_2 {
     
 	public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(j_2 marker) {
-            this();
         }
     }
 }

@@ -2,11 +2,12 @@ package yo.lib.gl.stage.sky.clouds;
 
 import rs.lib.mp.color.ColorUtil;
 import rs.lib.mp.event.DeltaEvent;
-import rs.lib.mp.n0.i_2;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.Sprite;
 import rs.lib.mp.pixi.TextureAtlas;
-import rs.lib.mp.time.f_2;
+import rs.lib.mp.time.TimeMath;
+import rs.lib.mp.util.SeededIndexOrder;
+import rs.lib.mp.util.SeededRandom;
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
 import yo.lib.mp.gl.landscape.context.WeatherModel;
 import yo.lib.mp.gl.landscape.sky.model.SkyModelDelta;
@@ -70,15 +71,14 @@ public class HorizonCloudsBox extends SkyPartBox {
             d = 1;
         }
         // One shared array is reused. Each setVertexColorTransform call must consume it before the
-        // next e_2.b.t call overwrites it.
-        float[] colorTransaform = tempColorTransform;
-        ColorUtil.lightAndCover(colorTransaform, myLightColor, myCover, 1);
-        cloud.setVertexColorTransform(a, colorTransaform);
-        cloud.setVertexColorTransform(b, colorTransaform);
+        // next ColorUtil.lightAndCover call overwrites it.
+        ColorUtil.lightAndCover(tempColorTransform, myLightColor, myCover, 1);
+        cloud.setVertexColorTransform(a, tempColorTransform);
+        cloud.setVertexColorTransform(b, tempColorTransform);
 
-        ColorUtil.lightAndCover(colorTransaform, myLightColor, myCover, 0);
-        cloud.setVertexColorTransform(c, colorTransaform);
-        cloud.setVertexColorTransform(d, colorTransaform);
+        ColorUtil.lightAndCover(tempColorTransform, myLightColor, myCover, 0);
+        cloud.setVertexColorTransform(c, tempColorTransform);
+        cloud.setVertexColorTransform(d, tempColorTransform);
     }
 
     private void updateClouds() {
@@ -86,7 +86,7 @@ public class HorizonCloudsBox extends SkyPartBox {
         String currentSky = context.current.info.condition.name;
         String nextSky = context.next.info.condition.name;
         boolean visible = "fair".equals(currentSky) || "partlyCloudy".equals(currentSky) || "mostlyCloudy".equals(currentSky);
-        // Also visible when the next sky is one of these three and context.c.h() is not 1.
+        // Also visible when the next sky is one of these three and context.transitionPhase is not 1.
         if (context.transitionPhase != 1 && ("fair".equals(nextSky) || "partlyCloudy".equals(nextSky) || "mostlyCloudy".equals(nextSky))) {
             visible = true;
         }
@@ -99,7 +99,7 @@ public class HorizonCloudsBox extends SkyPartBox {
         }
         if (Float.isNaN(mySeed)) {
             long time = getLandscapeContext().getTimeMs();
-            mySeed = (i_2.C(time, 15) + f_2.p(time) % 1000 / 1000f) / 2;
+            mySeed = (TimeMath.periodPhase(time, 15) + TimeMath.toSeconds(time) % 1000 / 1000f) / 2;
             invalidate();
         }
         else {
@@ -145,7 +145,7 @@ public class HorizonCloudsBox extends SkyPartBox {
         // updateLight colours the children that randomise has just added, so it must run second.
         randomise(mySeed);
         updateLight();
-        // Alpha ranges from 0.2 when E() is 0 to 1 when E() is 1.
+        // Alpha ranges from 0.2 when getDaylight() is 0 to 1 when it is 1.
         myContent.setAlpha(0.2f + 0.8f * getSkyModel().getDaylight());
     }
 
@@ -156,26 +156,26 @@ public class HorizonCloudsBox extends SkyPartBox {
      */
     public void randomise(float seed) {
         myContent.removeChildren();
-        j.a.u.a randomizer = new j.a.u.a(seed);
+        SeededRandom randomizer = new SeededRandom(seed);
         Sprite[] clouds = getClouds();
         int n = clouds.length;
-        j.a.u.b_2 indexOrder = new j.a.u.b_2(n, n, n, seed);
+        SeededIndexOrder indexOrder = new SeededIndexOrder(n, n, n, seed);
         float dx = 0;
         for (int i = 0; i < n; i++) {
-            Sprite cloud = clouds[indexOrder.a()];
-            float s = (float)(randomizer.c() * 0.4 + 1);
+            Sprite cloud = clouds[indexOrder.next()];
+            float s = (float)(randomizer.nextFloat() * 0.4 + 1);
             cloud.setScaleX(s);
             cloud.setScaleY(s);
-            boolean flipX = randomizer.c() > 0.5;
-            boolean flipY = randomizer.c() > 0.5;
+            boolean flipX = randomizer.nextFloat() > 0.5;
+            boolean flipY = randomizer.nextFloat() > 0.5;
             if (flipX) cloud.setScaleX(-cloud.getScaleX());
             if (flipY) cloud.setScaleY(-cloud.getScaleY());
-            float a = 20 * randomizer.c() - 10;
+            float a = 20 * randomizer.nextFloat() - 10;
             cloud.setRotation((float)(a * Math.PI / 180));
-            float x = (float)(dx + (randomizer.c() - 0.2) * cloud.getWidth());
+            float x = (float)(dx + (randomizer.nextFloat() - 0.2) * cloud.getWidth());
             if (x > getWidth()) break;
             cloud.setX(x + cloud.getWidth() / 2);
-            float y = -20 - 40 * randomizer.c();
+            float y = -20 - 40 * randomizer.nextFloat();
             cloud.setY(getHeight() - cloud.getHeight() / 2 + y);
             myContent.addChild(cloud);
             dx = x + cloud.getWidth();

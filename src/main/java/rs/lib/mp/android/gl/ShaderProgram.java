@@ -1,4 +1,4 @@
-package rs.lib.mp.t.a;
+package rs.lib.mp.android.gl;
 
 import android.content.Context;
 import android.opengl.GLES20;
@@ -14,14 +14,14 @@ import rs.lib.mp.renderer.PixiRenderer;
  * A GL shader program read from an asset that holds the vertex and the fragment source, parted by
  * a line "//FRAGMENT"; each macro becomes a #define at the top of both.
  */
-public final class e_2 {
+public final class ShaderProgram {
     private final int program;
 
-    private e_2(int program) {
+    private ShaderProgram(int program) {
         this.program = program;
     }
 
-    public static e_2 load(Context context, PixiRenderer renderer, String path, Set<String> macros) {
+    public static ShaderProgram load(Context context, PixiRenderer renderer, String path, Set<String> macros) {
         String text;
         try (InputStream in = context.getAssets().open(path)) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -35,21 +35,21 @@ public final class e_2 {
         int split = text.indexOf("//FRAGMENT");
         String vertex = defines + text.substring(0, split);
         String fragment = defines + text.substring(split);
-        return new e_2(renderer.getContextState().program(path + macros, vertex, fragment));
+        return new ShaderProgram(renderer.getContextState().program(path + macros, vertex, fragment));
     }
 
     /** Makes the program current. */
-    public void a() {
+    public void use() {
         GLES20.glUseProgram(program);
     }
 
     /** Sets a mat4 uniform. */
-    public void o(String name, float[] value, int count) {
+    public void setUniformMatrix4fv(String name, float[] value, int count) {
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, name), count, false, value, 0);
     }
 
     /** Sets a vec4 uniform. */
-    public void r(String name, float[] value, int count) {
+    public void setUniform4fv(String name, float[] value, int count) {
         GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, name), count, value, 0);
     }
 }

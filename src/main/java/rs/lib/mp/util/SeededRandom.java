@@ -1,15 +1,15 @@
-package j.a.u;
+package rs.lib.mp.util;
 
 /** A seeded random generator: the same seed gives the same numbers. */
-public final class a {
+public final class SeededRandom {
     private final java.util.Random random;
 
-    public a(float seed) {
+    public SeededRandom(float seed) {
         random = new java.util.Random(Float.floatToIntBits(seed));
     }
 
     /** The next number in [0, 1). */
-    public float c() {
+    public float nextFloat() {
         return random.nextFloat();
     }
 }

@@ -1,16 +1,14 @@
-package j.a.t;
+package rs.lib.mp.pixi;
 
-import rs.lib.mp.pixi.DisplayObject;
-import rs.lib.mp.pixi.Stage;
+import rs.lib.mp.android.gl.ShaderProgram;
 import rs.lib.mp.renderer.PixiRenderer;
-import rs.lib.mp.t.a.e_2;
 
 /**
  * A display object that draws itself with its own GL shader: doInit runs once, when it first
  * reaches a stage (the GL context is there), then doRender draws each frame.
  */
-public class c_2 extends DisplayObject {
-    public e_2 shader;
+public class GlDisplayObject extends DisplayObject {
+    public ShaderProgram shader;
     private boolean glInitialized;
 
     public PixiRenderer getRenderer() {
