@@ -2,7 +2,7 @@ package rs.lib.mp.interpolation;
 
 import java.util.ArrayList;
 
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Piecewise lookup over nodes whose x values must be ascending. At least one node is needed,
@@ -14,7 +14,7 @@ public class Interpolator {
     protected ArrayList<Object> yVector;
 
     public Interpolator(InterpolatorNode[] input) {
-        q.f(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         setInput(input);
     }
 
@@ -25,10 +25,10 @@ public class Interpolator {
         int i = this.index;
         ArrayList<Float> startXVector = this.xVector;
         if (startXVector == null) {
-            q.r("xVector");
+            Intrinsics.throwUninitializedPropertyAccessException("xVector");
         }
         Object startX = startXVector.get(i);
-        q.e(startX, "xVector[index]");
+        Intrinsics.checkNotNullExpressionValue(startX, "xVector[index]");
         float leftNode = ((Number) startX).floatValue();
         // Walk left until x is at or right of the current node. An x below the first node returns
         // y[0] and leaves index at 0.
@@ -38,77 +38,74 @@ public class Interpolator {
                 this.index = i;
                 ArrayList<Float> prevXVector = this.xVector;
                 if (prevXVector == null) {
-                    q.r("xVector");
+                    Intrinsics.throwUninitializedPropertyAccessException("xVector");
                 }
                 Object prevX = prevXVector.get(i);
-                q.e(prevX, "xVector[index]");
+                Intrinsics.checkNotNullExpressionValue(prevX, "xVector[index]");
                 leftNode = ((Number) prevX).floatValue();
             } else {
                 ArrayList<Object> firstYVector = this.yVector;
                 if (firstYVector == null) {
-                    q.r("yVector");
+                    Intrinsics.throwUninitializedPropertyAccessException("yVector");
                 }
                 Object firstValue = firstYVector.get(i);
-                q.e(firstValue, "yVector[index]");
+                Intrinsics.checkNotNullExpressionValue(firstValue, "yVector[index]");
                 return firstValue;
             }
         }
         ArrayList<Float> sizeXVector = this.xVector;
         if (sizeXVector == null) {
-            q.r("xVector");
+            Intrinsics.throwUninitializedPropertyAccessException("xVector");
         }
         int n = sizeXVector.size();
         // Starting right equal to left makes this loop run at least once, so i is at least 1 when
         // i - 1 is read below.
         float rightNode = leftNode;
         while (x >= rightNode) {
-            int next = i + 1;
-            i = next;
+            i++;
             // At or past the last node y[n - 1] is returned, and index keeps the previous left
             // node.
-            if (next == n) {
+            if (i == n) {
                 ArrayList<Object> lastYVector = this.yVector;
                 if (lastYVector == null) {
-                    q.r("yVector");
+                    Intrinsics.throwUninitializedPropertyAccessException("yVector");
                 }
                 Object lastValue = lastYVector.get(n - 1);
-                q.e(lastValue, "yVector[n - 1]");
+                Intrinsics.checkNotNullExpressionValue(lastValue, "yVector[n - 1]");
                 return lastValue;
             }
             ArrayList<Float> nextXVector = this.xVector;
             if (nextXVector == null) {
-                q.r("xVector");
+                Intrinsics.throwUninitializedPropertyAccessException("xVector");
             }
             Object nextX = nextXVector.get(i);
-            q.e(nextX, "xVector[index]");
+            Intrinsics.checkNotNullExpressionValue(nextX, "xVector[index]");
             rightNode = ((Number) nextX).floatValue();
             this.index = i - 1;
         }
         ArrayList<Float> leftXVector = this.xVector;
         if (leftXVector == null) {
-            q.r("xVector");
+            Intrinsics.throwUninitializedPropertyAccessException("xVector");
         }
         Object leftX = leftXVector.get(i - 1);
-        q.e(leftX, "xVector[index - 1]");
+        Intrinsics.checkNotNullExpressionValue(leftX, "xVector[index - 1]");
         float leftNode2 = ((Number) leftX).floatValue();
         ArrayList<Object> leftYVector = this.yVector;
         if (leftYVector == null) {
-            q.r("yVector");
+            Intrinsics.throwUninitializedPropertyAccessException("yVector");
         }
         Object leftItem = leftYVector.get(i - 1);
-        q.e(leftItem, "yVector[index - 1]");
-        Object leftValue = leftItem;
+        Intrinsics.checkNotNullExpressionValue(leftItem, "yVector[index - 1]");
         ArrayList<Object> rightYVector = this.yVector;
         if (rightYVector == null) {
-            q.r("yVector");
+            Intrinsics.throwUninitializedPropertyAccessException("yVector");
         }
         Object rightItem = rightYVector.get(i);
-        q.e(rightItem, "yVector[index]");
-        Object rightValue = rightItem;
+        Intrinsics.checkNotNullExpressionValue(rightItem, "yVector[index]");
         // Here left <= x < right, so the divisor is positive and the fraction lies in [0, 1), even
         // with repeated x values. With x = [0, 10, 20] and x = 15: left 10, right 20, fraction
         // 0.5.
-        return doInterpolate((x - leftNode2) / (rightNode - leftNode2), leftValue, rightValue);
+        return doInterpolate((x - leftNode2) / (rightNode - leftNode2), leftItem, rightItem);
     }
 
     /**
@@ -126,7 +123,7 @@ public class Interpolator {
     public final ArrayList<Float> getXVector() {
         ArrayList<Float> xVector = this.xVector;
         if (xVector == null) {
-            q.r("xVector");
+            Intrinsics.throwUninitializedPropertyAccessException("xVector");
         }
         return xVector;
     }
@@ -134,7 +131,7 @@ public class Interpolator {
     public final ArrayList<Object> getYVector() {
         ArrayList<Object> yVector = this.yVector;
         if (yVector == null) {
-            q.r("yVector");
+            Intrinsics.throwUninitializedPropertyAccessException("yVector");
         }
         return yVector;
     }
@@ -144,36 +141,36 @@ public class Interpolator {
     }
 
     public final void setInput(InterpolatorNode[] input) {
-        q.f(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         this.xVector = new ArrayList<>();
         this.yVector = new ArrayList<>();
         for (InterpolatorNode item : input) {
             ArrayList<Float> nodeXVector = this.xVector;
             if (nodeXVector == null) {
-                q.r("xVector");
+                Intrinsics.throwUninitializedPropertyAccessException("xVector");
             }
-            nodeXVector.add(Float.valueOf(item.x));
+            nodeXVector.add(item.x);
             ArrayList<Object> nodeYVector = this.yVector;
             if (nodeYVector == null) {
-                q.r("yVector");
+                Intrinsics.throwUninitializedPropertyAccessException("yVector");
             }
             nodeYVector.add(item.y);
         }
         ArrayList<Float> resultXVector = this.xVector;
         if (resultXVector == null) {
-            q.r("xVector");
+            Intrinsics.throwUninitializedPropertyAccessException("xVector");
         }
         // The search starts in the middle: 5 nodes give index 2, and no nodes give 0.
         this.index = resultXVector.size() / 2;
     }
 
     protected final void setXVector(ArrayList<Float> xVector) {
-        q.f(xVector, "<set-?>");
+        Intrinsics.checkNotNullParameter(xVector, "<set-?>");
         this.xVector = xVector;
     }
 
     protected final void setYVector(ArrayList<Object> yVector) {
-        q.f(yVector, "<set-?>");
+        Intrinsics.checkNotNullParameter(yVector, "<set-?>");
         this.yVector = yVector;
     }
 }

@@ -1,13 +1,14 @@
 package rs.lib.mp.json;
 
-import kotlin.c0.d.q;
-import kotlin.g_2;
-import kotlin.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.j_2;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonKt;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
@@ -22,23 +23,19 @@ import rs.lib.mp.task.TaskEvent;
  * getJson returns that object after success.
  */
 public class JsonDiskLoad extends CompositeTask {
-    public static final Companion companion = new Companion(null);
-    private final g_2 loader;
+    public static final Companion companion = new Companion();
+    private final Lazy<FileTextLoadTask> loader;
     private JsonObject json;
 
     public static final class Companion {
         private Companion() {
         }
-
-        public Companion(kotlin.c0.d.j_2 marker) {
-            this();
-        }
     }
 
     public JsonDiskLoad(String path) {
         super();
-        q.f(path, "path");
-        this.loader = h_2.a(new JsonDiskLoadLoader(path));
+        Intrinsics.checkNotNullParameter(path, "path");
+        this.loader = LazyKt.lazy(new JsonDiskLoadLoader(path));
     }
 
     public final JsonObject getJson() {
@@ -51,18 +48,18 @@ public class JsonDiskLoad extends CompositeTask {
         getLoader().onFinishCallback = new Task.Callback() {
             @Override
             public void onFinish(TaskEvent event) {
-                q.f(event, "event");
+                Intrinsics.checkNotNullParameter(event, "event");
                 // An optional file that yielded no text finishes without parsing.
-                if (access$loaderOf(JsonDiskLoad.this).isOptional() && access$loaderOf(JsonDiskLoad.this).getText() == null) {
+                if (getLoader().isOptional() && getLoader().getText() == null) {
                     return;
                 }
-                String text = access$loaderOf(JsonDiskLoad.this).getText();
+                String text = getLoader().getText();
                 // A required file that produced no text throws rather than finishing with an
                 // error.
                 if (text == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
-                access$parseText(JsonDiskLoad.this, text);
+                parse(text);
             }
         };
         add(getLoader());
@@ -77,7 +74,7 @@ public class JsonDiskLoad extends CompositeTask {
     }
 
     private final FileTextLoadTask getLoader() {
-        return (FileTextLoadTask) this.loader.getValue();
+        return this.loader.getValue();
     }
 
     /**
@@ -85,7 +82,7 @@ public class JsonDiskLoad extends CompositeTask {
      * returns the previous value.
      */
     protected void onParsed(JsonObject mpJson) {
-        q.f(mpJson, "mpJson");
+        Intrinsics.checkNotNullParameter(mpJson, "mpJson");
     }
 
     @Override
@@ -94,15 +91,15 @@ public class JsonDiskLoad extends CompositeTask {
     }
 
     private final void parse(String text) {
-        kotlinx.serialization.json.a json = j_2.b(null, JsonDiskLoadParseConfig.INSTANCE, 1, null);
+        Json json = JsonKt.Json(Json.Default, JsonDiskLoadParseConfig.INSTANCE);
         JsonObject token;
         // Empty text is reported as an error, not parsed as an empty object.
-        if (q.b(text, "")) {
+        if (Intrinsics.areEqual(text, "")) {
             errorFinishThreadSafe(new RsError("error", Translator.translate("Error")));
             return;
         }
         try {
-            token = e_2.n(json.e(text));
+            token = JsonElementKt.getJsonObject(json.parseToJsonElement(text));
         } catch (SerializationException se) {
             // Only serialization failures attach the raw text to the error report.
             ErrorReporter.Companion.setParam("text", text);
@@ -116,13 +113,5 @@ public class JsonDiskLoad extends CompositeTask {
         }
         onParsed(token);
         this.json = token;
-    }
-
-    public static final FileTextLoadTask access$loaderOf(JsonDiskLoad $this) {
-        return $this.getLoader();
-    }
-
-    public static final void access$parseText(JsonDiskLoad $this, String str) {
-        $this.parse(str);
     }
 }

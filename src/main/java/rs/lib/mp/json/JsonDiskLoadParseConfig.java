@@ -1,27 +1,28 @@
 package rs.lib.mp.json;
 
-import kotlin.c0.c.l_2;
-import kotlin.c0.d.q;
-import kotlin.c0.d.r;
-import kotlin.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlinx.serialization.json.JsonBuilder;
 
 /**
  * Parser settings for JsonDiskLoad.parse. It sets nothing, so the builder defaults apply.
  */
-final class JsonDiskLoadParseConfig extends r implements l_2 {
+final class JsonDiskLoadParseConfig extends Lambda implements Function1 {
     public static final JsonDiskLoadParseConfig INSTANCE = new JsonDiskLoadParseConfig();
 
     JsonDiskLoadParseConfig() {
         super(1);
     }
 
-    public final void invoke(kotlinx.serialization.json.c_2 $receiver) {
-        q.f($receiver, "$receiver");
+    public final void invoke(JsonBuilder $receiver) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
     }
 
     @Override
     public Object invoke(Object builder) {
-        invoke((kotlinx.serialization.json.c_2) builder);
-        return w.a;
+        invoke((JsonBuilder) builder);
+        return Unit.INSTANCE;
     }
 }

@@ -3,16 +3,17 @@ package rs.lib.mp.json;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.c0.d.q;
-import kotlin.i0.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.j_2;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonKt;
 import kotlinx.serialization.json.JsonNull;
 
 public final class JsonHelper {
@@ -25,8 +26,8 @@ public final class JsonHelper {
      * A null value removes the key, so getArray later returns null for it.
      */
     public static final void putArray(Map<String, JsonElement> map, String key, JsonArray value) {
-        q.f(map, "map");
-        q.f(key, "key");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (value != null) {
             map.put(key, value);
         } else {
@@ -35,8 +36,8 @@ public final class JsonHelper {
     }
 
     public static final void putObject(Map<String, JsonElement> map, String key, JsonObject objectMap) {
-        q.f(map, "map");
-        q.f(key, "key");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (objectMap != null) {
             map.put(key, objectMap);
         } else {
@@ -49,40 +50,39 @@ public final class JsonHelper {
      * the same default.
      */
     public static final void putBoolean(Map<String, JsonElement> map, String key, boolean value, boolean defaultValue) {
-        q.f(map, "map");
-        q.f(key, "key");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (value == defaultValue) {
             map.remove(key);
         } else {
-            map.put(key, e_2.a(value));
+            map.put(key, JsonElementKt.JsonPrimitive(value));
         }
     }
 
     /**
      * A null element yields the four-character text null.
      */
-    public static final String toJsonString(JsonElement $receiver) {
-        if ($receiver != null) {
-            return j_2.b(null, JsonHelperStringConfig.INSTANCE, 1, null).c(JsonElement.Companion.serializer(), $receiver);
+    public static final String toJsonString(JsonElement element) {
+        if (element != null) {
+            return JsonKt.Json(Json.Default, JsonHelperStringConfig.INSTANCE).encodeToString(JsonElement.Companion.serializer(), element);
         }
         return "null";
     }
 
-    public static final String toPrettyString(JsonElement $receiver) {
-        q.f($receiver, "e");
-        return j_2.b(null, JsonHelperPrettyConfig.INSTANCE, 1, null).c(JsonElement.Companion.serializer(), e_2.n($receiver));
+    public static final String toPrettyString(JsonElement element) {
+        Intrinsics.checkNotNullParameter(element, "e");
+        return JsonKt.Json(Json.Default, JsonHelperPrettyConfig.INSTANCE).encodeToString(JsonElement.Companion.serializer(), JsonElementKt.getJsonObject(element));
     }
 
-    public static final JsonArray getArray(JsonElement $receiver, String name) {
-        q.f(name, "name");
-        if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+    public static final JsonArray getArray(JsonElement element, String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object == null) {
                 return null;
             }
-            JsonElement jsonElement = (JsonElement) object.get(name);
-            JsonArray array = jsonElement != null ? e_2.m(jsonElement) : null;
-            return array;
+            JsonElement jsonElement = object.get(name);
+            return jsonElement != null ? JsonElementKt.getJsonArray(jsonElement) : null;
         }
         return null;
     }
@@ -90,50 +90,50 @@ public final class JsonHelper {
     /**
      * A missing object, key or value gives null.
      */
-    public static final String getString(JsonElement $receiver, String name) {
-        q.f(name, "name");
-        return getStringOr($receiver, name, null);
+    public static final String getString(JsonElement element, String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        return getStringOr(element, name, null);
     }
 
     /**
-     * Falls back to defaultValue when the element is null or of type m, when the object lookup
+     * Falls back to defaultValue when the element is null or a JsonNull, when the object lookup
      * yields null, or when no string is found under name.
      */
-    public static final String getStringOr(JsonElement $receiver, String name, String defaultValue) {
-        q.f(name, "name");
-        String str = defaultValue;
-        if ($receiver instanceof JsonNull) {
+    public static final String getStringOr(JsonElement element, String name, String defaultValue) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        String result = defaultValue;
+        if (element instanceof JsonNull) {
             return defaultValue;
         }
-        if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+        if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object == null) {
                 return defaultValue;
             }
-            JsonElement jsonElement = (JsonElement) object.get(name);
-            JsonPrimitive primitive = jsonElement != null ? e_2.o(jsonElement) : null;
-            String text = primitive != null ? e_2.f(primitive) : null;
+            JsonElement jsonElement = object.get(name);
+            JsonPrimitive primitive = jsonElement != null ? JsonElementKt.getJsonPrimitive(jsonElement) : null;
+            String text = primitive != null ? JsonElementKt.getContentOrNull(primitive) : null;
             if (text != null) {
-                str = text;
+                result = text;
             }
         }
-        return str;
+        return result;
     }
 
-    public static final boolean getBooleanOr(JsonElement $receiver, String name, boolean defaultValue) {
-        q.f(name, "name");
+    public static final boolean getBooleanOr(JsonElement element, String name, boolean defaultValue) {
+        Intrinsics.checkNotNullParameter(name, "name");
         boolean result = defaultValue;
-        if ($receiver instanceof JsonNull) {
+        if (element instanceof JsonNull) {
             return defaultValue;
         }
-        if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+        if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object == null) {
                 return defaultValue;
             }
-            JsonElement jsonElement = (JsonElement) object.get(name);
-            JsonPrimitive primitive = jsonElement != null ? e_2.o(jsonElement) : null;
-            Boolean value = primitive != null ? e_2.e(primitive) : null;
+            JsonElement jsonElement = object.get(name);
+            JsonPrimitive primitive = jsonElement != null ? JsonElementKt.getJsonPrimitive(jsonElement) : null;
+            Boolean value = primitive != null ? JsonElementKt.getBooleanOrNull(primitive) : null;
             if (value != null) {
                 result = value.booleanValue();
             }
@@ -144,16 +144,16 @@ public final class JsonHelper {
     /**
      * NaN marks a missing object, key or value, matching putDouble, which drops NaN.
      */
-    public static final double getDouble(JsonElement $receiver, String name) {
-        q.f(name, "name");
-        if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+    public static final double getDouble(JsonElement element, String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object == null) {
                 return Double.NaN;
             }
-            JsonElement jsonElement = (JsonElement) object.get(name);
-            JsonPrimitive primitive = jsonElement != null ? e_2.o(jsonElement) : null;
-            Double value = primitive != null ? e_2.h(primitive) : null;
+            JsonElement jsonElement = object.get(name);
+            JsonPrimitive primitive = jsonElement != null ? JsonElementKt.getJsonPrimitive(jsonElement) : null;
+            Double value = primitive != null ? JsonElementKt.getDoubleOrNull(primitive) : null;
             if (value != null) {
                 return value.doubleValue();
             }
@@ -164,16 +164,16 @@ public final class JsonHelper {
     /**
      * NaN marks a missing object, key or value, matching putFloat, which drops NaN.
      */
-    public static final float getFloat(JsonElement $receiver, String name) {
-        q.f(name, "name");
-        if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+    public static final float getFloat(JsonElement element, String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object == null) {
                 return Float.NaN;
             }
-            JsonElement jsonElement = (JsonElement) object.get(name);
-            JsonPrimitive primitive = jsonElement != null ? e_2.o(jsonElement) : null;
-            Float value = primitive != null ? e_2.j(primitive) : null;
+            JsonElement jsonElement = object.get(name);
+            JsonPrimitive primitive = jsonElement != null ? JsonElementKt.getJsonPrimitive(jsonElement) : null;
+            Float value = primitive != null ? JsonElementKt.getFloatOrNull(primitive) : null;
             if (value != null) {
                 return value.floatValue();
             }
@@ -184,113 +184,107 @@ public final class JsonHelper {
     /**
      * A null element, a missing key or an unreadable value all give defaultValue.
      */
-    public static final float getFloatOr(JsonElement $receiver, String name, float defaultValue) {
-        q.f(name, "name");
-        float result = defaultValue;
-        if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+    public static final float getFloatOr(JsonElement element, String name, float defaultValue) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object == null) {
                 return defaultValue;
             }
-            JsonElement jsonElement = (JsonElement) object.get(name);
-            JsonPrimitive primitive = jsonElement != null ? e_2.o(jsonElement) : null;
-            Float value = primitive != null ? e_2.j(primitive) : null;
-            float floatValue = value != null ? value.floatValue() : defaultValue;
-            return floatValue;
+            JsonElement jsonElement = object.get(name);
+            JsonPrimitive primitive = jsonElement != null ? JsonElementKt.getJsonPrimitive(jsonElement) : null;
+            Float value = primitive != null ? JsonElementKt.getFloatOrNull(primitive) : null;
+            return value != null ? value.floatValue() : defaultValue;
         }
-        return result;
+        return defaultValue;
     }
 
     /**
-     * An element of type m, a null element, a missing key or an unreadable value all give
+     * A JsonNull, a null element, a missing key or an unreadable value all give
      * defaultValue.
      */
-    public static final int getIntOr(JsonElement $receiver, String name, int defaultValue) {
-        q.f(name, "name");
-        int result = defaultValue;
-        if ($receiver instanceof JsonNull) {
+    public static final int getIntOr(JsonElement element, String name, int defaultValue) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (element instanceof JsonNull) {
             return defaultValue;
         }
-        if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+        if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object == null) {
                 return defaultValue;
             }
-            JsonElement jsonElement = (JsonElement) object.get(name);
-            JsonPrimitive primitive = jsonElement != null ? e_2.o(jsonElement) : null;
-            Integer value = primitive != null ? e_2.l(primitive) : null;
-            int intValue = value != null ? value.intValue() : defaultValue;
-            return intValue;
+            JsonElement jsonElement = object.get(name);
+            JsonPrimitive primitive = jsonElement != null ? JsonElementKt.getJsonPrimitive(jsonElement) : null;
+            Integer value = primitive != null ? JsonElementKt.getIntOrNull(primitive) : null;
+            return value != null ? value.intValue() : defaultValue;
         }
-        return result;
+        return defaultValue;
     }
 
-    public static final long getLongOr(JsonElement $receiver, String name, long defaultValue) {
-        q.f(name, "name");
-        long result = defaultValue;
-        if ($receiver instanceof JsonNull) {
+    public static final long getLongOr(JsonElement element, String name, long defaultValue) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (element instanceof JsonNull) {
             return defaultValue;
         }
-        JsonObject object = $receiver != null ? e_2.n($receiver) : null;
+        JsonObject object = element != null ? JsonElementKt.getJsonObject(element) : null;
         if (object == null) {
-            return result;
+            return defaultValue;
         }
-        JsonElement jsonElement = (JsonElement) object.get(name);
-        JsonPrimitive primitive = jsonElement != null ? e_2.o(jsonElement) : null;
-        Long value = primitive != null ? e_2.q(primitive) : null;
-        long longValue = value != null ? value.longValue() : defaultValue;
-        return longValue;
+        JsonElement jsonElement = object.get(name);
+        JsonPrimitive primitive = jsonElement != null ? JsonElementKt.getJsonPrimitive(jsonElement) : null;
+        Long value = primitive != null ? JsonElementKt.getLongOrNull(primitive) : null;
+        return value != null ? value.longValue() : defaultValue;
     }
 
     /**
      * path may contain '/' to reach nested objects, as handled by getByPath.
      */
-    public static final JsonObject getObject(JsonElement $receiver, String path) {
-        q.f(path, "path");
-        JsonElement byPath = INSTANCE.getByPath($receiver, path);
-        return byPath != null ? e_2.n(byPath) : null;
+    public static final JsonObject getObject(JsonElement element, String path) {
+        Intrinsics.checkNotNullParameter(path, "path");
+        JsonElement byPath = INSTANCE.getByPath(element, path);
+        return byPath != null ? JsonElementKt.getJsonObject(byPath) : null;
     }
 
-    public static final boolean hasKey(JsonElement $receiver, String name) {
-        // The element must be non-null. An element of type m always reports false.
-        q.f($receiver, "e");
-        q.f(name, "name");
-        if ($receiver instanceof JsonNull) {
+    public static final boolean hasKey(JsonElement element, String name) {
+        // The element must be non-null. A JsonNull always reports false.
+        Intrinsics.checkNotNullParameter(element, "e");
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (element instanceof JsonNull) {
             return false;
         }
-        return e_2.n($receiver).get(name) != null;
+        return JsonElementKt.getJsonObject(element).get(name) != null;
     }
 
     public static final JsonElement parseElement(String text) {
-        q.f(text, "text");
-        return j_2.b(null, JsonHelperParseConfig.INSTANCE, 1, null).e(text);
+        Intrinsics.checkNotNullParameter(text, "text");
+        return JsonKt.Json(Json.Default, JsonHelperParseConfig.INSTANCE).parseToJsonElement(text);
     }
 
-    public static final JsonArray parseArray(String str) {
-        JsonElement parseElementOrNull = parseElementOrNull(str);
-        return parseElementOrNull != null ? e_2.m(parseElementOrNull) : null;
+    public static final JsonArray parseArray(String text) {
+        JsonElement element = parseElementOrNull(text);
+        return element != null ? JsonElementKt.getJsonArray(element) : null;
     }
 
     public static final JsonObject parseObject(String text) {
-        q.f(text, "text");
-        return e_2.n(parseElement(text));
+        Intrinsics.checkNotNullParameter(text, "text");
+        return JsonElementKt.getJsonObject(parseElement(text));
     }
 
-    public static final JsonObject parseObjectOrNull(String str) {
-        JsonElement parseElementOrNull = parseElementOrNull(str);
-        return parseElementOrNull != null ? e_2.n(parseElementOrNull) : null;
+    public static final JsonObject parseObjectOrNull(String text) {
+        JsonElement element = parseElementOrNull(text);
+        return element != null ? JsonElementKt.getJsonObject(element) : null;
     }
 
     /**
      * Null text and parse failures of type SerializationException or IllegalStateException both
      * give null. Other exceptions propagate.
      */
-    public static final JsonElement parseElementOrNull(String str) {
-        if (str == null) {
+    public static final JsonElement parseElementOrNull(String text) {
+        if (text == null) {
             return null;
         }
         try {
-            return parseElement(str);
+            return parseElement(text);
         } catch (SerializationException e) {
             return null;
         } catch (IllegalStateException e) {
@@ -303,22 +297,22 @@ public final class JsonHelper {
      * written from String.valueOf, so 1e10 is stored from "1.0E10".
      */
     public static final void putDouble(Map<String, JsonElement> map, String key, double value) {
-        q.f(map, "map");
-        q.f(key, "key");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (Double.isNaN(value)) {
             map.remove(key);
         } else {
-            map.put(key, e_2.c(String.valueOf(value)));
+            map.put(key, JsonElementKt.JsonPrimitive(String.valueOf(value)));
         }
     }
 
     public static final void putFloat(Map<String, JsonElement> map, String key, float value) {
-        q.f(map, "map");
-        q.f(key, "key");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (Float.isNaN(value)) {
             map.remove(key);
         } else {
-            map.put(key, e_2.c(String.valueOf(value)));
+            map.put(key, JsonElementKt.JsonPrimitive(String.valueOf(value)));
         }
     }
 
@@ -326,47 +320,43 @@ public final class JsonHelper {
      * Ints and longs have no sentinel and are always stored.
      */
     public static final void putInt(Map<String, JsonElement> map, String key, int value) {
-        q.f(map, "map");
-        q.f(key, "key");
-        map.put(key, e_2.b(value));
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
+        map.put(key, JsonElementKt.JsonPrimitive(value));
     }
 
     public static final void putLong(Map<String, JsonElement> map, String key, long value) {
-        q.f(map, "map");
-        q.f(key, "key");
-        map.put(key, e_2.b(value));
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
+        map.put(key, JsonElementKt.JsonPrimitive(value));
     }
 
     /**
      * Null removes the key. An empty string is still stored.
      */
     public static final void putString(Map<String, JsonElement> map, String key, String value) {
-        q.f(map, "map");
-        q.f(key, "key");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (value == null) {
             map.remove(key);
         } else {
-            map.put(key, e_2.c(value));
+            map.put(key, JsonElementKt.JsonPrimitive(value));
         }
     }
 
     // A path like "a/b/c" descends through nested objects.
-    public final JsonElement getByPath(JsonElement $receiver, String path) {
-        q.f(path, "path");
+    public final JsonElement getByPath(JsonElement element, String path) {
+        Intrinsics.checkNotNullParameter(path, "path");
         // The path splits at the first '/' and recurses through getObject, so "a/b/c" looks up
         // "a", then "b", then "c". A missing step gives null. With a '/', the final element also
         // passes through getObject, unlike a single key, which returns the element as stored.
-        int index = n.P(path, "/", 0, false, 6, null);
+        int index = StringsKt.indexOf(path, "/", 0, false);
         if (index != -1) {
-            String substring = path.substring(0, index);
-            q.e(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-            String substring2 = path.substring(index + 1);
-            q.e(substring2, "(this as java.lang.String).substring(startIndex)");
-            return getObject(getObject($receiver, substring), substring2);
-        } else if ($receiver != null) {
-            JsonObject object = e_2.n($receiver);
+            return getObject(getObject(element, path.substring(0, index)), path.substring(index + 1));
+        } else if (element != null) {
+            JsonObject object = JsonElementKt.getJsonObject(element);
             if (object != null) {
-                return (JsonElement) object.get(path);
+                return object.get(path);
             }
             return null;
         } else {
@@ -378,11 +368,11 @@ public final class JsonHelper {
      * Null gives false. A non-null element is read as an object and gives true when it has at
      * least one key.
      */
-    public final boolean hasProperties(JsonElement $receiver) {
-        if ($receiver == null) {
+    public final boolean hasProperties(JsonElement element) {
+        if (element == null) {
             return false;
         }
-        return !e_2.n($receiver).isEmpty();
+        return !JsonElementKt.getJsonObject(element).isEmpty();
     }
 
     /**
@@ -390,8 +380,8 @@ public final class JsonHelper {
      * LinkedHashMap keeps keys in insertion order.
      */
     public final Map<String, JsonElement> putNewObject(Map<String, JsonElement> parentMap, String name) {
-        q.f(parentMap, "parentMap");
-        q.f(name, "name");
+        Intrinsics.checkNotNullParameter(parentMap, "parentMap");
+        Intrinsics.checkNotNullParameter(name, "name");
         LinkedHashMap<String, JsonElement> objLinkedHashMap = new LinkedHashMap<>();
         putObject(parentMap, name, new JsonObject(objLinkedHashMap));
         return objLinkedHashMap;

@@ -1,29 +1,30 @@
 package rs.lib.mp.json;
 
-import kotlin.c0.c.l_2;
-import kotlin.c0.d.q;
-import kotlin.c0.d.r;
-import kotlin.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlinx.serialization.json.JsonBuilder;
 
 /**
  * Settings for parseElement and the parse helpers built on it. JsonDiskLoad parses with its own
  * configuration instead.
  */
-final class JsonHelperParseConfig extends r implements l_2 {
+final class JsonHelperParseConfig extends Lambda implements Function1 {
     public static final JsonHelperParseConfig INSTANCE = new JsonHelperParseConfig();
 
     JsonHelperParseConfig() {
         super(1);
     }
 
-    public final void invoke(kotlinx.serialization.json.c_2 $receiver) {
-        q.f($receiver, "$receiver");
-        $receiver.e(true);
+    public final void invoke(JsonBuilder $receiver) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        $receiver.setLenient(true);
     }
 
     @Override
     public Object invoke(Object builder) {
-        invoke((kotlinx.serialization.json.c_2) builder);
-        return w.a;
+        invoke((JsonBuilder) builder);
+        return Unit.INSTANCE;
     }
 }

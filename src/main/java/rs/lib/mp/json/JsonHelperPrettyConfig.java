@@ -1,28 +1,29 @@
 package rs.lib.mp.json;
 
-import kotlin.c0.c.l_2;
-import kotlin.c0.d.q;
-import kotlin.c0.d.r;
-import kotlin.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlinx.serialization.json.JsonBuilder;
 
 /**
  * Settings for toPrettyString. It sets a single builder flag and nothing else.
  */
-final class JsonHelperPrettyConfig extends r implements l_2 {
+final class JsonHelperPrettyConfig extends Lambda implements Function1 {
     public static final JsonHelperPrettyConfig INSTANCE = new JsonHelperPrettyConfig();
 
     JsonHelperPrettyConfig() {
         super(1);
     }
 
-    public final void invoke(kotlinx.serialization.json.c_2 $receiver) {
-        q.f($receiver, "$receiver");
-        $receiver.c(true);
+    public final void invoke(JsonBuilder $receiver) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        $receiver.setPrettyPrint(true);
     }
 
     @Override
     public Object invoke(Object builder) {
-        invoke((kotlinx.serialization.json.c_2) builder);
-        return w.a;
+        invoke((JsonBuilder) builder);
+        return Unit.INSTANCE;
     }
 }
