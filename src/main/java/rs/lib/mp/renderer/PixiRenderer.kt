@@ -419,7 +419,7 @@ open class PixiRenderer(
     fun reset() {}
 
     private fun isRooted(): Boolean {
-        val buildTags = android.os.Build.TAGS
+        val buildTags = Build.TAGS
         if (buildTags != null && buildTags.contains("test-keys")) {
             return true
         }
@@ -483,10 +483,10 @@ open class PixiRenderer(
         }
 
         Log.info("========= Render info =========")
-        Log.info(GLES20.glGetString(GLES20.GL_VERSION).toString() + "")
-        Log.info(GLES20.glGetString(GLES20.GL_SHADING_LANGUAGE_VERSION).toString() + "")
+        Log.info(GLES20.glGetString(GLES20.GL_VERSION).toString())
+        Log.info(GLES20.glGetString(GLES20.GL_SHADING_LANGUAGE_VERSION).toString())
         if (glVersion == 2) {
-            var ext = GLES20.glGetString(GLES20.GL_EXTENSIONS)
+            val ext = GLES20.glGetString(GLES20.GL_EXTENSIONS)
             Log.info("3D textures: " + if (ext.contains("texture3D") || ext.contains("texture_3D")) "yes" else "no")
             Log.info("Instancing: " + if (ext.contains("EXT_draw_instanced")) "yes" else "no")
 
