@@ -63,12 +63,12 @@ open class PixiRenderer(
     var glVersion = 2
         private set
     /**
-     * Each dispatch of this ticker's signal pauses rendering through surfaceListener;
+     * Each dispatch of this ticker's signal pauses rendering through tickListener;
      * setActive(false) pauses the ticker, and onDrawFrame starts it again while active and not
      * paused.
      */
     private val ticker = Ticker(2000L, 1)
-    private val surfaceListener: Listener<Event> = object : Listener<Event> {
+    private val tickListener: Listener<Event> = object : Listener<Event> {
         override fun onEvent(value: Event?) {
             this@PixiRenderer.setPaused(true)
         }
@@ -167,7 +167,7 @@ open class PixiRenderer(
         }
 
     init {
-        ticker.signal.add(surfaceListener)
+        ticker.signal.add(tickListener)
     }
 
     val usedMemoryMb: Double
@@ -394,7 +394,7 @@ open class PixiRenderer(
         Log.info("PixiRenderer.dispose()")
         setDisposed(true)
         // Stops the ticker from pausing a disposed renderer.
-        ticker.signal.remove(surfaceListener)
+        ticker.signal.remove(tickListener)
         if (_stage != null) {
             _stage!!.dispose()
             _stage = null
