@@ -49,8 +49,8 @@ class TextureManager(renderer: Renderer): Textures(renderer) {
         // with a load task builder are queued for reload.
         for (i in 0 until items().size) {
 
-            val texture = items()[i] as Texture
-                    texture.id = -1
+            val texture = items()[i]
+            texture.id = -1
             val tb = texture.loadTaskBuilder
             if (tb == null) continue
             reloadTask.add(tb.create(), true)
@@ -62,19 +62,19 @@ class TextureManager(renderer: Renderer): Textures(renderer) {
         reloadTask.start()
     }
 
-    fun loadTexture(path: String, filter: Int, lambda: (Texture) -> Unit) {
-        loadTextureFor(renderer(), path, filter, lambda)
+    fun loadTexture(path: String, filter: Int, onLoaded: (Texture) -> Unit) {
+        loadTextureFor(renderer(), path, filter, onLoaded)
     }
 
-    fun loadTextureFor(renderer: Renderer, path: String, filter: Int, lambda: (Texture) -> Unit) {
+    fun loadTextureFor(renderer: Renderer, path: String, filter: Int, onLoaded: (Texture) -> Unit) {
         val task = TaskFactory.create(renderer, path)
         task.filter = filter
 
-        // The callback runs only on success; cancelled or failed loads never reach the lambda.
+        // The callback runs only on success; cancelled or failed loads never reach onLoaded.
         task.onFinishCallbackFun = {_ ->
             if (!task.isCancelled && task.error == null) {
                 val texture = checkNotNull(task.texture)
-                lambda(texture as Texture)
+                onLoaded(texture)
             }
         }
 
@@ -90,7 +90,7 @@ class TextureManager(renderer: Renderer): Textures(renderer) {
     ) {
         // Checked on the caller's thread, so an unregistered texture fails at once rather than on
         // the render thread.
-        if (!(items().contains(texture))) throw IllegalStateException("TextureManager.texSubImage2D(), texture is missing in textures, name=${texture.name}")
+        if (!items().contains(texture)) throw IllegalStateException("TextureManager.texSubImage2D(), texture is missing in textures, name=${texture.name}")
 
         // The upload is deferred to the render thread, so the bitmap must stay usable until the
         // queued task runs.
@@ -118,7 +118,7 @@ class TextureManager(renderer: Renderer): Textures(renderer) {
                 // GL errors are checked only while profiling, and reported at most once per
                 // manager.
                 val error = GLES20.glGetError()
-                if (error != 0 && !glErrorReported) {
+                if (error != GLES20.GL_NO_ERROR && !glErrorReported) {
                     Errors.report(IllegalStateException("glTexSubImage2D, GLES20 error=$error"))
                     glErrorReported = true
                 }
