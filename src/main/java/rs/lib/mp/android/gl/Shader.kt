@@ -36,7 +36,7 @@ class Shader(private val context: Context, val path: String, macros: Collection<
         GLES20.glLinkProgram(p)
         val status = IntArray(1)
         GLES20.glGetProgramiv(p, GLES20.GL_LINK_STATUS, status, 0)
-        if (status[0] == 0) Log.error("program not linked, path=$path: " + GLES20.glGetProgramInfoLog(p))
+        if (status[0] == GLES20.GL_FALSE) Log.error("program not linked, path=$path: " + GLES20.glGetProgramInfoLog(p))
         program = p
         GLES20.glUseProgram(p)
         for (unit in 0 until 8) {

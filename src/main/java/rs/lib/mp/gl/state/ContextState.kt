@@ -26,7 +26,7 @@ class ContextState {
         GLES20.glLinkProgram(program)
         val status = IntArray(1)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
-        if (status[0] == 0) Log.error("program not linked, key=$key: " + GLES20.glGetProgramInfoLog(program))
+        if (status[0] == GLES20.GL_FALSE) Log.error("program not linked, key=$key: " + GLES20.glGetProgramInfoLog(program))
         programs[key] = program
         return program
     }
@@ -48,7 +48,7 @@ class ContextState {
             GLES20.glCompileShader(shader)
             val status = IntArray(1)
             GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
-            if (status[0] == 0) Log.error("shader not compiled: " + GLES20.glGetShaderInfoLog(shader))
+            if (status[0] == GLES20.GL_FALSE) Log.error("shader not compiled: " + GLES20.glGetShaderInfoLog(shader))
             return shader
         }
     }
