@@ -1,5 +1,6 @@
 package stubs.gl;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,8 +80,7 @@ public class ShadowGLES20Device {
 
     @Implementation
     protected static void glGetFloatv(int pname, float[] params, int offset) {
-        // 34047 is GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-        params[offset] = pname == 34047 ? 16f : 0f;
+        params[offset] = pname == GLES11Ext.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT ? 16f : 0f;
     }
 
     @Implementation
