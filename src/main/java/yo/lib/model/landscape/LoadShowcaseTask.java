@@ -2,7 +2,6 @@ package yo.lib.model.landscape;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -45,7 +44,7 @@ public final class LoadShowcaseTask extends CompositeTask {
 
 	private final LandscapeShowcaseRepository repository;
 	private boolean forceVersionCheck;
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 	private boolean isUsingMockShowcase = DebugSettings.isUsingMockShowcase;
 	private boolean isSaveRequired;
 
@@ -84,11 +83,11 @@ public final class LoadShowcaseTask extends CompositeTask {
 	 * timestamp, triggers a full download. That download sets the check timestamp itself, so this
 	 * method only sets it when the versions match.
 	 */
-	private final void afterVersionDownload(String str) {
+	private final void afterVersionDownload(String serverVersion) {
 		ThreadChecker.check();
 		ShowcaseModel showcaseModel = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
-		Logger.info(LOG_TAG, "afterVersionDownload: server=" + str + ", local=" + showcaseModel.getServerModel().getVersionTimestamp());
-		if (!Intrinsics.areEqual(str, showcaseModel.getServerModel().getVersionTimestamp())) {
+		Logger.info(LOG_TAG, "afterVersionDownload: server=" + serverVersion + ", local=" + showcaseModel.getServerModel().getVersionTimestamp());
+		if (!Intrinsics.areEqual(serverVersion, showcaseModel.getServerModel().getVersionTimestamp())) {
 			downloadShowcase();
 			return;
 		}
@@ -137,9 +136,9 @@ public final class LoadShowcaseTask extends CompositeTask {
 						LoadShowcaseTask.this.afterDownload(showcaseResponseWrapper);
 						return;
 					}
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				}
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			}
 		};
 		return task;
@@ -196,9 +195,9 @@ public final class LoadShowcaseTask extends CompositeTask {
 				afterVersionDownload(versionTimestamp);
 				return;
 			}
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
-		throw new IllegalStateException("Required value was null.".toString());
+		throw new IllegalStateException("Required value was null.");
 	}
 
 	/**
@@ -213,7 +212,7 @@ public final class LoadShowcaseTask extends CompositeTask {
 			if (json != null) {
 				afterDownload(new ShowcaseResponseWrapper(json, fromJson));
 			} else {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			}
 		}
 	}
@@ -227,7 +226,7 @@ public final class LoadShowcaseTask extends CompositeTask {
 			if (versionTimestamp != null) {
 				afterVersionDownload(versionTimestamp);
 			} else {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			}
 		}
 	}
@@ -284,7 +283,7 @@ public final class LoadShowcaseTask extends CompositeTask {
 			read();
 			return;
 		}
-		throw new IllegalStateException("Already running".toString());
+		throw new IllegalStateException("Already running");
 	}
 
 	public final boolean getForceVersionCheck() {
@@ -301,17 +300,11 @@ public final class LoadShowcaseTask extends CompositeTask {
 
 		public final String buildCheckVersionUrl() {
 			// Same endpoint as buildShowcaseUrl; the query asks for the version only.
-			String sb = new StringBuilder(YoRepository.getServerUrl()).append("/api/showcase").append("?version_only=true").toString();
-			return sb;
+			return new StringBuilder(YoRepository.getServerUrl()).append("/api/showcase").append("?version_only=true").toString();
 		}
 
 		public final String buildShowcaseUrl() {
-			String sb = new StringBuilder(YoRepository.getServerUrl()).append("/api/showcase").toString();
-			return sb;
-		}
-
-		public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-			this();
+			return new StringBuilder(YoRepository.getServerUrl()).append("/api/showcase").toString();
 		}
 	}
 
