@@ -10,12 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -33,7 +31,7 @@ import yo.lib.gl.stage.landscape.LandscapeInfo;
  */
 
 public final class CoverFragment extends Fragment {
-	public static final Factory factory = new Factory(null);
+	public static final Factory factory = new Factory();
 	private Bitmap coverBitmap;
 	private int coverHeight;
 	private CoverViewModel viewModel;
@@ -65,21 +63,20 @@ public final class CoverFragment extends Fragment {
 		Resources resources = this.getResources();
 		Intrinsics.checkNotNullExpressionValue(resources, "resources");
 		// Scale so the bitmap fills both the screen width and the visible height
-		float screenWidth = (float)resources.getDisplayMetrics().widthPixels;
-		float widthScale = screenWidth / (float)bitmap.getWidth();
+		float screenWidth = resources.getDisplayMetrics().widthPixels;
+		float widthScale = screenWidth / bitmap.getWidth();
 		float visibleHeight = (float)this.coverHeight - (float)this.topOffset;
-		float scale1 = (float) bitmap.getHeight();
-		float heightScale = visibleHeight / scale1;
+		float heightScale = visibleHeight / bitmap.getHeight();
 		// The larger scale wins so the bitmap covers both the width and the visible height.
 		// Whatever sticks out is cropped by the translation below.
-		if ((double)heightScale > (double)widthScale) {
+		if (heightScale > widthScale) {
 			widthScale = heightScale;
 		}
 
 		Matrix matrix = new Matrix();
 		matrix.setScale(widthScale, widthScale);
-		float bitmapWidthScaled = (float)bitmap.getWidth() * widthScale;
-		float bitmapHeightScaled = (float) bitmap.getHeight() * widthScale;
+		float bitmapWidthScaled = bitmap.getWidth() * widthScale;
+		float bitmapHeightScaled = bitmap.getHeight() * widthScale;
 		float xTranslate = bitmapWidthScaled - screenWidth;
 		float yTranslate = bitmapHeightScaled - visibleHeight;
 		// Centered horizontally; native landscapes are aligned to the bottom, others centered vertically
@@ -131,19 +128,18 @@ public final class CoverFragment extends Fragment {
 		Resources resources = this.getResources();
 		Intrinsics.checkNotNullExpressionValue(resources, "resources");
 		// Scale so the bitmap fills both the screen width and the visible height
-		float screenWidth = (float)resources.getDisplayMetrics().widthPixels;
-		float widthScale = screenWidth / (float)bitmap.getWidth();
+		float screenWidth = resources.getDisplayMetrics().widthPixels;
+		float widthScale = screenWidth / bitmap.getWidth();
 		float visibleHeight = (float)this.coverHeight - (float)this.topOffset;
-		float scale1 = (float) bitmap.getHeight();
-		float heightScale = visibleHeight / scale1;
-		if ((double)heightScale > (double)widthScale) {
+		float heightScale = visibleHeight / bitmap.getHeight();
+		if (heightScale > widthScale) {
 			widthScale = heightScale;
 		}
 
 		Matrix matrix = new Matrix();
 		matrix.setScale(widthScale, widthScale);
-		float bitmapWidthScaled = (float)bitmap.getWidth() * widthScale;
-		float bitmapHeightScaled = (float) bitmap.getHeight() * widthScale;
+		float bitmapWidthScaled = bitmap.getWidth() * widthScale;
+		float bitmapHeightScaled = bitmap.getHeight() * widthScale;
 		float xTranslate = bitmapWidthScaled - screenWidth;
 		float yTranslate = bitmapHeightScaled - visibleHeight;
 		// Centered horizontally; native landscapes are aligned to the bottom, others centered vertically
@@ -187,7 +183,7 @@ public final class CoverFragment extends Fragment {
 			Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 		}
 
-		boolean isLoading = (Boolean) model.getLoading().getValue();
+		boolean isLoading = model.getLoading().getValue();
 		Log.log("CoverFragment", "loadCover: isLoading=" + isLoading);
 		if (isLoading) {
 			return;
@@ -216,7 +212,7 @@ public final class CoverFragment extends Fragment {
 				Intrinsics.throwUninitializedPropertyAccessException("landscapeCover");
 			}
 
-			ViewUtils.setVisible((View)cover, true);
+			ViewUtils.setVisible(cover, true);
 		} else {
 			cover = this.coverView;
 			if (cover == null) {
@@ -240,22 +236,22 @@ public final class CoverFragment extends Fragment {
 		// IllegalStateException.
 		Bundle arguments = this.getArguments();
 		if (arguments == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			Parcelable item = arguments.getParcelable("item");
 			if (item == null) {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			} else {
 				this.landscapeItem = (LandscapeItem)item;
 				Fragment parentFragment = this.getParentFragment();
 				if (parentFragment == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					// The view model is scoped to the parent fragment. Every child of that parent
 					// asking for CoverViewModel gets this same instance.
-					ViewModel providedModel = ViewModelProviders.of(parentFragment).get(CoverViewModel.class);
+					CoverViewModel providedModel = ViewModelProviders.of(parentFragment).get(CoverViewModel.class);
 					Intrinsics.checkNotNullExpressionValue(providedModel, "ViewModelProviders.of(ch…verViewModel::class.java)");
-					this.viewModel = (CoverViewModel) providedModel;
+					this.viewModel = providedModel;
 					CoverViewModel model = this.viewModel;
 					if (model == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -345,7 +341,7 @@ public final class CoverFragment extends Fragment {
 
 		// The cover stays hidden until revealCover. The thumbnail starts empty until its callback
 		// delivers a bitmap.
-		ViewUtils.setVisible((View)imageView, false);
+		ViewUtils.setVisible(imageView, false);
 		imageView = this.thumbnailView;
 		if (imageView == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("landscapeThumbnailCover");
@@ -371,13 +367,13 @@ public final class CoverFragment extends Fragment {
 	 * reports.
 	 */
 	public final void reload() {
-		Log.log("CoverFragment", "reload: isLoading=" + ((Boolean)this.viewModel.getLoading().getValue()).booleanValue());
+		Log.log("CoverFragment", "reload: isLoading=" + this.viewModel.getLoading().getValue().booleanValue());
 		CoverViewModel model = this.viewModel;
 		if (model == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 		}
 
-		boolean isLoading = (Boolean) model.getLoading().getValue();
+		boolean isLoading = model.getLoading().getValue();
 		if (isLoading) {
 			this.reloadPending = true;
 		} else {
@@ -409,13 +405,9 @@ public final class CoverFragment extends Fragment {
 			Intrinsics.checkNotNullParameter(item, "item");
 			CoverFragment fragment = new CoverFragment();
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("item", (Parcelable)item);
+			bundle.putParcelable("item", item);
 			fragment.setArguments(bundle);
 			return fragment;
-		}
-
-		public Factory(DefaultConstructorMarker marker) {
-			this();
 		}
 	}
 
