@@ -24,10 +24,10 @@ public final class CardViewHolder extends ItemViewHolder {
 		view = this.itemView.findViewById(R.id.message);
 		Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<View>(R.id.message)");
 		ViewUtils.setVisible(view, false);
-		Button retry = (Button)this.itemView.findViewById(R.id.button);
+		Button retry = this.itemView.findViewById(R.id.button);
 		Intrinsics.checkNotNullExpressionValue(retry, "retry");
-		retry.setText((CharSequence)Translator.translate("Retry"));
-		retry.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+		retry.setText(Translator.translate("Retry"));
+		retry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
 				// The listener is fixed at construction and may be null, in which case the click
@@ -38,12 +38,12 @@ public final class CardViewHolder extends ItemViewHolder {
 				}
 
 			}
-		}));
+		});
 	}
 
-	public CardViewHolder(View itemView, CardViewHolder.ClickListener clickListener1) {
+	public CardViewHolder(View itemView, CardViewHolder.ClickListener clickListener) {
 		super(itemView);
-		this.clickListener = clickListener1;
+		this.clickListener = clickListener;
 	}
 
 	public interface ClickListener {

@@ -31,7 +31,7 @@ public final class FooterAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 
 	@Override
@@ -51,14 +51,13 @@ public final class FooterAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 			LayoutInflater inflater = ViewUtils.getInflater(parent);
 			View itemView = inflater.inflate(R.layout.loading_item_layout, parent, false);
 			Intrinsics.checkNotNullExpressionValue(itemView, "parent.inflater.inflate(…em_layout, parent, false)");
-			holder = (ItemViewHolder)(new ProgressViewHolder(itemView));
+			holder = new ProgressViewHolder(itemView);
 			break;
 		case ERROR:
 			LayoutInflater errorInflater = ViewUtils.getInflater(parent);
 			View errorView = errorInflater.inflate(R.layout.error_item_layout, parent, false);
 			Intrinsics.checkNotNullExpressionValue(errorView, "parent.inflater.inflate(…em_layout, parent, false)");
-			ItemViewHolder errorHolder = (ItemViewHolder)(new CardViewHolder(errorView, this.clickListener));
-			holder = errorHolder;
+			holder = new CardViewHolder(errorView, this.clickListener);
 			break;
 		default:
 			throw new IllegalArgumentException("Not implemented");

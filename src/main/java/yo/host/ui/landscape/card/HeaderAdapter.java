@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import core.base.android.ui.view.ViewUtils;
@@ -42,18 +41,17 @@ public final class HeaderAdapter extends RecyclerView.Adapter<HeaderViewHolder> 
 			View view = inflater.inflate(R.layout.landscape_card_header_view_item, parent, false);
 			this.headerView = view;
 			if (this.headerView == null) {
-				throw new IllegalStateException("Required value was null.".toString());
+				throw new IllegalStateException("Required value was null.");
 			}
 
 			HeaderViewHolder holder = new HeaderViewHolder(view, this.callback);
 			holder.setIsRecyclable(false);
-			Unit unit = Unit.INSTANCE;
 			this.headerViewHolder = holder;
 		}
 
 		HeaderViewHolder result = this.headerViewHolder;
 		if (result == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			return result;
 		}
@@ -63,7 +61,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter<HeaderViewHolder> 
 	public void onViewRecycled(HeaderViewHolder holder) {
 		Intrinsics.checkNotNullParameter(holder, "holder");
 		// Drops the callback so the recycled holder no longer calls out.
-		holder.setCallback((HeaderViewHolder.Callback)null);
+		holder.setCallback(null);
 		super.onViewRecycled(holder);
 	}
 
@@ -82,7 +80,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter<HeaderViewHolder> 
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 
 	public HeaderAdapter(HeaderViewHolder.Callback viewHolderCallback) {

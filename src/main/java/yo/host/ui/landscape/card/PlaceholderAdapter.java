@@ -26,7 +26,7 @@ public final class PlaceholderAdapter extends RecyclerView.Adapter<PlaceholderVi
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 
 	@Override
