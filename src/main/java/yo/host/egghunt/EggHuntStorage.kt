@@ -16,10 +16,10 @@ object EggHuntStorage {
     fun saveEggHunt(eggHuntModel: EggHuntModel) {
         val list = eggHuntModel.eggs
         val options = Options.getWrite()
-        val options2 = options.json
+        val optionsJson = options.json
         // The old node is removed first, so eggs missing from the model leave no stale entries
         // behind.
-        JsonUtils.remove(options2, "eggHunt")
+        JsonUtils.remove(optionsJson, "eggHunt")
         val map = LinkedHashMap<String, JsonElement>()
         val eggArray: MutableList<JsonElement> = ArrayList()
         for (i in list.indices) {
@@ -35,7 +35,7 @@ object EggHuntStorage {
         val eggHuntString = JsonHelper.toJsonString(JsonObject(map))
         val eggHuntNode = JsonUtils.parse(eggHuntString)
         try {
-            options2.put("eggHunt", eggHuntNode)
+            optionsJson.put("eggHunt", eggHuntNode)
         } catch (e: JSONException) {
             Log.error(e)
         }

@@ -316,15 +316,15 @@ class RemoteConfigController(@JvmField val remoteConfig: RemoteConfig) {
         }
 
         fun setDownloadAttemptTimestamp(ms: Long) {
-            val pm: SharedPreferences = AppContext.getInstance().getPreferences()
-            val editor = pm.edit()
+            val prefs: SharedPreferences = AppContext.getInstance().getPreferences()
+            val editor = prefs.edit()
             editor.putString("remoteConfigDownloadAttemptTimestamp", TimeUtil.formatTimestamp(ms))
             editor.apply()
         }
 
         fun setDownloadTimestamp(ms: Long) {
-            val pm: SharedPreferences = AppContext.getInstance().getPreferences()
-            val editor = pm.edit()
+            val prefs: SharedPreferences = AppContext.getInstance().getPreferences()
+            val editor = prefs.edit()
             editor.putString("remoteConfigDownloadTimestamp", TimeUtil.formatTimestamp(ms))
             editor.apply()
         }
