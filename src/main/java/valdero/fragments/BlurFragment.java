@@ -127,7 +127,7 @@ public class BlurFragment extends PreviewFragment {
      * Prefers the bitmap loaded from file. Otherwise it uses the photo data's, and throws if that
      * is null.
      */
-    private final android.graphics.Bitmap getPhoto() {
+    private final Bitmap getPhoto() {
         Bitmap bm = this.bitmapHolder.getPictureBitmap();
         if (bm != null) {
             return bm;
@@ -154,7 +154,7 @@ public class BlurFragment extends PreviewFragment {
      * 0 gives 1, never 0.
      */
     private final float getBlurRadius() {
-        return this.getBlurRadiusSlider().getValue() * (float)24 + 1.0f;
+        return this.getBlurRadiusSlider().getValue() * 24 + 1.0f;
     }
 
     /**
@@ -162,7 +162,7 @@ public class BlurFragment extends PreviewFragment {
      * in onPhotoUpdated, so the scale runs from 0.09 to 0.9.
      */
     private final float getBlurScale() {
-        return this.getBlurScaleSlider().getValue() * (float)0.9;
+        return this.getBlurScaleSlider().getValue() * 0.9f;
     }
 
     private final Slider getBlurRadiusSlider() {
@@ -207,7 +207,7 @@ public class BlurFragment extends PreviewFragment {
         return view;
     }
 
-    private final View getCropViewContainer2() {
+    private final View getCropViewContainer() {
         View view = this.getRootView().findViewById(R.id.crop_view_container);
         Intrinsics.checkNotNullExpressionValue(view, "rootView.findViewById(R.id.crop_view_container)");
         return view;
@@ -231,10 +231,10 @@ public class BlurFragment extends PreviewFragment {
     private final void applyOutline() {
         float outline = this.getOutlineSlider().getValue();
         Logger.debug(logTag, "onApplyOutline: outline=" + outline);
-        float radius = outline * (float)24 + 1.0f;
-        this.getBlurRadiusSlider().setValue((radius - (float)1) / (float)24);
-        float scale = (float)0.2 - (float)0.1 * outline;
-        this.getBlurScaleSlider().setValue(scale / (float)0.9);
+        float radius = outline * 24 + 1.0f;
+        this.getBlurRadiusSlider().setValue((radius - 1) / 24);
+        float scale = 0.2f - 0.1f * outline;
+        this.getBlurScaleSlider().setValue(scale / 0.9f);
         this.updatePreview(radius, scale);
     }
 
@@ -248,7 +248,7 @@ public class BlurFragment extends PreviewFragment {
             throw new IllegalStateException("Required value was null.");
         }
 
-        menuUtil.setup(view, R.menu.eraser_blur_navigation_menu, EraserMenuHandler.instance, (Function1)(new Function1() {
+        menuUtil.setup(view, R.menu.eraser_blur_navigation_menu, EraserMenuHandler.instance, new Function1() {
             public final boolean onMenuItemSelected(MenuItem it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 switch (it.getItemId()) {
@@ -273,7 +273,7 @@ public class BlurFragment extends PreviewFragment {
             public Object invoke(Object obj) {
                 return onMenuItemSelected((MenuItem)obj);
             }
-        }));
+        });
     }
 
     /**
@@ -289,20 +289,20 @@ public class BlurFragment extends PreviewFragment {
     @Override
     protected void onPhotoUpdated() {
         ViewUtils.setVisible(this.getBottomControlsContainer(), true);
-        ViewUtils.setVisible(this.getCropViewContainer2(), false);
+        ViewUtils.setVisible(this.getCropViewContainer(), false);
         yo.valdero.core.PhotoData photoData = getPhotoData();
         if (photoData != null) {
             float blurRadius = photoData.landscapeInfo.getDefaultView().getManifest().getMaskBlurRadius();
             if (Float.isNaN(blurRadius)) {
-                blurRadius = (float)0;
+                blurRadius = 0;
             }
 
             this.getTitleView().setText(LocaleManager.translate("Sky edge"));
             // The stored value is the radius slider position saved in onDismissRequested, not a
             // pixel radius. After applyOutline that position equals the outline value, so it is
             // restored here as the outline.
-            this.getOutlineSlider().setValue(blurRadius * (float)24 / 24);
-            this.getOutlineSlider().addOnChangeListener((Slider.OnChangeListener)(new Slider.OnChangeListener() {
+            this.getOutlineSlider().setValue(blurRadius * 24 / 24);
+            this.getOutlineSlider().addOnChangeListener(new Slider.OnChangeListener() {
                 @Override
                 public final void onValueChange(Slider slider, float value, boolean fromUser) {
                     Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
@@ -314,13 +314,13 @@ public class BlurFragment extends PreviewFragment {
                     }
 
                 }
-            }));
+            });
             // Label behavior 2 hides the slider's value label.
             this.getOutlineSlider().setLabelBehavior(2);
             // Draws the first preview from the restored outline, using the photo data's bitmaps
             // until any file load replaces them.
             this.applyOutline();
-            this.getBlurRadiusSlider().addOnChangeListener((Slider.OnChangeListener)(new Slider.OnChangeListener() {
+            this.getBlurRadiusSlider().addOnChangeListener(new Slider.OnChangeListener() {
                 @Override
                 public final void onValueChange(Slider slider, float value, boolean fromUser) {
                     Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
@@ -330,10 +330,10 @@ public class BlurFragment extends PreviewFragment {
                     }
 
                 }
-            }));
+            });
             this.getBlurScaleSlider().setValueFrom(0.1F);
             this.getBlurScaleSlider().setValueTo(1.0F);
-            this.getBlurScaleSlider().addOnChangeListener((Slider.OnChangeListener)(new Slider.OnChangeListener() {
+            this.getBlurScaleSlider().addOnChangeListener(new Slider.OnChangeListener() {
                 @Override
                 public final void onValueChange(Slider slider, float value, boolean fromUser) {
                     Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
@@ -343,30 +343,30 @@ public class BlurFragment extends PreviewFragment {
                     }
 
                 }
-            }));
+            });
             // Only existing photos are reloaded from file. New photos keep the in-memory bitmaps.
             if (RsConfig.loadPhotoFromFile && !photoData.isNewPhoto()) {
                 this.showProgress();
-                LandscapeViewInfo viewInfo1 = this.getPhotoData().landscapeInfo.getDefaultView();
-                final LoadFileLandscapeTask task = new LoadFileLandscapeTask(viewInfo1);
-                task.onFinishSignal.add((Function1)(new Function1() {
+                LandscapeViewInfo viewInfo = this.getPhotoData().landscapeInfo.getDefaultView();
+                final LoadFileLandscapeTask task = new LoadFileLandscapeTask(viewInfo);
+                task.onFinishSignal.add(new Function1() {
                     @Override
                     public Object invoke(Object event) {
                         hideProgress();
                         bitmapHolder.setPictureBitmap(task.getPictureBitmap());
                         bitmapHolder.setMaskBitmap(task.getMaskBitmap());
                         // Redraw the preview from the loaded bitmaps on the main thread
-                        RsSystem.getMainThreadController().post((Function0)(new Function0() {
+                        RsSystem.getMainThreadController().post(new Function0() {
                             @Override
                             public Object invoke() {
                                 // Nothing to redraw once the screen was left during the load.
                                 if (getView() != null) applyOutline();
                                 return Unit.INSTANCE;
                             }
-                        }));
+                        });
                         return Unit.INSTANCE;
                     }
-                }));
+                });
                 task.start();
             }
         }
