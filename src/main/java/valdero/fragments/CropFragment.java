@@ -38,11 +38,7 @@ public final class CropFragment extends PreviewFragment {
 			throw new IllegalStateException("Required value was null.");
 		}
 
-		View view= (View) rootView;
-		int menuId=R.menu.eraser_nosky_navigation_menu;
-		CropFragment.CropMenuHandler handler=CropFragment.CropMenuHandler.INSTANCE;
-
-		Function1 itemSelectedHandler=(Function1)(new Function1() {
+		menuUtil.setup(rootView, R.menu.eraser_nosky_navigation_menu, CropMenuHandler.INSTANCE, new Function1() {
 			public final boolean onMenuItemSelected(MenuItem it) {
 				Intrinsics.checkNotNullParameter(it, "it");
 				switch (it.getItemId()) {
@@ -62,8 +58,6 @@ public final class CropFragment extends PreviewFragment {
 				return onMenuItemSelected((MenuItem)obj);
 			}
 		});
-
-		menuUtil.setup(view, menuId, (Function1)handler, itemSelectedHandler);
 	}
 
 	@Override
