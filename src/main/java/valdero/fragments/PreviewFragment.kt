@@ -31,9 +31,8 @@ import rs.lib.mp.task.ManualTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
-import rs.lib.thread.AbstractGLThreadController
 import rs.lib.util.Assert
-import core.base.android.ui.view.ViewUtils as ViewUtil
+import core.base.android.ui.view.ViewUtils
 import valdero.PreviewGlView
 import valdero.graphics.PreviewComposer
 import valdero.loader.HorizonLevelLoader
@@ -76,7 +75,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
     private var previewBitmap: Bitmap? = null
     private var gestureDetector: GestureDetector? = null
     private var localHour = -1f
-    private var degreeScale = 0f
+    private var pixelsPerHour = 0f
     private var glReady = false
     private var resultMenuId = 0
     private var skyForwardOnly = false
@@ -84,7 +83,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
     private var splashView: View? = null
     private val pointBuffer = FloatArray(2)
     private var acceptRequested = false
-    private var hostLocation = Host.geti().model.locationManager
+    private var locationManager = Host.geti().model.locationManager
     private lateinit var location: Location
     private lateinit var momentModel: MomentModel
     private lateinit var landscapeContext: LandscapeContext
@@ -103,7 +102,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         override fun onEvent(value: Event?) {
             Logger.debug(logTag, "onEvent: onSurfaceCreated")
             if (destroyed) return
-            location = Location(hostLocation, "valdeRoPreview")
+            location = Location(locationManager, "valdeRoPreview")
             AppContext.mainThreadController.post {
                 if (destroyed) return@post
                 location.select("2640729", object : RsRunnable() {
@@ -140,10 +139,10 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             hideGuide()
             // GestureDetector reports distanceX as previous minus current X, so dragging right
-            // gives a negative distance and a positive hour step. degreeScale is pixels per hour
+            // gives a negative distance and a positive hour step. pixelsPerHour is
             // (width / 24); at width 1200 it is 50, so a 100 px drag right adds 2 hours and a
             // full-width drag spans the whole day.
-            val hourDelta = -distanceX / degreeScale
+            val hourDelta = -distanceX / pixelsPerHour
             val hoursInDay = 24
             // keep the hour within [0, 24)
             localHour = ((localHour + hourDelta) % hoursInDay + hoursInDay) % hoursInDay
@@ -317,7 +316,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         // setup action button
         val button = view.findViewById<View>(R.id.button) as Button
         actionButton = button
-        ViewUtil.setVisible(button, mode == Mode.MODE_HORIZON_LEVEL || mode == Mode.MODE_BLUR)
+        ViewUtils.setVisible(button, mode == Mode.MODE_HORIZON_LEVEL || mode == Mode.MODE_BLUR)
         button.setOnClickListener {
             val photoData = photoData ?: return@setOnClickListener
             val defaultView = photoData.landscapeInfo.getManifest().getDefaultView()
@@ -549,7 +548,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
                 glView.visibility = if (!wantSky) View.INVISIBLE else View.VISIBLE
                 // In crop mode the swipe scale comes from the container width instead of the
                 // bitmap.
-                degreeScale = cropViewContainer.width / 24f
+                pixelsPerHour = cropViewContainer.width / 24f
 
                 // A null argument keeps the current preview but still completes bitmapLoadTask.
                 showPreview(null)
@@ -668,8 +667,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         // The GL view is detached before its thread is disposed.
         val parent = glView.parent as ViewGroup
         parent.removeView(glView)
-        val threadController = glView.renderer.threadController
-        (threadController as AbstractGLThreadController).dispose(true)
+        glView.renderer.threadController.dispose(true)
         // The landscape objects exist only once initGlLandscape has run; touching them earlier
         // would throw on the lateinit fields.
         if (landscapeReady) {
@@ -754,7 +752,7 @@ abstract class PreviewFragment(name: String) : ValdeRoBaseFragment(name), Previe
         }
 
         // Pixels per hour for the swipe gesture: 1200 px wide gives 50.
-        previewBitmap?.let { degreeScale = it.width / 24f }
+        previewBitmap?.let { pixelsPerHour = it.width / 24f }
 
         val bitmapLoadTask = bitmapLoadTask
         if (bitmapLoadTask != null && !bitmapLoadTask.isFinished) bitmapLoadTask.done()
