@@ -3,14 +3,14 @@ package valdero.viewmodel
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import app.config.AppConfig
-import rs.lib.mp.Environment as BuildInfo
+import rs.lib.mp.Environment
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.ObservableValue
-import rs.lib.mp.locale.Translator as I18n
+import rs.lib.mp.locale.Translator
 import rs.lib.mp.Logger
 import rs.lib.mp.task.TaskEvent
-import rs.lib.mp.task.TaskGroup as TaskQueue
+import rs.lib.mp.task.TaskGroup
 import yo.host.Host
 import yo.host.prefs.store.PreferenceStore
 import yo.host.ui.landscape.LandscapeStorage
@@ -42,7 +42,7 @@ class EraserViewModel : ViewModel() {
     /**
      * Queue with save task. Is null if saving is not in process.
      */
-    private var saveQueue: TaskQueue? = null
+    private var saveQueue: TaskGroup? = null
     private var viewArguments: Bundle = Bundle()
     @JvmField
     val saving = ObservableValue(false)
@@ -151,13 +151,13 @@ class EraserViewModel : ViewModel() {
                 val storageString = storageUri?.toString() ?: ""
                 ErrorReporter.setString("storage", storageString)
                 ErrorReporter.setBoolean("storageAvailable", local.isStorageAvailable())
-                val string =
-                    "${I18n.translate("Error")}, storageAvailable=${local.isStorageAvailable()}, storage=$storageString"
+                val message =
+                    "${Translator.translate("Error")}, storageAvailable=${local.isStorageAvailable()}, storage=$storageString"
                 // Reported only in non-debug builds. The user sees the error in both cases.
-                if (!BuildInfo.isDebug) {
-                    ErrorReporter.logException(RuntimeException(string))
+                if (!Environment.isDebug) {
+                    ErrorReporter.logException(RuntimeException(message))
                 }
-                onError?.invoke(ErrorMessage(string, true))
+                onError?.invoke(ErrorMessage(message, true))
                 return false
             }
         }
@@ -182,12 +182,12 @@ class EraserViewModel : ViewModel() {
 
         saving.set(true)
 
-        TaskQueue().also { q ->
+        TaskGroup().also { q ->
             if (photoData.isNewPhoto()) {
-                val scenario = FindAvailableLandscapeName().also {
+                val findNameTask = FindAvailableLandscapeName().also {
                     it.onFinishSignal.add(onTaskFinish)
                 }
-                q.add(scenario, false, "successive")
+                q.add(findNameTask, false, "successive")
             } else {
                 q.add(SaveLandscapeTask(photoData, null))
             }
@@ -199,8 +199,8 @@ class EraserViewModel : ViewModel() {
                 saveQueue = null
                 saving.set(false)
                 if (!q.isSuccess() && !q.isCancelled()) {
-                    val string = I18n.translate("Error")
-                    onError?.invoke(ErrorMessage(string, true))
+                    val message = Translator.translate("Error")
+                    onError?.invoke(ErrorMessage(message, true))
                 }
                 onSaveResult?.invoke(q.isSuccess())
             }
@@ -303,12 +303,12 @@ class EraserViewModel : ViewModel() {
          * The copy is marked with the id "#temp" and the type "picture".
          */
         fun createTempCopy(sourceLandscape: PhotoData): PhotoData {
-            val manifest = LandscapeInfo("#temp").also {
+            val landscapeInfo = LandscapeInfo("#temp").also {
                 it.manifest = LandscapeManifest().also { landscapeManifest ->
                     landscapeManifest.type = "picture"
                 }
             }
-            return PhotoData(manifest, sourceLandscape)
+            return PhotoData(landscapeInfo, sourceLandscape)
         }
     }
 }
