@@ -65,7 +65,7 @@ class TimeBarController(screen: LandscapeScreen) : HudController(screen, "timeBa
         touchArea.onMotion.add { e: PointerEvent ->
             val phase = 1f - screen.globalToLocal(Point(e.x, e.y)).y / screen.getHeight()
             when (e.type) {
-                PointerEvent.DOWN -> screen.setInteractive2(phase, !screen.inspectorFolderController.view.isOpen())
+                PointerEvent.DOWN -> screen.startPanelInteraction(phase, !screen.inspectorFolderController.view.isOpen())
                 PointerEvent.MOVE -> screen.setTimePhase(phase)
                 else -> screen.finishPanelInteraction()
             }

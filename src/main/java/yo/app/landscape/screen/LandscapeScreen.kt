@@ -216,18 +216,18 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         timeBarController.getTouchArea().isInteractive = true
     }
 
-    open fun setTimePhase(localToAnimPhase: Float) {
+    open fun setTimePhase(phase: Float) {
         val timeBar = timeBarController.view
-        timeBar.cursor.alphaPhase = localToAnimPhase
+        timeBar.cursor.alphaPhase = phase
         if (inspectorMoving) {
             // Finger travel is added to the phase the swipe started at, then clamped to 0..1.
             // Start 1, phase 0.3 and last touch 0.5 give 0.8; a result of -0.2 becomes 0.
-            val f = inspectorStartPosition + localToAnimPhase - lastTouchY
+            val f = inspectorStartPosition + phase - lastTouchY
             inspectorFolderController.setSwipePhase(1f.coerceAtMost(0f.coerceAtLeast(f)))
         }
     }
 
-    fun setInteractive2(touchY: Float, opening: Boolean) {
+    fun startPanelInteraction(touchY: Float, opening: Boolean) {
         val stage = checkNotNull(this.stage)
         lastTouchY = touchY
         val isPortrait = stage.isPortraitOrientation
@@ -277,7 +277,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         }
     }
 
-    protected fun getEventSignal(): FlowLayout {
+    protected fun getDirectionBar(): FlowLayout {
         var result = directionBar
         if (result == null) {
             result = FlowLayout()
@@ -287,7 +287,7 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         return result
     }
 
-    open fun setInteractive2Flag(value: Boolean) {
+    open fun setBackgroundInteractive(value: Boolean) {
         background.isInteractive = value
     }
 
@@ -296,10 +296,10 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         showRelativeToHud(value, insertAfterHud)
     }
 
-    open fun showRelativeToHud(value: Boolean, delta: Int) {
-        // insertAfterHud puts the background just above the hud. Any other delta uses the hud's
+    open fun showRelativeToHud(value: Boolean, position: Int) {
+        // insertAfterHud puts the background just above the hud. Any other position uses the hud's
         // own index, placing it below.
-        val childIndex = if (delta == insertAfterHud) {
+        val childIndex = if (position == insertAfterHud) {
             children.indexOf(hud) + 1
         } else {
             children.indexOf(hud)
@@ -419,20 +419,20 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         tmp.y = view.getSkyHorizonLevel()
         container.localToGlobal(tmp, tmp)
         this.globalToLocal(tmp, tmp)
-        val conflict = tmp.y
+        val horizonY = tmp.y
         // When the horizon lies below baseY, the area ends at the horizon. baseY 100 and horizon
         // 400 give h = 300.
-        if (!conflict.isNaN() && baseY < conflict) {
-            h = conflict - y
+        if (!horizonY.isNaN() && baseY < horizonY) {
+            h = horizonY - y
         }
         val stage = checkNotNull(this.stage)
         val scale = stage.getUiManager().dpiScale
-        val colSize = 200 * scale
+        val minHeight = 200 * scale
         // Height is never below 200 dp, grown evenly up and down. At scale 2 the minimum is 400,
         // so h 300 becomes 400 and y moves up 50.
-        if (h < colSize) {
-            y -= (colSize - h) / 2
-            h = colSize
+        if (h < minHeight) {
+            y -= (minHeight - h) / 2
+            h = minHeight
         }
         val result = SymbolEmitter(landscapeBundle.getLandscapeContext())
         result.setSymbolName("Heart")
@@ -462,8 +462,8 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
     }
 
     protected open fun reloadFragment() {
-        val m = app.getFragment() as MainFragment?
-        m?.reload()
+        val fragment = app.getFragment() as MainFragment?
+        fragment?.reload()
     }
 
     fun showText(text: String) {
@@ -510,14 +510,14 @@ abstract class LandscapeScreen(app: App) : LayoutContainer() {
         tmp.y = view.getSkyHorizonLevel()
         container.localToGlobal(tmp, tmp)
         globalToLocal(tmp, tmp)
-        val conflict = tmp.y
+        val horizonY = tmp.y
         val b = MessageBubble(uiStyle, this)
         b.targetX = this.getWidth() / 2
         b.targetY = baseY
-        if (!conflict.isNaN() && baseY < conflict) {
+        if (!horizonY.isNaN() && baseY < horizonY) {
             // Bubble target sits 20% of the way from baseY down to the horizon. baseY 100 and
             // horizon 400 give 160.
-            b.targetY = baseY + (conflict - baseY) * .2f
+            b.targetY = baseY + (horizonY - baseY) * .2f
         }
         b.setAlignment(MessageBubble.DEFAULT_ALIGNMENT)
         b.setInitialScale(1.2f)

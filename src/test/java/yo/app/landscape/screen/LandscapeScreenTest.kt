@@ -129,7 +129,7 @@ class LandscapeScreenTest {
     @Test
     fun inspectorSwipeOpensAndClosesByPhase() {
         val inspector = screen.inspectorFolderController
-        screen.setInteractive2(0.2f, true)
+        screen.startPanelInteraction(0.2f, true)
         assertFalse(screen.forecastPanelController.getView().isInteractive || screen.timeBarController.getTouchArea().isInteractive)
         screen.setTimePhase(0.9f)
         assertEquals(0.7f, inspector.getSwipePhase(), 1e-5f)
@@ -139,7 +139,7 @@ class LandscapeScreenTest {
         assertEquals(1f, inspector.getSwipePhase(), 0f)
         assertTrue(screen.forecastPanelController.getView().isInteractive && screen.timeBarController.getTouchArea().isInteractive)
 
-        screen.setInteractive2(0.9f, false)
+        screen.startPanelInteraction(0.9f, false)
         assertFalse(inspector.temperatureIndicator.isExpandable)
         screen.setTimePhase(0.3f)
         assertEquals(0.4f, inspector.getSwipePhase(), 1e-5f)
@@ -147,7 +147,7 @@ class LandscapeScreenTest {
         idle(300)
         assertFalse(inspector.view.isOpen())
         // Fully past the end: clamped, finished at once.
-        screen.setInteractive2(0f, true)
+        screen.startPanelInteraction(0f, true)
         screen.setTimePhase(1.5f)
         assertEquals(1f, inspector.getSwipePhase(), 0f)
         screen.finishPanelInteraction()
