@@ -122,7 +122,7 @@ abstract class WeatherCacheRecord(
     protected abstract fun parseWeather(json: JsonObject?)
 
     /**
-     * Subclasses should create their own instance of WeatherRecord.
+     * Subclasses should create their own instance of WeatherCacheRecord.
      * The common fields will be duplicated by the base class.
      */
     protected abstract fun createEmpty(): WeatherCacheRecord
