@@ -5,12 +5,12 @@ import rs.lib.gl.ScreenTextureObject
 import java.util.ArrayList
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
-import shared.lib.gl.stage.base.YoStage as Yostage
-import rs.lib.mp.ErrorReporter as ErrorHandler
+import shared.lib.gl.stage.base.YoStage
+import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Log
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DisplayUtil as DisplayUtils
+import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Layer
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Stage
@@ -373,8 +373,7 @@ open class LandscapePart @JvmOverloads constructor(
         // the loop after 1000 passes if a child stays in the list.
         var step = 1000
         while (children.size != 0) {
-            var z = children[0]
-            z.dispose()
+            children[0].dispose()
             step--
             if (step < 0) {
                 Log.info("infinite loop in LandscapePart")
@@ -588,7 +587,7 @@ open class LandscapePart @JvmOverloads constructor(
             if (!isAutoContentContainer) {
                 val customContainerDob = this.customContainer
                 if (customContainerDob == null) {
-                    ErrorHandler.setParam("landscape", landscape.info?.id)
+                    ErrorReporter.setParam("landscape", landscape.info?.id)
                     throw IllegalStateException("container is null unexpectedly, this=" +this)
                 }
                 return customContainerDob
@@ -618,7 +617,7 @@ open class LandscapePart @JvmOverloads constructor(
     val renderer: PixiRenderer
         get() = context.renderer as PixiRenderer
 
-    val yostage: Yostage
+    val yostage: YoStage
         get() = landscape.yostage
 
     val soundManager: RsSoundManager
@@ -751,7 +750,7 @@ open class LandscapePart @JvmOverloads constructor(
         // Parts without a path have no stage dob to hide.
         if (path != null) {
             val parent = checkNotNull(this.parent)
-            val ob = DisplayUtils.findByPath(parent.container, path)
+            val ob = DisplayUtil.findByPath(parent.container, path)
             ob?.isVisible = false
         }
     }
@@ -768,7 +767,7 @@ open class LandscapePart @JvmOverloads constructor(
         if (path.indexOf("/") != -1) {
             childName = path.substring(path.indexOf("/") + 1)
             val containerName = path.substring(0, path.indexOf("/"))
-            val found = DisplayUtils.findByPath(container, containerName)
+            val found = DisplayUtil.findByPath(container, containerName)
             if (found is DisplayObjectContainer) {
                 container = found
             } else {
@@ -854,7 +853,7 @@ open class LandscapePart @JvmOverloads constructor(
                 container.addChildAt(wrapper, index)
                 dob = wrapper
             }
-            isEmpty = if (dob is DisplayObjectContainer && dob !is Layer && (dob as DisplayObjectContainer).children.size == 0){ true } else false
+            isEmpty = dob is DisplayObjectContainer && dob !is Layer && dob.children.size == 0
             // Undoes hideStageDob for a dob that was hidden while the part was invisible.
             dob.isVisible = true
             if (!distance.isNaN()) {
@@ -866,7 +865,7 @@ open class LandscapePart @JvmOverloads constructor(
 
         // Stored as the base for parallax shifts; detachDob puts dob back at this point.
         setInitialLocation(dob.x, dob.y)
-        initialHeight = DisplayUtils.getHeight(checkNotNull(this.dob))
+        initialHeight = DisplayUtil.getHeight(checkNotNull(this.dob))
     }
 
     protected fun setInitialLocation(x: Float, y: Float) {
@@ -878,7 +877,7 @@ open class LandscapePart @JvmOverloads constructor(
 
     protected fun setDistanceColorTransform(target: DisplayObject?, distance: Float) {
         if (target == null) {
-            ErrorHandler.instance.report(IllegalArgumentException("ob is null"))
+            ErrorReporter.instance.report(IllegalArgumentException("ob is null"))
             return
         }
 
