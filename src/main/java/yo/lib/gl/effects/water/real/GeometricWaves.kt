@@ -3,12 +3,12 @@ package yo.lib.gl.effects.water.real
 import android.opengl.GLES20
 
 import rs.lib.android.pixi.Texture
-import rs.lib.mp.AppContext as ContextHolder
+import rs.lib.mp.AppContext
 import rs.lib.mp.renderer.PixiRenderer
-import rs.lib.mp.android.gl.Framebuffer as FrameBuffer
+import rs.lib.mp.android.gl.Framebuffer
 import rs.lib.mp.android.gl.Quad
 import rs.lib.mp.android.gl.Shader
-import rs.lib.mp.android.gl.Vector4 as Vector
+import rs.lib.mp.android.gl.Vector4
 import rs.lib.mp.pixi.Rectangle
 
 /**
@@ -20,7 +20,7 @@ class GeometricWaves {
 	private var geoWavesAnimation = arrayOfNulls<Texture>(NUM_GEO_TEXTURES)
 	private lateinit var geoWavesShader: Shader
 	private var animationLoadCounter = NUM_GEO_TEXTURES
-	private lateinit var fbo: FrameBuffer
+	private lateinit var fbo: Framebuffer
 	private lateinit var geoWavesData: Texture
 
 	private lateinit var renderer: PixiRenderer
@@ -44,7 +44,7 @@ class GeometricWaves {
 		animationLoadCounter = NUM_GEO_TEXTURES
 	}
 
-	fun init(renderer: PixiRenderer, fbo: FrameBuffer) {
+	fun init(renderer: PixiRenderer, fbo: Framebuffer) {
 		this.renderer = renderer
 		this.fbo = fbo
 		// The data texture is twice the wave resolution on each side, 256 x 256.
@@ -61,12 +61,10 @@ class GeometricWaves {
 	fun loadAnimationData(renderer: PixiRenderer, path: String) {
 		animationLoadCounter = NUM_GEO_TEXTURES
 		for (i in 0 until NUM_GEO_TEXTURES) {
-			val index = i
 			// Each callback fills only its own slot and counts down by one, so the frames may
 			// arrive in any order.
-			renderer.textureManager.loadTexture("$path/anim$index.png", 34) {
-				val texture = it
-				geoWavesAnimation[index] = texture
+			renderer.textureManager.loadTexture("$path/anim$i.png", 34) {
+				geoWavesAnimation[i] = it
 				animationLoadCounter -= 1
 			}
 		}
@@ -77,7 +75,7 @@ class GeometricWaves {
 			geoWavesShader.recompile(macros)
 		} else {
 			val contextState = renderer.contextState
-			val context = ContextHolder.getContext()
+			val context = AppContext.getContext()
 			geoWavesShader = contextState.loadShader(context, renderer, "water/shaders/geo_waves.glsl", macros)
 			isInitialized = true
 		}
@@ -87,7 +85,7 @@ class GeometricWaves {
 	 * With time 0.51 the frame position is 65.28: frames 1 and 2 are blended with a weight of
 	 * 0.28. At frame 63 the second index wraps to 0.
 	 */
-	fun update(params3: FloatArray, time: Float, windOffset: Vector) {
+	fun update(params3: FloatArray, time: Float, windOffset: Vector4) {
 		val framePosition = time * GEO_WAVE_RESOLUTION
 		val firstIndex = Math.floor(framePosition.toDouble()).toFloat().toInt() % NUM_GEO_TEXTURES
 		val secondIndex = (firstIndex + 1) % NUM_GEO_TEXTURES
@@ -109,10 +107,8 @@ class GeometricWaves {
 		fbo.setSize(geoWavesData.width, geoWavesData.height)
 		fbo.bind()
 		fbo.attachTexture(0, geoWavesData, true)
-		// GL_BLEND
-		GLES20.glDisable(3042)
-		// GL_SCISSOR_TEST
-		GLES20.glDisable(3089)
+		GLES20.glDisable(GLES20.GL_BLEND)
+		GLES20.glDisable(GLES20.GL_SCISSOR_TEST)
 		quad.draw(Rectangle(-1f, -1f, 2f, 2f), Rectangle(0f, 0f, 1f, 1f))
 		fbo.unbind()
 		// The texture content changed, so its mipmaps must be rebuilt before it is sampled.
