@@ -61,7 +61,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
     private lateinit var fbo: Framebuffer
     var timeStart = 0L
     private var lastTimeSec = 0f
-    private var globalTime: Float = 0.toFloat()
+    private var globalTime = 0f
     private var nonMetal = 0f
     private lateinit var rippleDummy: Texture
     private var ripple: Texture? = null
@@ -478,8 +478,8 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
 
         // Holds viewport width and height, view aspect and its inverse.
         resolution = floatArrayOf(renderer.viewportWidth.toFloat(), renderer.viewportHeight.toFloat(),
-                landscapeView.width.toFloat() / landscapeView.height.toFloat(),
-                landscapeView.height.toFloat() / landscapeView.width)
+                landscapeView.width / landscapeView.height,
+                landscapeView.height / landscapeView.width)
 
         fogParams2 = floatArrayOf(currentManifest.unitsToMeters, 0f, 0f, 1f)
 
@@ -550,9 +550,9 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
         var localPoint = globalToLocal(tempPoint, tempPoint)
 
         // normalize by the view size
-        localPoint.x /= landscapeView.width.toFloat()
+        localPoint.x /= landscapeView.width
         // Gives the point in view-relative units, 0..1 across the view.
-        localPoint.y /= landscapeView.height.toFloat()
+        localPoint.y /= landscapeView.height
 
         // handle touch interactive water
         interactiveTouch.onTouch(this, e, localPoint)
@@ -868,7 +868,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
                     waterColor.w = min(windSpeedMs / 2.5f, 1f)
                 }
                 // For example, 8 m/s gives 0.6125*64/80 = 0.49.
-                val windQ: Float = 0.6125f * windSpeedMs * windSpeedMs * 1f / 80f
+                val windQ: Float = 0.6125f * windSpeedMs * windSpeedMs / 80f
 
                 val normWaveFreq = MathUtils.smoothStep(min(windSpeedMs / 8f, 1f))
 
