@@ -18,7 +18,6 @@ import rs.android.download.DownloadTask
 import engine.gl.task.TimeoutTask
 
 import rs.lib.mp.Logger
-import rs.lib.mp.Logger as Debug
 import rs.lib.mp.Range
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Point
@@ -99,23 +98,23 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         val isParallaxEnabled = context.isVisible() && isParallaxEnabled
         // Content exists only after a successful load, which always creates the sprite, so a null
         // sprite here throws.
-        val photoSprite = photoSprite ?: throw IllegalStateException("Required value was null.")
+        val photoSprite = checkNotNull(photoSprite)
         if (isParallaxEnabled) {
             val pixelScale = vectorScale
             val parallaxOffsetVector = landParallaxVector
-            val paralllaxFactor = findParallaxFactorAtDistance(parallaxDistance)
+            val parallaxFactor = findParallaxFactorAtDistance(parallaxDistance)
             val x: Float
             val y: Float
             if (parallaxOffsetVector != null) {
-                x = parallaxOffsetVector.x * pixelScale * paralllaxFactor
+                x = parallaxOffsetVector.x * pixelScale * parallaxFactor
                 // The y offset is negated relative to the landscape vector.
-                y = -parallaxOffsetVector.y * pixelScale * paralllaxFactor
+                y = -parallaxOffsetVector.y * pixelScale * parallaxFactor
             } else {
                 x = 0f
                 y = 0f
             }
             photoSprite.setParallaxOffset(x, y)
-            photoSprite.setParallaxRadius(parallaxRadiusVector.x * pixelScale * paralllaxFactor, parallaxRadiusVector.y * pixelScale * paralllaxFactor)
+            photoSprite.setParallaxRadius(parallaxRadiusVector.x * pixelScale * parallaxFactor, parallaxRadiusVector.y * pixelScale * parallaxFactor)
         } else {
             // When disabled, both the radius and the offset are zeroed, so the sprite shows no
             // parallax displacement.
@@ -125,7 +124,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
     }
 
     private fun updateParallaxAnimation() {
-        val landscapeInfo = landscape.info ?: throw IllegalStateException("Required value was null.")
+        val landscapeInfo = checkNotNull(landscape.info)
         val parallaxInfo = landscapeInfo.manifest.defaultView.parallaxInfo
         // Animation runs only while parallax animation is owned here, the context is animating and
         // the context is visible. It also needs manifest parallax info, or the debug animation
@@ -200,7 +199,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
 
         var x = 0f
         var y = 0f
-        val photoTexture = photoTexture ?: throw IllegalStateException("Required value was null.")
+        val photoTexture = checkNotNull(photoTexture)
         val pixelScale = vectorScale
         val defaultFactor = 0.05f
         // Radius unit: texture width over vectorScale, times 0.05. A 2000-wide texture at
@@ -208,7 +207,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         // overrides the manifest.
         val scale = photoTexture.width / pixelScale * defaultFactor
         if (parallaxInfo != null) {
-            val radiusFactor = parallaxInfo.radiusFactor ?: throw IllegalStateException("Required value was null.")
+            val radiusFactor = checkNotNull(parallaxInfo.radiusFactor)
             x = radiusFactor.x * scale
             y = radiusFactor.y * scale
         }
@@ -249,11 +248,11 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
     }
 
     private fun afterContentNested() {
-        val waterMaskTexture = waterMaskTexture;
+        val waterMaskTexture = waterMaskTexture
         if (waterMaskTexture != null) {
             // This throws unless texturedPart renders to a texture, which doInit sets up only when
             // the manifest has water.
-            val screenTextureObject = texturedPart.screenTextureObject ?: throw IllegalStateException("Required value was null.")
+            val screenTextureObject = checkNotNull(texturedPart.screenTextureObject)
             // A reload after the layer was dropped (no mask) finds no layer.
             val waterLayer = waterLayer ?: return
             // A mask that neither loaded nor holds a bitmap means there is no water, so the water
@@ -301,7 +300,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         val content = DisplayObjectContainer()
         content.name = "land.content"
         this@PhotoLandscapeView.content = content
-        photoTexture = task.texture ?: throw IllegalStateException("Required value was null.")
+        photoTexture = checkNotNull(task.texture)
         this@PhotoLandscapeView.maskBitmap8 = task.maskBitmap8
         depthTexture = task.depthTexture
         parallaxTexture = task.parallaxTexture
@@ -374,15 +373,14 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
     }
 
     private fun createPhotoLoadTask(): PhotoLoadTask {
-        var task: PhotoLoadTask
-        task = PhotoLoadTask(view as PhotoLandscapeView)
+        val task = PhotoLoadTask(view as PhotoLandscapeView)
         task.onStartSignal.add(onPhotoLoadStart)
         task.onFinishCallback = onPhotoLoadFinish
         return task
     }
 
     private val onFadeTick: EventListener<Event> = EventListener {
-        val timer = fadeInTimer ?: throw IllegalStateException("Required value was null.")
+        val timer = checkNotNull(fadeInTimer)
         var alpha = contentAlpha
         // Alpha grows by timer.delta/600 per tick. With a delta of 16, each tick adds about 0.027,
         // so about 38 ticks reach full alpha.
@@ -429,13 +427,11 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         if (info.manifest.water != null) {
             val waterLayer = WaterLayer(this)
             this.waterLayer = waterLayer
-            val tasdk = WaterLayerLoadTask(waterLayer)
-            parentTask.add(tasdk)
+            parentTask.add(WaterLayerLoadTask(waterLayer))
         }
 
         // The whole preload group is wrapped in TimeoutTask with a value of 2000.
-        val result = TimeoutTask(2000, parentTask)
-        return result
+        return TimeoutTask(2000, parentTask)
     }
 
     override fun doInit() {
@@ -453,7 +449,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         // layer to sample.
         if (info.manifest.water != null) {
             texturedPart.isRenderedToTexture = true
-            texturedPart.renderedTextureScale = 0.5f;
+            texturedPart.renderedTextureScale = 0.5f
         }
 
         add(texturedPart)
@@ -468,8 +464,8 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         balloons.zRange = Range(300f, 800f)
         landPart.add(balloons)
 
-        val landscapeInfo = landscape.info ?: throw IllegalStateException("Required value was null.")
-        landscapeUrl = landscapeInfo.id ?: throw IllegalStateException("Required value was null.")
+        val landscapeInfo = checkNotNull(landscape.info)
+        landscapeUrl = checkNotNull(landscapeInfo.id)
     }
 
     /**
@@ -477,9 +473,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
      *
      */
     private val onLandscapeContextChange = EventListener<DeltaEvent> { e ->
-        val delta: LandscapeContextDelta
-        val d = e!!
-        delta = d.delta as LandscapeContextDelta
+        val delta = e!!.delta as LandscapeContextDelta
         if (delta.isParallaxChanged) {
             updateParallaxAnimation()
         }
@@ -586,14 +580,14 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
             val photoLoadTask = photoLoadTask
             if (photoLoadTask == null) {
                 val task = createPhotoLoadTask()
-                task!!.start()
+                task.start()
                 this.photoLoadTask = task
             }
         }
     }
 
     fun fadeIn() {
-        val renderer = stage.renderer ?: throw IllegalStateException("Required value was null.")
+        val renderer = checkNotNull(stage.renderer)
         // With a ready renderer the fade is skipped: any stub is dropped and the content is shown
         // at full alpha at once.
         if (renderer.isReady()) {
@@ -619,7 +613,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         landscapeStub = sky
         // The stub starts one vectorScale above the sky horizon. It is inserted at index 0, so it
         // sits behind the land content.
-        sky.y = skyHorizonLevel - 1 * vectorScale
+        sky.y = skyHorizonLevel - vectorScale
         sky.setSize(width, height - skyHorizonLevel)
         landPart.container.addChildAt(sky, 0)
     }
@@ -634,10 +628,9 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         if (content != null) {
             disposeContent()
         }
-        val previousTask = photoLoadTask
-        if (previousTask != null) previousTask.cancel()
+        photoLoadTask?.cancel()
         val task = createPhotoLoadTask()
-        task!!.start()
+        task.start()
         this.photoLoadTask = task
     }
 
@@ -662,7 +655,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
     }
 
     override fun doDispose() {
-        Debug.log("PhotoLand.doDispose(), id=" + this@PhotoLandscapeView.landscape.info?.id)
+        Logger.log("PhotoLand.doDispose(), id=" + this@PhotoLandscapeView.landscape.info?.id)
         val r = renderer
         if (r.createdSignal.contains(onGlContextRestored)) {
             r.createdSignal.remove(onGlContextRestored)
@@ -686,11 +679,9 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
             landPart.container.localToGlobal(tempPoint, tempPoint)
             photoSprite.globalToLocal(tempPoint, tempPoint)
 
-            var dx = tempPoint.x.toInt()
-            var dy = tempPoint.y.toInt()
+            val x = tempPoint.x.toInt()
+            val y = tempPoint.y.toInt()
             var argb = 0 // 0 if x is out of range
-            val y = dy
-            val x = dx
             // Mask lookup at the point in photo-sprite pixels. Left or right of the mask, and
             // below its bottom, the alpha is 0, so the result is 1. Above its top, argb is -1, so
             // the alpha is 255 and the result is 0.
@@ -707,9 +698,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
 
             // The alpha is the top byte of the pixel. The result is 1 - alpha/255, so alpha 128
             // gives about 0.498.
-            dx = (argb ushr 24 and 255)
-            dy = 255
-            return 1f - dx / dy.toFloat()
+            return 1f - (argb ushr 24 and 255) / 255f
         }
         return 0f
     }
@@ -767,16 +756,13 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
 
         fun getLandscapeDirForRemoteLandscape(landscapeUrl: String): File {
             val landscapeId = PhotoLandscape.parseShortId(landscapeUrl)
-            var dirName = RemoteLandscapeFiles.dir(landscapeId)
-            val result = File(dirName)
-            return result
+            return File(RemoteLandscapeFiles.dir(landscapeId))
         }
 
         fun createFileDownloadTask(landscapeUrl: String, fileName: String): DownloadTask {
             val fileUri = createFileDownloadUri(landscapeUrl, fileName)
             val landscapeDir = getLandscapeDirForRemoteLandscape(landscapeUrl)
-            val result = DownloadTask(fileUri, landscapeDir)
-            return result
+            return DownloadTask(fileUri, landscapeDir)
         }
     }
 }
