@@ -9,7 +9,7 @@ import rs.lib.android.bitmap.RsBitmap
 import rs.lib.mp.RsRuntime
 import rs.lib.mp.pixi.Rectangle as Aabb
 import rs.lib.mp.graphics.LoadTask
-import rs.lib.mp.task.ThreadTask as BuilderTask
+import rs.lib.mp.task.ThreadTask
 import rs.lib.mp.task.FinishEvent
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
@@ -44,7 +44,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
     @TargetApi(12)
     override fun doFinish(e: FinishEvent) {
         // Read before super.doFinish so the photo task is still at hand for the cleanup below.
-        val photoLoadTask = photoTextureLoadTask ?: throw IllegalStateException("Required value was null.")
+        val photoLoadTask = checkNotNull(photoTextureLoadTask)
         super.doFinish(e)
         if (isCancelled || error != null) {
             texture?.dispose()
@@ -69,7 +69,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             parallaxTexture?.dispose()
             parallaxTexture = null
         }
-        val texture = texture ?: throw IllegalStateException("Required value was null.")
+        val texture = checkNotNull(texture)
         // The texture may have been decoded at a reduced size. A sample size of 2 gives a scale of
         // 0.5.
         scale = 1 / texture.sampleSize.toFloat()
@@ -79,7 +79,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             val bitmap = waterMaskTexture.bitmap
             if (bitmap != null) {
                 val info = landscapeView.getInfo()
-                val water = info.water ?: throw IllegalStateException("Required value was null.")
+                val water = checkNotNull(info.water)
                 val waterManifest = water.manifest
                 val maskRect = water.maskRect
                 // The water mask box is computed from the bitmap only once and kept in
@@ -134,7 +134,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
         // Files are downloaded only when the landscape id is a URL. Otherwise they are read from
         // localPath or a content URI.
         if (baseUrl.startsWith("http") || baseUrl.startsWith("https")) {
-            val filesDownloadTask = BuilderTask(RsRuntime.getMainThread(), object : TaskBuilder {
+            val filesDownloadTask = ThreadTask(RsRuntime.getMainThread(), object : TaskBuilder {
                 override fun build(): Task {
                     val task = TaskGroup()
                     // The builder runs later on the main thread. If this group has already
@@ -204,17 +204,17 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             this.parallaxTexture = parallaxTexture
         }
         if (waterManifest != null) {
-            val avTextureFileName =
+            val waterMaskTextureFileName =
                 if (myLandscapeViewManifest.getId() != null) myLandscapeViewManifest.getId() + "_water_mask.png" else "water_mask.png"
-            val avTexture = Texture(landscapeView.renderer.textureManager, 2)
-            val avTextureTaskBuilder =
-                LandscapeGrayscaleTextureLoadTask.Builder(avTexture, myLandscapeInfo, avTextureFileName)
-            avTextureTaskBuilder.setStartSampleSize(1)
-            val task = avTextureTaskBuilder.create()
+            val waterMaskTexture = Texture(landscapeView.renderer.textureManager, 2)
+            val taskBuilder =
+                LandscapeGrayscaleTextureLoadTask.Builder(waterMaskTexture, myLandscapeInfo, waterMaskTextureFileName)
+            taskBuilder.setStartSampleSize(1)
+            val task = taskBuilder.create()
             add(task, true, "successive")
-            avTexture.loadTaskBuilder = avTextureTaskBuilder
-            avTexture.name = "water mask, landscape.name=$manifestName"
-            waterMaskTexture = avTexture
+            waterMaskTexture.loadTaskBuilder = taskBuilder
+            waterMaskTexture.name = "water mask, landscape.name=$manifestName"
+            this.waterMaskTexture = waterMaskTexture
         }
     }
 
@@ -224,8 +224,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
      * 75, yTop is 0.25 and the height is 0.5.
      */
     fun getMaskAABB(mask: RsBitmap): Aabb {
-        val buffer = (mask as RsAndroidBitmap).buffer
-            ?: throw IllegalStateException("Required value was null.")
+        val buffer = checkNotNull((mask as RsAndroidBitmap).buffer)
         val data = buffer.array() as ByteArray
         val width = mask.width
         val height = mask.height
