@@ -91,16 +91,16 @@ open class MpLandscape : Container() {
     }
 
     var view: LandscapeView
-        get() = _view ?: throw IllegalStateException("Required value was null.")
+        get() = checkNotNull(_view)
         set(value) {
             // The old view is detached and stops forwarding transform changes before the new one
             // takes its place.
-            val lvr: LandscapeView? = this._view
-            if (lvr == value) return
+            val oldView: LandscapeView? = this._view
+            if (oldView == value) return
 
-            if (lvr != null) {
-                rootPart.remove(lvr)
-                lvr.onTransformChange.remove(onViewTransformChange)
+            if (oldView != null) {
+                rootPart.remove(oldView)
+                oldView.onTransformChange.remove(onViewTransformChange)
             }
 
             // The view is added only if it is not already a child of rootPart, so it is never
@@ -280,7 +280,7 @@ open class MpLandscape : Container() {
     fun nestAtDistance(parent: Container, mc: DisplayObject, d: Float) {
         // Ends as the index of the first visible child closer than d, or n if there is none. With
         // distances 500, 300, 100 and d = 200, mc goes in at index 2, ahead of the closer child.
-        var i1 = 0
+        var index = 0
         val n = parent.children.size
         var i = 0
         while (i < n) {
@@ -299,10 +299,10 @@ open class MpLandscape : Container() {
                 }
             }
             i++
-            i1 = i
+            index = i
         }
 
-        parent.addChildAt(mc, i1)
+        parent.addChildAt(mc, index)
     }
 
     fun notifyOnSeasonLoadFinish() {
