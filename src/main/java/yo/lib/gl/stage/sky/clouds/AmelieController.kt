@@ -87,10 +87,7 @@ class AmelieController(val host: CumulusCloudsBox) {
             return
         }
         this.preloadCallback = preloadCallback
-        var stage = this.host.stage
-        if (stage == null) {
-            throw IllegalStateException("Required value was null.")
-        }
+        val stage = checkNotNull(this.host.stage)
         this.preloadTask = TextureAtlasLoadTask(stage.getRenderer() as PixiRenderer, ATLAS_URL, 4).apply {
             onFinishCallback = onPreloadFinish
             start()
@@ -100,8 +97,8 @@ class AmelieController(val host: CumulusCloudsBox) {
     /**
      * Random-cloud spawning is not gated by the weather condition or by play state.
      */
-    private val spawnInRandomCloud2 = Runnable { this.host.field.amelieClouds.spawnInRandomCloud() }
-    private val spawnInAll2 = Runnable {
+    private val spawnInRandomCloudRunnable = Runnable { this.host.field.amelieClouds.spawnInRandomCloud() }
+    private val spawnInAllRunnable = Runnable {
         if (!this.isReady || !this.field.isPlay()) {
             return@Runnable
         }
@@ -118,8 +115,7 @@ class AmelieController(val host: CumulusCloudsBox) {
             val task = event.task as TextureAtlasLoadTask
             if (task.isCancelled || task.error != null) return
             this@AmelieController.host.field.amelieClouds.setAtlas(task.atlas)
-            val runnable = this@AmelieController.preloadCallback
-            runnable?.run()
+            this@AmelieController.preloadCallback?.run()
         }
     }
 
@@ -132,11 +128,11 @@ class AmelieController(val host: CumulusCloudsBox) {
     }
 
     fun spawnInRandomCloud() {
-        callSpawnFunction(this.spawnInRandomCloud2)
+        callSpawnFunction(this.spawnInRandomCloudRunnable)
     }
 
     fun spawnInAll() {
-        callSpawnFunction(this.spawnInAll2)
+        callSpawnFunction(this.spawnInAllRunnable)
     }
 
     private fun scheduleNextSpawn() {
@@ -147,11 +143,11 @@ class AmelieController(val host: CumulusCloudsBox) {
         this.spawnTimer.start()
     }
 
-    private fun setEnabled(b: Boolean) {
-        if (this.isEnabled == b) {
+    private fun setEnabled(value: Boolean) {
+        if (this.isEnabled == value) {
             return
         }
-        this.isEnabled = b
+        this.isEnabled = value
         updateSpawnTimer()
     }
 
