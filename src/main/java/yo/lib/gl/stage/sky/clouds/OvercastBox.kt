@@ -90,7 +90,7 @@ class OvercastBox(sky: ClassicSky) : SkyPartBox(sky) {
         this.horizonQuad.x = 0f
         this.horizonQuad.y = getHeight().roundToInt().toFloat()
         this.horizonQuad.setWidth(getWidth())
-        this.horizonQuad.setHeight(quadHeight.toFloat())
+        this.horizonQuad.setHeight(quadHeight)
     }
 
     override fun doContentPlay(play: Boolean) {
@@ -134,27 +134,27 @@ class OvercastBox(sky: ClassicSky) : SkyPartBox(sky) {
         // This is the lightness ceiling. With cloudiness 0.5 it is 0.9.
         val cloudIntensity = 0.8f + model.cloudiness * 0.2f
         // Vertical drift is random on each validate, from 0 up to half the wind speed.
-        setWindSpeedMs(speedMs * 1.0f, (0.5f * speedMs * Math.random()).toFloat())
-        var color2 = this.landscapeContext.palette.color
+        setWindSpeedMs(speedMs, (0.5f * speedMs * Math.random()).toFloat())
+        var cloudColor = this.landscapeContext.palette.color
         val minLightness = model.minLightness
         // The HSL round trip is skipped when the bounds are 0 and 1, since clamping would change
         // nothing.
         if (!(minLightness == 0.0f && cloudIntensity == 1.0f)) {
-            HslUtil.rgbToHsl(color2, this.tempHsl)
+            HslUtil.rgbToHsl(cloudColor, this.tempHsl)
             if (this.tempHsl.lightness < minLightness) {
                 this.tempHsl.lightness = minLightness
             }
             if (this.tempHsl.lightness > cloudIntensity) {
                 this.tempHsl.lightness = cloudIntensity
             }
-            color2 = HslUtil.hslToRgb(this.tempHsl)
+            cloudColor = HslUtil.hslToRgb(this.tempHsl)
         }
-        var foregroundColor = ColorUtil.multiply(this.foreground, color2)
-        var backgroundColor = ColorUtil.multiply(this.background, color2)
+        var foregroundColor = ColorUtil.multiply(this.foreground, cloudColor)
+        var backgroundColor = ColorUtil.multiply(this.background, cloudColor)
         // The phase is clamped so alphas stay within 0..1. The foreground peaks at 0.9.
         val ph = Math.min(1.0f, Math.max(0.0f, this.transitionPhase))
         this.sheet.setForeground(foregroundColor, 0.9f * ph)
-        this.sheet.setBackground(backgroundColor, 1.0f * ph)
+        this.sheet.setBackground(backgroundColor, ph)
         val gradient = this.sheet.coverGradient
         val lightColor = this.landscapeContext.atmosphere.color
         val topAlpha = this.landscapeContext.atmosphere.distanceAirAlpha(500.0f)
