@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -14,7 +13,7 @@ import rs.lib.mp.event.Signal;
  * onChange by apply(), with a {@link LandscapeInfoDelta}.
  */
 public class LandscapeInfo {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public final Signal<Event> onChange = new Signal<>();
     private final String id;
     private LandscapeManifest manifest = new LandscapeManifest();
@@ -84,10 +83,6 @@ public class LandscapeInfo {
         private static final Set<String> NATIVE_IDS = new HashSet<>(Arrays.asList("winter", "summer", "ocean", "station", "halloween"));
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final boolean isNative(String landscapeId) {
