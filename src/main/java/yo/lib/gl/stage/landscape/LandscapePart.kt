@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape
 
-import rs.lib.mp.sound.SoundManager as RsSoundManager
+import rs.lib.mp.sound.SoundManager
 import rs.lib.gl.ScreenTextureObject
 import java.util.ArrayList
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -15,12 +15,12 @@ import rs.lib.mp.pixi.Layer
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.Task as PreloadTask
+import rs.lib.mp.task.Task
 import rs.lib.mp.math.FloatUtils
 import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.event.Signal
-import rs.lib.mp.event.Event as SignalEvent
-import rs.lib.mp.event.EventListener as SignalListener
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
 
 /**
  * Landscape part display object wrapper
@@ -97,7 +97,7 @@ open class LandscapePart @JvmOverloads constructor(
     var isDisposed: Boolean = false
     private var isInitialized = false
     protected var wasOpened: Boolean = false
-    protected var preloadTask: PreloadTask? = null
+    protected var preloadTask: Task? = null
     open val view: LandscapeView by lazy { checkNotNull(parent).view }
 
     // Landscape part parallax data starts.
@@ -314,8 +314,7 @@ open class LandscapePart @JvmOverloads constructor(
         }
         removeAll()
         doDispose()
-        val p = parent
-        p?.remove(this)
+        parent?.remove(this)
         parent = null
         isDisposed = true
     }
@@ -326,8 +325,7 @@ open class LandscapePart @JvmOverloads constructor(
 
     fun add(index: Int, child: LandscapePart) {
         // Re-parenting removes the child from its old parent first, which also detaches it.
-        val parentCandidate = child.parent
-        parentCandidate?.remove(child)
+        child.parent?.remove(child)
 
         // An index of -1 appends the child.
         if (index != -1) {
@@ -411,8 +409,8 @@ open class LandscapePart @JvmOverloads constructor(
             if (!preloadTask.hasName()) {
                 preloadTask.setName("LandscapePart.preloadTask, path=" + this.path);
             }
-            preloadTask.onFinishSignal.add(object : SignalListener<SignalEvent> {
-                override fun onEvent(event: SignalEvent?) {
+            preloadTask.onFinishSignal.add(object : EventListener<Event> {
+                override fun onEvent(event: Event?) {
                     // Once finished, the task is dropped so later composite requests no longer
                     // include it.
                     this@LandscapePart.preloadTask = null
@@ -426,7 +424,7 @@ open class LandscapePart @JvmOverloads constructor(
      * preloading task of the LandscapePart itself created by doCreatePreloadTask() method.
      * If there are no preloading tasks, returns null.
      */
-    fun requestCompositePreloadTask(): PreloadTask? {
+    fun requestCompositePreloadTask(): Task? {
         // Own task alone when no child has one. Otherwise a composite holding the own task first,
         // then each child task. No tasks at all gives null.
         var r = preloadTask
@@ -557,7 +555,7 @@ open class LandscapePart @JvmOverloads constructor(
         }
     }
 
-    protected open fun doCreatePreloadTask(): PreloadTask? {
+    protected open fun doCreatePreloadTask(): Task? {
         return null
     }
 
@@ -620,8 +618,8 @@ open class LandscapePart @JvmOverloads constructor(
     val yostage: YoStage
         get() = landscape.yostage
 
-    val soundManager: RsSoundManager
-        get() = landscape.context.soundManager as RsSoundManager
+    val soundManager: SoundManager
+        get() = landscape.context.soundManager as SoundManager
 
     fun start() {
         if (isStarted) {
