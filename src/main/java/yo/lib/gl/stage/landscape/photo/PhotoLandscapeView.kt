@@ -29,7 +29,7 @@ import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.ui.layout.Box as RsBox
+import rs.lib.mp.ui.layout.Box
 
 import yo.lib.gl.effects.water.real.WaterLayer
 import yo.lib.gl.effects.water.real.WaterLayerLoadTask
@@ -358,7 +358,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         landPart.container.addChild(content)
         afterContentNested()
         landscape.layout()
-        val parentStage = landscape.parent as RsBox
+        val parentStage = landscape.parent as Box
         parentStage.invalidate()
         fadeIn()
     }
