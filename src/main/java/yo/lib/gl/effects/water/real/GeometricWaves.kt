@@ -87,7 +87,7 @@ class GeometricWaves {
 	 */
 	fun update(params3: FloatArray, time: Float, windOffset: Vector4) {
 		val framePosition = time * GEO_WAVE_RESOLUTION
-		val firstIndex = Math.floor(framePosition.toDouble()).toFloat().toInt() % NUM_GEO_TEXTURES
+		val firstIndex = Math.floor(framePosition.toDouble()).toInt() % NUM_GEO_TEXTURES
 		val secondIndex = (firstIndex + 1) % NUM_GEO_TEXTURES
 		val realDelta = framePosition - Math.floor(framePosition.toDouble()).toFloat()
 
