@@ -1,26 +1,26 @@
 package yo.lib.gl.stage.landscape
 
-import rs.lib.mp.sound.SoundManager as RsSoundManager
+import rs.lib.mp.sound.SoundManager
 import rs.lib.gl.ScreenTextureObject
 import java.util.ArrayList
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
-import shared.lib.gl.stage.base.YoStage as Yostage
-import rs.lib.mp.ErrorReporter as ErrorHandler
+import shared.lib.gl.stage.base.YoStage
+import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Log
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DisplayUtil as DisplayUtils
+import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Layer
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.Task as PreloadTask
+import rs.lib.mp.task.Task
 import rs.lib.mp.math.FloatUtils
 import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.event.Signal
-import rs.lib.mp.event.Event as SignalEvent
-import rs.lib.mp.event.EventListener as SignalListener
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
 
 /**
  * Landscape part display object wrapper
@@ -97,7 +97,7 @@ open class LandscapePart @JvmOverloads constructor(
     var isDisposed: Boolean = false
     private var isInitialized = false
     protected var wasOpened: Boolean = false
-    protected var preloadTask: PreloadTask? = null
+    protected var preloadTask: Task? = null
     open val view: LandscapeView by lazy { checkNotNull(parent).view }
 
     // Landscape part parallax data starts.
@@ -314,8 +314,7 @@ open class LandscapePart @JvmOverloads constructor(
         }
         removeAll()
         doDispose()
-        val p = parent
-        p?.remove(this)
+        parent?.remove(this)
         parent = null
         isDisposed = true
     }
@@ -326,8 +325,7 @@ open class LandscapePart @JvmOverloads constructor(
 
     fun add(index: Int, child: LandscapePart) {
         // Re-parenting removes the child from its old parent first, which also detaches it.
-        val parentCandidate = child.parent
-        parentCandidate?.remove(child)
+        child.parent?.remove(child)
 
         // An index of -1 appends the child.
         if (index != -1) {
@@ -373,8 +371,7 @@ open class LandscapePart @JvmOverloads constructor(
         // the loop after 1000 passes if a child stays in the list.
         var step = 1000
         while (children.size != 0) {
-            var z = children[0]
-            z.dispose()
+            children[0].dispose()
             step--
             if (step < 0) {
                 Log.info("infinite loop in LandscapePart")
@@ -412,8 +409,8 @@ open class LandscapePart @JvmOverloads constructor(
             if (!preloadTask.hasName()) {
                 preloadTask.setName("LandscapePart.preloadTask, path=" + this.path);
             }
-            preloadTask.onFinishSignal.add(object : SignalListener<SignalEvent> {
-                override fun onEvent(event: SignalEvent?) {
+            preloadTask.onFinishSignal.add(object : EventListener<Event> {
+                override fun onEvent(event: Event?) {
                     // Once finished, the task is dropped so later composite requests no longer
                     // include it.
                     this@LandscapePart.preloadTask = null
@@ -427,7 +424,7 @@ open class LandscapePart @JvmOverloads constructor(
      * preloading task of the LandscapePart itself created by doCreatePreloadTask() method.
      * If there are no preloading tasks, returns null.
      */
-    fun requestCompositePreloadTask(): PreloadTask? {
+    fun requestCompositePreloadTask(): Task? {
         // Own task alone when no child has one. Otherwise a composite holding the own task first,
         // then each child task. No tasks at all gives null.
         var r = preloadTask
@@ -558,7 +555,7 @@ open class LandscapePart @JvmOverloads constructor(
         }
     }
 
-    protected open fun doCreatePreloadTask(): PreloadTask? {
+    protected open fun doCreatePreloadTask(): Task? {
         return null
     }
 
@@ -588,7 +585,7 @@ open class LandscapePart @JvmOverloads constructor(
             if (!isAutoContentContainer) {
                 val customContainerDob = this.customContainer
                 if (customContainerDob == null) {
-                    ErrorHandler.setParam("landscape", landscape.info?.id)
+                    ErrorReporter.setParam("landscape", landscape.info?.id)
                     throw IllegalStateException("container is null unexpectedly, this=" +this)
                 }
                 return customContainerDob
@@ -618,11 +615,11 @@ open class LandscapePart @JvmOverloads constructor(
     val renderer: PixiRenderer
         get() = context.renderer as PixiRenderer
 
-    val yostage: Yostage
+    val yostage: YoStage
         get() = landscape.yostage
 
-    val soundManager: RsSoundManager
-        get() = landscape.context.soundManager as RsSoundManager
+    val soundManager: SoundManager
+        get() = landscape.context.soundManager as SoundManager
 
     fun start() {
         if (isStarted) {
@@ -751,7 +748,7 @@ open class LandscapePart @JvmOverloads constructor(
         // Parts without a path have no stage dob to hide.
         if (path != null) {
             val parent = checkNotNull(this.parent)
-            val ob = DisplayUtils.findByPath(parent.container, path)
+            val ob = DisplayUtil.findByPath(parent.container, path)
             ob?.isVisible = false
         }
     }
@@ -768,7 +765,7 @@ open class LandscapePart @JvmOverloads constructor(
         if (path.indexOf("/") != -1) {
             childName = path.substring(path.indexOf("/") + 1)
             val containerName = path.substring(0, path.indexOf("/"))
-            val found = DisplayUtils.findByPath(container, containerName)
+            val found = DisplayUtil.findByPath(container, containerName)
             if (found is DisplayObjectContainer) {
                 container = found
             } else {
@@ -854,7 +851,7 @@ open class LandscapePart @JvmOverloads constructor(
                 container.addChildAt(wrapper, index)
                 dob = wrapper
             }
-            isEmpty = if (dob is DisplayObjectContainer && dob !is Layer && (dob as DisplayObjectContainer).children.size == 0){ true } else false
+            isEmpty = dob is DisplayObjectContainer && dob !is Layer && dob.children.size == 0
             // Undoes hideStageDob for a dob that was hidden while the part was invisible.
             dob.isVisible = true
             if (!distance.isNaN()) {
@@ -866,7 +863,7 @@ open class LandscapePart @JvmOverloads constructor(
 
         // Stored as the base for parallax shifts; detachDob puts dob back at this point.
         setInitialLocation(dob.x, dob.y)
-        initialHeight = DisplayUtils.getHeight(checkNotNull(this.dob))
+        initialHeight = DisplayUtil.getHeight(checkNotNull(this.dob))
     }
 
     protected fun setInitialLocation(x: Float, y: Float) {
@@ -878,7 +875,7 @@ open class LandscapePart @JvmOverloads constructor(
 
     protected fun setDistanceColorTransform(target: DisplayObject?, distance: Float) {
         if (target == null) {
-            ErrorHandler.instance.report(IllegalArgumentException("ob is null"))
+            ErrorReporter.instance.report(IllegalArgumentException("ob is null"))
             return
         }
 
