@@ -106,8 +106,7 @@ public final class QuaroBex {
         // loadTextures keeps throwing.
         if(loadTask != null && loadTask.isSuccess()) {
             Logger.log("test");
-            SkyAtlasLoadTask skyAtlasTask = this.skyAtlasTask;
-            skyAtlasTask.dispose();
+            this.skyAtlasTask.dispose();
             // For single textures the texture is disposed first, then its task; atlas tasks are
             // disposed whole.
             this.overcastTextureTask.getTexture().dispose();
@@ -140,32 +139,26 @@ public final class QuaroBex {
      * Null before loadTextures runs; after release it still refers to the disposed task.
      */
     public final AtlasTask getLandscapeShareTask() {
-        AtlasTask landscapeShareTask = this.landscapeShareTask;
         return landscapeShareTask;
     }
 
     public final TextureLoadTask getOvercastTextureTask() {
-        TextureLoadTask overcastTextureTask = this.overcastTextureTask;
         return overcastTextureTask;
     }
 
     public final TextureLoadTask getRainTextureTask() {
-        TextureLoadTask rainTextureTask = this.rainTextureTask;
         return rainTextureTask;
     }
 
     public final SkyAtlasLoadTask getSkyAtlasTask() {
-        SkyAtlasLoadTask skyAtlasTask = this.skyAtlasTask;
         return skyAtlasTask;
     }
 
     public final TextureLoadTask getSnowTextureTask() {
-        TextureLoadTask snowTextureTask = this.snowTextureTask;
         return snowTextureTask;
     }
 
     public final TextureLoadTask getStarTextureTask() {
-        TextureLoadTask starTextureTask = this.starTextureTask;
         return starTextureTask;
     }
 
