@@ -2,7 +2,6 @@ package app.horses;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import core.base.SeasonFlags;
 import rs.lib.mp.FloatRange;
 import rs.lib.mp.animation.Track;
@@ -63,7 +62,7 @@ public final class WinterLandscape extends Landscape {
 
 		ClassicSkyPart part = getView().skyPart;
 		if (part == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 
 		ClassicSky sky = part.getSkyView();
@@ -75,16 +74,16 @@ public final class WinterLandscape extends Landscape {
 		w = box.createLightening(5);
 		box.addChild(w);
 		float s = getView().getVectorScale();
-		w.setX((float) -180 * s + sky.getWidth() * 1 / 2 - w.getBody().getWidth() / 2);
-		float y = (float) -40 * s;
+		w.setX(-180 * s + sky.getWidth() / 2 - w.getBody().getWidth() / 2);
+		float y = -40 * s;
 
 		// New year wins over halloween when both flags are set. The bolt is lifted by 250*s or
 		// 180*s. With s=2 in new year, y = -80 - 500 = -580.
 		float ny;
 		if (SeasonFlags.newYear) {
-			ny = (float) 250 * s;
+			ny = 250 * s;
 		} else if (SeasonFlags.halloween) {
-			ny = (float) 180 * s;
+			ny = 180 * s;
 		} else {
 			ny = 0;
 		}
@@ -92,17 +91,17 @@ public final class WinterLandscape extends Landscape {
 		w.setY(y - ny);
 		Lightening w2 = box.createLightening(2);
 		box.addChild(w2);
-		w2.setX((float) -120 * s + sky.getWidth() * 1 / 2 - w2.getBody().getWidth() / 2);
+		w2.setX(-120 * s + sky.getWidth() / 2 - w2.getBody().getWidth() / 2);
 		// Uses the same seasonal lift as the first bolt, with a different base height: 40*s
 		// instead of -40*s.
-		w2.setY((float) 40 * s - (!SeasonFlags.newYear ? (!SeasonFlags.halloween ? 0 : 180) : 250) * s);
+		w2.setY(40 * s - (!SeasonFlags.newYear ? (!SeasonFlags.halloween ? 0 : 180) : 250) * s);
 		this.lighteningAdded = true;
 	}
 
 	private final void removeLightenings() {
 		ClassicSkyPart part = this.getView().skyPart;
 		if (part == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 
 		ClassicSky sky = part.getSkyView();
@@ -126,11 +125,9 @@ public final class WinterLandscape extends Landscape {
 	@Override
 	protected void doDispose() {
 		// Requires doInit to have run, because windModel is only created there.
-		DynamicWindModel wm = this.windModel;
-		wm.dispose();
+		this.windModel.dispose();
 		if (this.soundController != null) {
-			WinterSoundController controller = this.soundController;
-			controller.dispose();
+			this.soundController.dispose();
 		}
 
 		super.doDispose();
@@ -150,15 +147,13 @@ public final class WinterLandscape extends Landscape {
 		view.landPart.add(seasonBook);
 		//Create dynamic wind
 		this.windModel = new DynamicWindModel();
-		DynamicWindModel wm = this.windModel;
-		wm.setContext(this.getContext());
-		wm = this.windModel;
+		this.windModel.setContext(this.getContext());
 		// Starts in the landscape's current play state. doPlayChange keeps it in step afterwards.
-		wm.setPlay(this.isPlay());
+		this.windModel.setPlay(this.isPlay());
 
 		this.balloonsPart = new BalloonsPart("balloons", "trees_mc");
 		// Ground level is in vector units, so it is scaled. A vector scale of 2 puts it at 1710.
-		balloonsPart.setGroundLevel(((float) 855 * view.getVectorScale()));
+		balloonsPart.setGroundLevel(855 * view.getVectorScale());
 		seasonBook.add(balloonsPart);
 
 		TreeDecorPart treeDecor = new TreeDecorPart();
@@ -169,11 +164,9 @@ public final class WinterLandscape extends Landscape {
 		sm.setParallaxDistance(500.0F);
 		seasonBook.add(sm);
 
-		GroundLevels hhhh = new GroundLevels("house_mc");
-		this.house = hhhh;
+		this.house = new GroundLevels("house_mc");
 		this.house.setParallaxDistance(GroundLevels.distance);
-		LandscapePart landPart = this.house;
-		seasonBook.add(landPart);
+		seasonBook.add(this.house);
 
 		// The trees and the distant fence share GroundLevels.distance for both distance and
 		// parallax, so they move together.
@@ -191,11 +184,8 @@ public final class WinterLandscape extends Landscape {
 		groundPart.snowInWinter = true;
 		// setupScreenshot and setupVideoCapture read horseHostPart, so it must be set here.
 		this.horseHostPart = new HorseAreasPart("horses");
-		HorseAreasPart horses = this.horseHostPart;
-		horses.setDistance(500.0F);
-		horses = this.horseHostPart;
-		float parallaxDistance = 500.0F;
-		horses.setParallaxDistance(parallaxDistance);
+		this.horseHostPart.setDistance(500.0F);
+		this.horseHostPart.setParallaxDistance(500.0F);
 		seasonBook.add(this.horseHostPart);
 		NewyearTreePart newyearTree = new NewyearTreePart(GroundLevels.distance, "newyearTree", null);
 		newyearTree.vectorX = 630.0F;
@@ -204,14 +194,9 @@ public final class WinterLandscape extends Landscape {
 		newyearTree.setParallaxDistance(700.0F);
 		seasonBook.add(newyearTree);
 		this.foreground = new FlowerForegroundPart("foreground");
-		FlowerForegroundPart fg = this.foreground;
-		fg.assetsDir = "landscape/foreground/burdocks";
-		fg = this.foreground;
-		parallaxDistance = 300.0F;
-		fg.setParallaxDistance(parallaxDistance);
-		fg = this.foreground;
-		landPart = view.landPart;
-		landPart.add(fg);
+		this.foreground.assetsDir = "landscape/foreground/burdocks";
+		this.foreground.setParallaxDistance(300.0F);
+		view.landPart.add(this.foreground);
 		BirdsPart birds = new BirdsPart(300.0F, "birds", "trees_mc");
 		birds.birdType = "crow";
 		birds.setVectorHeight(125.0F);
@@ -220,8 +205,7 @@ public final class WinterLandscape extends Landscape {
 		snowmanPart.vectorX = 330.0F;
 		snowmanPart.vectorY = 930.0F;
 		seasonBook.add(snowmanPart);
-		float snowmanDistance = 500.0F;
-		snowmanPart.setParallaxDistance(snowmanDistance);
+		snowmanPart.setParallaxDistance(500.0F);
 		AirplanesPart airplanes = new AirplanesPart();
 		airplanes.yRange = new FloatRange(550.0F, 750.0F);
 		airplanes.distanceRange = new FloatRange(1200.0F, 2000.0F);
@@ -230,7 +214,7 @@ public final class WinterLandscape extends Landscape {
 		garland.setParallaxDistance(GroundLevels.distance);
 		seasonBook.add(garland);
 		HalloweenPumpkinPart pumpkin = new HalloweenPumpkinPart(1000.0F);
-		pumpkin.setParallaxDistance((float) 500);
+		pumpkin.setParallaxDistance(500.0F);
 		pumpkin.x = 340.0F;
 		pumpkin.y = 930.0F;
 		pumpkin.scaleRadiusPercent = 0.1F;
@@ -244,21 +228,16 @@ public final class WinterLandscape extends Landscape {
 		// Without a sound manager, soundController stays null. doDispose and doPlayChange check
 		// for that.
 		if (this.getContext().soundManager != null) {
-			LandscapeContext context = this.getContext();
-			DynamicWindModel model = this.windModel;
 			// Shares the wind model, so wind sound follows the same wind the scene uses.
-			this.soundController = new WinterSoundController(context, model);
-			WinterSoundController controller = this.soundController;
-			controller.setPlay(this.isPlay());
-			controller = this.soundController;
-			controller.start();
+			this.soundController = new WinterSoundController(this.getContext(), this.windModel);
+			this.soundController.setPlay(this.isPlay());
+			this.soundController.start();
 		}
 	}
 
 	@Override
 	protected void doPlayChange(boolean play) {
-		DynamicWindModel model = this.windModel;
-		model.setPlay(play);
+		this.windModel.setPlay(play);
 		WinterSoundController controller = this.soundController;
 		// No sound controller exists when the context has no sound manager
 		if (controller != null) {
@@ -271,12 +250,9 @@ public final class WinterLandscape extends Landscape {
 		// Replaces the live horses with fixed poses for screenshot ids "0" and "1". Any other id
 		// leaves the horse container empty. Needs at least one walking area. Positions are vector
 		// units multiplied by s.
-		WalkingHorsesPart firstCreator = this.horseHostPart;
-		Object firstArea = firstCreator.getAreas().get(0);
-		HorseWalkingArea area = (HorseWalkingArea) firstArea;
-		LandscapePart invokedLand = this.horseHostPart;
+		HorseWalkingArea area = this.horseHostPart.getAreas().get(0);
 		// Empties the horse container before staging, so only the posed horses appear.
-		invokedLand.getContainer().removeChildren();
+		this.horseHostPart.getContainer().removeChildren();
 		float s = this.getView().getVectorScale();
 		// In the halloween branch the callback always runs at once and no lightening is ever
 		// preloaded.
@@ -432,7 +408,7 @@ public final class WinterLandscape extends Landscape {
 	private final void preloadLightening(final Runnable callback) {
 		ClassicSkyPart part = getView().skyPart;
 		if (part == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 		ClassicSky sky = part.getSkyView();
 		LighteningBox lightening = sky.lightening;
@@ -457,15 +433,10 @@ public final class WinterLandscape extends Landscape {
 
 	@Override
 	public void setupVideoCapture(String trackId) {
-		WalkingHorsesPart territory = this.horseHostPart;
-		Object firstArea = territory.getAreas().get(0);
-		HorseWalkingArea area = (HorseWalkingArea) firstArea;
-		LandscapePart containerSprite = this.horseHostPart;
-		containerSprite.removeAll();
-		WalkingHorsesPart creator = this.horseHostPart;
-		WalkingHorsePart first = creator.createHorsePart(0, area);
-		LandscapePart term = this.horseHostPart;
-		term.add(first);
+		HorseWalkingArea area = this.horseHostPart.getAreas().get(0);
+		this.horseHostPart.removeAll();
+		WalkingHorsePart first = this.horseHostPart.createHorsePart(0, area);
+		this.horseHostPart.add(first);
 		Horse horse = first.getHorse();
 		Track track0 = horse.getTrackStack().selectTrackByName("start_walk_head_down_left");
 		track0.start();
@@ -475,10 +446,8 @@ public final class WinterLandscape extends Landscape {
 		float groundY = 860.44775F * s;
 		horse.setWorldY(groundY);
 		first.browse();
-		creator = this.horseHostPart;
-		WalkingHorsePart part = creator.createHorsePart(1, area);
-		LandscapePart host = this.horseHostPart;
-		host.add(part);
+		WalkingHorsePart part = this.horseHostPart.createHorsePart(1, area);
+		this.horseHostPart.add(part);
 		Horse horse2 = part.getHorse();
 		Track track1 = horse2.getTrackStack().selectTrackByName("start_walk_left");
 		track1.getTimeline().setFrame(11);
