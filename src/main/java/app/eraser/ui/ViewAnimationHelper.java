@@ -88,8 +88,7 @@ public class ViewAnimationHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // 8 is View.GONE, so the view stops taking layout space.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
 
             @Override
@@ -126,7 +125,7 @@ public class ViewAnimationHelper {
             public void onAnimationEnd(Animator animator) {
                 // The view is hidden before the height is restored, so it never reappears at full
                 // size.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // restore the original height once the view is hidden
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = height;
@@ -283,7 +282,7 @@ public class ViewAnimationHelper {
      * see it. Child helpers are stopped recursively.
      */
     public void stop() {
-        log("stop", new Object[0]);
+        log("stop");
         this.animating = false;
         ValueAnimator valueAnimator = this.heightAnimator;
         if (valueAnimator != null) {
