@@ -62,7 +62,7 @@ public final class OceanLandscapeView extends LandscapeView {
         // without one.
         ScreenTextureObject screenTexture = this.getScreenTextureObject();
         if (screenTexture == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         } else {
             WaterLayer layer = this.waterLayer;
             if (layer == null) {
@@ -122,7 +122,7 @@ public final class OceanLandscapeView extends LandscapeView {
         PixiRenderer renderer = this.getRenderer();
         String path = this.getInfo().getLandscapeInfo().getLocalPath();
         // For example, a local path "L" becomes "L/ocean_collection".
-        path = Intrinsics.stringPlus(path, "/ocean_collection");
+        path = path + "/ocean_collection";
         SpriteTreeLoadTask spriteTreeTask = new SpriteTreeLoadTask(renderer, path, 4);
         // Once the sprite tree load finishes, the callback hands the tree to the ocean life layer.
         spriteTreeTask.setOnFinishCallbackFun(new WaterLoadCallback(spriteTreeTask, this, preloadTask));
@@ -173,9 +173,9 @@ public final class OceanLandscapeView extends LandscapeView {
         float angleStep;
         // angleStep is 2π / 8, about 0.785 rad (45°). Sample i sits at i * 45°, with sin giving
         // the x offset and cos the y offset, so sample 0 lies straight along +y.
-        for (angleStep = 1.0F / sampleCount * (float) 3.141592653589793 * 2.0F; i < 8; ++i) {
+        for (angleStep = 1.0F / sampleCount * (float) Math.PI * 2.0F; i < 8; ++i) {
             Point point = this.tempPoint;
-            double angle = (double) ((float) i * angleStep);
+            double angle = i * angleStep;
             point.x = x + (float) Math.sin(angle) * radius;
             this.tempPoint.y = y + (float) Math.cos(angle) * radius;
             float below;

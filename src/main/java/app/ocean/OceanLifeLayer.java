@@ -1,7 +1,5 @@
 package app.ocean;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.SpriteTree;
 
@@ -30,10 +28,6 @@ public final class OceanLifeLayer extends Container {
         SpriteTree tree = this.spriteTree;
         // No tree is disposed when none was set, for example after a cancelled sprite load.
         if (tree != null) {
-            if (tree == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("spriteTree");
-            }
-
             tree.dispose();
         }
 

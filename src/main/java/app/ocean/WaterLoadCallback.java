@@ -32,7 +32,7 @@ final class WaterLoadCallback extends Lambda implements Function1 {
             OceanLifeLayer lifeLayer = this.landscapeView.getOceanLifeLayer();
             SpriteTree spriteTree = this.loadTask.spriteTree;
             if (spriteTree == null) {
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
 
             lifeLayer.setSpriteTree(spriteTree);
