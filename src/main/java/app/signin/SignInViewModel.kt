@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import rs.lib.mp.Logger as CommentsLog
+import rs.lib.mp.Logger
 
 /**
  * Implements sign-in logic
@@ -51,7 +51,7 @@ class SignInViewModel : ViewModel() {
     private var tokenJob: Job? = null
 
     private fun requestAccessToken(authCode: String) {
-        CommentsLog.log("SignInViewModel", "requestAccessToken:")
+        Logger.log("SignInViewModel", "requestAccessToken:")
         // Runs on the main thread so the callbacks reach the UI, and only the fetch moves to IO.
         // The job is kept so that cancelSignIn can stop it.
         tokenJob = GlobalScope.launch(SignInExceptionHandler(this) + Dispatchers.Main) {
@@ -70,12 +70,12 @@ class SignInViewModel : ViewModel() {
      * Returns false for other codes so other handlers can take the result.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?): Boolean {
-        CommentsLog.log("SignInViewModel", "onActivityResult: resultCode=" + resultCode)
+        Logger.log("SignInViewModel", "onActivityResult: resultCode=" + resultCode)
         if (requestCode == REQUEST_CODE_SIGN_IN) {
             if (intent != null) {
                 val result = checkNotNull(signInClient).getSignInResultFromIntent(intent)
                 val idToken = result?.getIdToken()
-                CommentsLog.log("SignInViewModel", "onActivityResult: received idToken " + (idToken != null))
+                Logger.log("SignInViewModel", "onActivityResult: received idToken " + (idToken != null))
                 // An id token is used directly. An auth code is exchanged for an access token only
                 // when no id token came back.
                 if (idToken != null) {
@@ -95,13 +95,13 @@ class SignInViewModel : ViewModel() {
     }
 
     fun onSignIn() {
-        CommentsLog.log("SignInViewModel", "onSignIn:")
+        Logger.log("SignInViewModel", "onSignIn:")
         val intent = checkNotNull(signInClient).getSignInIntent()
         signInLauncher?.invoke(intent, REQUEST_CODE_SIGN_IN)
     }
 
     fun onSignOut() {
-        CommentsLog.log("SignInViewModel", "onSignOut:")
+        Logger.log("SignInViewModel", "onSignOut:")
         loadingCallback?.invoke(true)
         signInClient?.signOut {
             loadingCallback?.invoke(false)
