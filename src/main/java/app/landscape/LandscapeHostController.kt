@@ -3,7 +3,7 @@ package app.landscape
 import android.app.Activity
 import android.content.Intent
 import rs.lib.mp.AppContext
-import rs.lib.mp.Logger as Log
+import rs.lib.mp.Logger
 import rs.lib.mp.MpCore
 import rs.lib.mp.renderer.PixiRenderer
 import rs.lib.mp.event.Event
@@ -30,7 +30,7 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
     private var pauseCounter = 0
     @JvmField
     protected var released = false
-    var hostController: MotionController? = null
+    var motionController: MotionController? = null
 
     protected abstract fun onParallaxApplied()
     protected abstract fun onLandscapeSwitched()
@@ -39,18 +39,18 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
     open fun attach(landscape: Landscape) {
         attached = true
         // The renderer must be a PixiRenderer with a stage, or the cast or checkNotNull throws.
-        val parent = checkNotNull((context.renderer as PixiRenderer).stage).uiManager
-        val uiStyle = LandscapeUiStyle(parent)
-        parent.setStyle(uiStyle)
+        val uiManager = checkNotNull((context.renderer as PixiRenderer).stage).uiManager
+        val uiStyle = LandscapeUiStyle(uiManager)
+        uiManager.setStyle(uiStyle)
         context.mediumFontStyle = uiStyle.getMediumFontStyle()
         context.smallFontStyle = uiStyle.getSmallFontStyle()
         host = LandscapeHost(context)
         // Listening before the landscape is set, so the first landscape's host events are heard.
         host.onLandscapeSwitch.add(landscapeSwitchListener)
         host.landscape = landscape
-        if (hostController != null) {
+        if (motionController != null) {
             updateParallaxRotation()
-            hostController!!.onUpdate.addListener(hostStateListener)
+            motionController!!.onUpdate.addListener(motionUpdateListener)
         }
         // Settings are read on the MpCore executor and applied on the host thread; a detach that
         // comes first leaves them unapplied.
@@ -68,9 +68,9 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
         released = true
         if (attached) {
             host.onLandscapeSwitch.remove(landscapeSwitchListener)
-            if (hostController != null) {
-                hostController!!.onUpdate.removeListener(hostStateListener)
-                hostController = null
+            if (motionController != null) {
+                motionController!!.onUpdate.removeListener(motionUpdateListener)
+                motionController = null
             }
             if (Options.read.onChange.hasListener(optionsChangeListener)) {
                 Options.read.onChange.removeListener(optionsChangeListener)
@@ -90,8 +90,8 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
         val magicParallax =
             remoteConfig.getBoolean("photo_landscape_magic_parallax") && GeneralSettings.isMagicParallaxEnabled()
         val medMask = remoteConfig.getMedMaskPercent()
-        host!!.threadController.post { // run on the host thread
-            val context = host!!.context
+        host.threadController.post { // run on the host thread
+            val context = host.context
             context!!.setParallaxEnabled(parallaxEnabled)
             context.setMagicParallax(magicParallax)
             context.medMaskPercent = medMask
@@ -100,15 +100,15 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
     }
 
     private fun updateParallaxRotation() {
-        val controller = checkNotNull(hostController)
+        val controller = checkNotNull(motionController)
         val rotation = controller.getRotation()
         // With parallax off, the view is reset to zero rotation even while paused. While paused
         // with parallax on, the last rotation is kept.
-        if (!host!!.context!!.isParallaxEnabled()) {
+        if (!host.context!!.isParallaxEnabled()) {
             applyParallaxRotation(0.0f, 0.0f)
             return
         }
-        if (!host!!.isPlay) {
+        if (!host.isPlay) {
             return
         }
         applyParallaxRotation(rotation.x, rotation.y)
@@ -116,14 +116,14 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
 
     private val optionsChangeListener = EventListener<Event> { if (released) return@EventListener else applyParallaxSettings() }
 
-    private val hostStateListener = EventListener<Event> {
+    private val motionUpdateListener = EventListener<Event> {
         // Motion updates are applied on the renderer's thread.
-        host!!.context!!.getRendererContext().getThreadController().post { if (!released) updateParallaxRotation() }
+        host.context!!.getRendererContext().getThreadController().post { if (!released) updateParallaxRotation() }
     }
 
     private val hostEventListener = EventListener<Event> { event ->
         val model = event as LandscapeHostEvent
-        Log.log("onLandscapeHostEvent(), e.type=" + model.type)
+        Logger.log("onLandscapeHostEvent(), e.type=" + model.type)
         val context = AppContext.getInstance().getContext()
         if (model.type == "openAlarmClock") {
             val intent = Intent(context, AlarmListActivity::class.java)
@@ -137,31 +137,31 @@ abstract class LandscapeHostController constructor(val context: LandscapeContext
     }
 
     /**
-     * pauseCounter counts outstanding pause requests. Two requestPause2 calls and one release
+     * pauseCounter counts outstanding pause requests. Two requestPause calls and one release
      * leave 1, so play stays off. Must run on the host thread.
      */
-    fun releasePause2() {
-        host!!.threadController.checkThread()
+    fun releasePause() {
+        host.threadController.checkThread()
         pauseCounter--
-        Log.log("releasePause(), pauseCounter=$pauseCounter")
+        Logger.log("releasePause(), pauseCounter=$pauseCounter")
         if (pauseCounter <= 0) {
-            host!!.isPlay = true
+            host.isPlay = true
         }
     }
 
-    fun requestPause2() {
+    fun requestPause() {
         // After extra releases the counter is negative, so a request only raises it. For example,
         // -1 becomes 0 and play continues.
         if (pauseCounter >= 0) {
-            host!!.isPlay = false
+            host.isPlay = false
         }
         pauseCounter++
-        Log.log("requestPause(), pauseCounter=$pauseCounter")
+        Logger.log("requestPause(), pauseCounter=$pauseCounter")
     }
 
     fun applyParallaxRotation(x: Float, y: Float) {
         val view =
-            host!!.landscape!!.view
+            host.landscape!!.view
         // A zero-width view has not been laid out yet, so the rotation is skipped.
         if (view!!.width == 0f) return
         if (view.isOwnParallaxAnimation()) return

@@ -23,11 +23,11 @@ class MainFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         app?.glView?.onResume()
-        shownHostController()?.releasePause2()
+        shownHostController()?.releasePause()
     }
 
     override fun onPause() {
-        shownHostController()?.requestPause2()
+        shownHostController()?.requestPause()
         app?.glView?.onPause()
         super.onPause()
     }

@@ -57,12 +57,12 @@ class AppLandscapeScreen(app: App) : LandscapeScreen(app) {
         val motion = MotionController(AppContext.get())
         motionController = motion
         val controller = AppLandscapeHostController(context)
-        controller.hostController = motion
+        controller.motionController = motion
         hostController = controller
         controller.attach(landscape)
         controller.host.isPlay = true
         // Shown while the activity is paused: it plays from the fragment's resume on.
-        if (!app.getFragment().isResumed) controller.requestPause2()
+        if (!app.getFragment().isResumed) controller.requestPause()
         app.getRenderer().setLandscapeBundle(LandscapeBundle(context, controller.host))
         preload()
         // The conflict level's screen y follows the view's size too, which the host's size sets.

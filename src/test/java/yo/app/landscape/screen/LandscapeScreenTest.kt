@@ -305,7 +305,7 @@ class LandscapeScreenTest {
         val context = screen.landscapeContext
         val view = screen.getLandscape().view
         view.setLandParallaxRadiusVector(10f, 20f)
-        val motion = checkNotNull(screen.hostController.hostController)
+        val motion = checkNotNull(screen.hostController.motionController)
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
         fun rotate(v: FloatArray) {
             motion.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(v).setTimestamp(1L).build())
@@ -333,11 +333,11 @@ class LandscapeScreenTest {
     fun pauseRequestsNest() {
         val host = screen.hostController.host
         host.isPlay = true
-        screen.hostController.requestPause2()
-        screen.hostController.requestPause2()
-        screen.hostController.releasePause2()
+        screen.hostController.requestPause()
+        screen.hostController.requestPause()
+        screen.hostController.releasePause()
         assertFalse(host.isPlay)
-        screen.hostController.releasePause2()
+        screen.hostController.releasePause()
         assertTrue(host.isPlay)
     }
 
