@@ -11,7 +11,6 @@ public final class HillHeights {
     }
 
     static {
-        float[] values = new float[]{2000.0F, 2000.0F, 2500.0F, 4000.0F, 4000.0F, 6000.0F, 6000.0F, 10000.0F};
-        heights = values;
+        heights = new float[]{2000.0F, 2000.0F, 2500.0F, 4000.0F, 4000.0F, 6000.0F, 6000.0F, 10000.0F};
     }
 }

@@ -29,8 +29,7 @@ public final class SummerLandscape extends Landscape {
    @Override
    protected void doDispose() {
       // Relies on doInit having run, since windModel is assigned only there.
-      DynamicWindModel windModel = this.windModel;
-      windModel.dispose();
+      this.windModel.dispose();
       super.doDispose();
    }
 
@@ -102,8 +101,7 @@ public final class SummerLandscape extends Landscape {
 
    @Override
    protected void doPlayChange(boolean play) {
-      DynamicWindModel windModel = this.windModel;
-      windModel.setPlay(play);
+      this.windModel.setPlay(play);
    }
 
    public static final class Companion {
