@@ -62,8 +62,7 @@ open class ScriptedDob(content: DisplayObject?) : DisplayObjectContainer() {
     var ticker: Ticker? = null
         set(value) {
             if (field == value) return
-            val ticker = field
-            ticker?.onTick?.remove(onTickerTick)
+            field?.onTick?.remove(onTickerTick)
             field = value
             if (value == null) return
             value.onTick.add(onTickerTick)
@@ -491,10 +490,7 @@ open class ScriptedDob(content: DisplayObject?) : DisplayObjectContainer() {
     }
 
     open fun tick(t: Long) {
-        val scriptScript = script
-        scriptScript?.let {
-            it.tick(t)
-        }
+        script?.tick(t)
     }
 
     /**
