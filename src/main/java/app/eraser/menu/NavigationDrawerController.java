@@ -67,10 +67,9 @@ public final class NavigationDrawerController {
     private final DrawerLayout findDrawerLayout() {
         Activity activity = this.activityRef.get();
         if (activity == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
-        View drawerView = activity.findViewById(R.id.drawer_view);
-        return (DrawerLayout) drawerView;
+        return activity.findViewById(R.id.drawer_view);
     }
 
     /**
@@ -85,14 +84,13 @@ public final class NavigationDrawerController {
             final Function1<? super MenuItem, Boolean> itemSelectionListener) {
         Activity activity = this.activityRef.get();
         if (activity == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         final AppCompatActivity compatActivity = (AppCompatActivity) activity;
         // re-register so the listener is attached only once
         findDrawerLayout().removeDrawerListener(this.drawerListener);
         findDrawerLayout().addDrawerListener(this.drawerListener);
-        View navView = compatActivity.findViewById(R.id.nav_view);
-        NavigationView navigationView = (NavigationView) navView;
+        NavigationView navigationView = compatActivity.findViewById(R.id.nav_view);
         if (navigationView.getMenu().size() == 0) {
             navigationView.setItemTextColor(ColorStateList.valueOf(ContextCompat.getColor(compatActivity, R.color.grey_icon_tint)));
             navigationView.inflateMenu(menuResId);
@@ -122,8 +120,7 @@ public final class NavigationDrawerController {
             textView.setText(rs.lib.mp.locale.Translator.translate("Sky"));
             navigationView.addHeaderView(header);
         }
-        View toolbarView = toolbarContainer.findViewById(R.id.toolbar);
-        Toolbar toolbar = (Toolbar) toolbarView;
+        Toolbar toolbar = toolbarContainer.findViewById(R.id.toolbar);
         // The toolbar button is set on every call, since toolbarContainer may differ between
         // calls.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class EraserFragmentNavigator {
      * current is the last fragment in the manager's list, read before this transaction. It is used
      * only when replace is true. Without replace, no back-stack entry is added.
      */
-    private static void commitFragment(FragmentManager fm, Fragment fragment, Bundle args, boolean replace, boolean addToBackStack, boolean use) {
+    private static void commitFragment(FragmentManager fm, Fragment fragment, Bundle args, boolean replace, boolean addToBackStack, boolean add) {
         if (args != null) {
             fragment.setArguments(args);
         }
@@ -59,8 +59,8 @@ public class EraserFragmentNavigator {
 
         FragmentTransaction transaction = fm.beginTransaction();
         prepareTransaction(transaction);
-        // use selects between the two container calls. showFragment always passes true.
-        if (use) {
+        // add selects between the two container calls. showFragment always passes true.
+        if (add) {
             transaction.add(R.id.sky_eraser_fragment_container, fragment);
         } else {
             transaction.replace(R.id.sky_eraser_fragment_container, fragment);
@@ -113,8 +113,8 @@ public class EraserFragmentNavigator {
         showFragment(fm, fragment, createArgs(cropMenu, finishOnExit), replace, addToBackStack);
     }
 
-    public static void showDefaultFragment(FragmentManager fm, boolean noLongerUsed) {
-        openFragment(fm, new DefaultFragment(), noLongerUsed, false);
+    public static void showDefaultFragment(FragmentManager fm, boolean replace) {
+        openFragment(fm, new DefaultFragment(), replace, false);
     }
 
     public static void showHorizonLevel(FragmentManager fm, boolean save) {
