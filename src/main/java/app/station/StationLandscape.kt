@@ -48,8 +48,7 @@ class StationLandscape : Landscape() {
 		projector.setOrthographic(false)
 		view.projector = projector
 
-		val seasonSource = "seasonBook"
-		val seasonBook = SpriteTreeSeasonBook(seasonSource)
+		val seasonBook = SpriteTreeSeasonBook("seasonBook")
 		seasonBook.setServerResidenceForNativeLandscape(this, 0)
 		view.landPart.add(seasonBook)
 
