@@ -160,9 +160,9 @@ public final class WinterLandscape extends Landscape {
 
 		seasonBook.add(treeDecor);
 
-		snowman sm = new snowman("singleTreeContainer_mc");
-		sm.setParallaxDistance(500.0F);
-		seasonBook.add(sm);
+		SingleTreePart singleTree = new SingleTreePart("singleTreeContainer_mc");
+		singleTree.setParallaxDistance(500.0F);
+		seasonBook.add(singleTree);
 
 		this.house = new GroundLevels("house_mc");
 		this.house.setParallaxDistance(GroundLevels.distance);

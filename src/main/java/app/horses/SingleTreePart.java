@@ -5,8 +5,8 @@ import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
 /**
  * The single tree of the horse landscape, which puts on its snow when the ground is snowy.
  */
-public class snowman extends StaticObjectPart {
-    public snowman(String path) {
+public class SingleTreePart extends StaticObjectPart {
+    public SingleTreePart(String path) {
         super(path, GroundLevels.distance);
         snowInWinter = true;
     }
