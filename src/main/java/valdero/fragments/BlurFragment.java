@@ -13,7 +13,6 @@ import com.google.android.material.slider.Slider;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -101,11 +100,6 @@ public class BlurFragment extends PreviewFragment {
 
     public static final class Companion {
         private Companion() {
-            super();
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 
@@ -116,7 +110,7 @@ public class BlurFragment extends PreviewFragment {
      */
     private final BlurParams blurParams = new BlurParams(Float.NaN, Float.NaN);
     private final PreviewBitmaps bitmapHolder = new PreviewBitmaps();
-    public static final BlurFragment.Companion companion = new BlurFragment.Companion((DefaultConstructorMarker)null);
+    public static final BlurFragment.Companion companion = new BlurFragment.Companion();
 
     public BlurFragment() {
         super("BlurFragment");
