@@ -1,6 +1,6 @@
 package app.halloween
 
-import rs.lib.mp.math.MathUtil as MathUtils
+import rs.lib.mp.math.MathUtil
 import yo.lib.gl.effects.halloween.Pumpkin
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
@@ -24,7 +24,7 @@ class HalloweenPumpkinsPart : LandscapePart() {
 		pumpkin.screenY = z
 		// Random tilt between -10 and 10 degrees, converted to radians, so 10 degrees gives about
 		// 0.1745.
-		pumpkin.rotation = (MathUtils.randomRange(-10f, 10f) * Math.PI / 180).toFloat()
+		pumpkin.rotation = (MathUtil.randomRange(-10f, 10f) * Math.PI / 180).toFloat()
 		// The scaled vector depth goes through the projector to get the world depth.
 		pumpkin.worldZ = projector.getWorldZ(z)
 		pumpkin.scale = 0.6f
@@ -33,7 +33,7 @@ class HalloweenPumpkinsPart : LandscapePart() {
 		pumpkin = this.createPumpkin()
 		pumpkin.screenX = 856 * vectorScale
 		pumpkin.screenY = 1125 * vectorScale
-		pumpkin.rotation = (MathUtils.randomRange(-10f, 10f) * Math.PI / 180).toFloat()
+		pumpkin.rotation = (MathUtil.randomRange(-10f, 10f) * Math.PI / 180).toFloat()
 		pumpkin.worldZ = projector.getWorldZ(1125 * vectorScale)
 		pumpkin.scale = 0.5f
 		this.addPumpkin(pumpkin)

@@ -1,6 +1,6 @@
 package app.station
 
-import rs.lib.mp.math.MathUtil as MathUtils
+import rs.lib.mp.math.MathUtil
 import yo.lib.gl.effects.halloween.Pumpkin
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
@@ -24,7 +24,7 @@ class StationPumpkinsPart : LandscapePart() {
 		pumpkin.screenX = 283.45f *  vectorScale
 		pumpkin.screenY = 1161.35f *  vectorScale
 		// Random tilt between -10 and 10 degrees, converted to radians.
-		pumpkin.rotation = (MathUtils.randomRange(-10f, 10f) * Math.PI/180).toFloat()
+		pumpkin.rotation = (MathUtil.randomRange(-10f, 10f) * Math.PI/180).toFloat()
 		pumpkin.scale = 0.6f
 		this.addPumpkin(pumpkin)
 
@@ -32,7 +32,7 @@ class StationPumpkinsPart : LandscapePart() {
 		pumpkin.worldZ = z
 		pumpkin.screenX = 712.6f *  vectorScale
 		pumpkin.screenY = 1161.35f *  vectorScale
-		pumpkin.rotation = (MathUtils.randomRange(-10f, 10f) * Math.PI/ 180).toFloat()
+		pumpkin.rotation = (MathUtil.randomRange(-10f, 10f) * Math.PI/ 180).toFloat()
 		pumpkin.scale = 0.6f
 		this.addPumpkin(pumpkin)
 
@@ -40,7 +40,7 @@ class StationPumpkinsPart : LandscapePart() {
 		pumpkin.worldZ = z
 		pumpkin.screenX = 849.25f * vectorScale
 		pumpkin.screenY = 1135.4f *  vectorScale
-		pumpkin.rotation = (MathUtils.randomRange(-10f, 10f) * Math.PI/ 180).toFloat()
+		pumpkin.rotation = (MathUtil.randomRange(-10f, 10f) * Math.PI/ 180).toFloat()
 		pumpkin.scale = 0.4f
 		this.addPumpkin(pumpkin)
 	}

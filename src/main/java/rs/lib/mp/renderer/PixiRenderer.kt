@@ -30,7 +30,7 @@ import rs.lib.mp.pixi.Textures
 import rs.lib.mp.gl.state.ContextState
 import rs.lib.mp.time.Ticker
 import rs.lib.mp.event.Event
-import rs.lib.mp.event.EventListener as Listener
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 
 /**
@@ -68,7 +68,7 @@ open class PixiRenderer(
      * paused.
      */
     private val ticker = Ticker(2000L, 1)
-    private val tickListener: Listener<Event> = object : Listener<Event> {
+    private val tickListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             this@PixiRenderer.setPaused(true)
         }

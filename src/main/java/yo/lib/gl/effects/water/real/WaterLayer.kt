@@ -23,7 +23,7 @@ import rs.lib.mp.debug.Trace
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.PointerEvent
-import rs.lib.mp.pixi.Rectangle as Rect
+import rs.lib.mp.pixi.Rectangle
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.WaterManifest
 import yo.lib.gl.stage.landscape.context.AirModel
@@ -706,7 +706,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
 
         // Reset to the full unit rect each frame, so the quad spans vBounds: x from 0 to 1 and y
         // from offsetY+ty down to ty. Scaling by 2 and subtracting 1 maps it to -1..1.
-        currentManifest.maskAabb = Rect(0f, 0f, 1f, 1f)
+        currentManifest.maskAabb = Rectangle(0f, 0f, 1f, 1f)
         val coordinates = Vector4(
                 vBounds.get(0) + (vBounds.get(2) - vBounds.get(0)) * currentManifest.maskAabb.x,
                 vBounds.get(1) + (vBounds.get(3) - vBounds.get(1)) * (1f - currentManifest.maskAabb.y) + ty,
@@ -722,8 +722,8 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
         GLES20.glEnable(GLES20.GL_BLEND)
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
-        val vTextureAABB = Rect(vxCoordinates.get(0), vxCoordinates.get(1), vxCoordinates.get(2) - vxCoordinates.get(0), vxCoordinates.get(3) - vxCoordinates.get(1))
-        val vAABB = Rect(coordinates.get(0), coordinates.get(1), coordinates.get(2) - coordinates.get(0), coordinates.get(3) - coordinates.get(1))
+        val vTextureAABB = Rectangle(vxCoordinates.get(0), vxCoordinates.get(1), vxCoordinates.get(2) - vxCoordinates.get(0), vxCoordinates.get(3) - vxCoordinates.get(1))
+        val vAABB = Rectangle(coordinates.get(0), coordinates.get(1), coordinates.get(2) - coordinates.get(0), coordinates.get(3) - coordinates.get(1))
         quad.draw(vTextureAABB, vAABB)
 
     }
@@ -794,7 +794,7 @@ class WaterLayer(val landscapeView: LandscapeView) : Layer() {
         this.height = height
         val aabb = getHitRect()
         if (aabb == null) {
-            setHitRect(Rect(0f, 0f, width, height))
+            setHitRect(Rectangle(0f, 0f, width, height))
         } else {
             aabb.width = width
             aabb.height = height

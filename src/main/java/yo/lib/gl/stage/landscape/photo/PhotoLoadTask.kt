@@ -7,7 +7,7 @@ import rs.lib.android.pixi.Texture
 import rs.lib.android.bitmap.RsAndroidBitmap
 import rs.lib.android.bitmap.RsBitmap
 import rs.lib.mp.RsRuntime
-import rs.lib.mp.pixi.Rectangle as Aabb
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.graphics.LoadTask
 import rs.lib.mp.task.ThreadTask
 import rs.lib.mp.task.FinishEvent
@@ -86,7 +86,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
                 // water.maskRect. Later loads reuse it.
                 if (maskRect == null) {
                     waterManifest.maskAabb = getMaskAABB(bitmap)
-                    water.maskRect = Aabb(
+                    water.maskRect = Rectangle(
                         waterManifest.maskAabb.x,
                         waterManifest.maskAabb.y,
                         waterManifest.maskAabb.width,
@@ -223,7 +223,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
      * of the mask size. For example, in a 101-row mask whose first non-zero row is 25 and last is
      * 75, yTop is 0.25 and the height is 0.5.
      */
-    fun getMaskAABB(mask: RsBitmap): Aabb {
+    fun getMaskAABB(mask: RsBitmap): Rectangle {
         val buffer = checkNotNull((mask as RsAndroidBitmap).buffer)
         val data = buffer.array() as ByteArray
         val width = mask.width
@@ -289,6 +289,6 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : TaskGroup()
             if (found) break
             x--
         }
-        return Aabb(xLeft, yTop, xRight - xLeft, yBottom - yTop)
+        return Rectangle(xLeft, yTop, xRight - xLeft, yBottom - yTop)
     }
 }
